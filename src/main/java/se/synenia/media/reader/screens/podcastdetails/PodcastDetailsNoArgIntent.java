@@ -1,0 +1,29 @@
+package se.synenia.media.reader.screens.podcastdetails;
+
+import org.orbitmvi.orbit.syntax.IntentContext;
+
+import unnamed.UnaryFunction;
+
+/**
+ * Picks an intent body by kind: 0 and 1 load more episodes, any other value pauses the latest
+ * episode.
+ */
+public final class PodcastDetailsNoArgIntent implements UnaryFunction {
+    public final int kind;
+
+    public PodcastDetailsNoArgIntent(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return PodcastDetailsViewModel$loadMoreEpisodes$1$1.apply((IntentContext) obj);
+            case 1:
+                return PodcastDetailsViewModel$loadMoreEpisodes$1$2.apply((IntentContext) obj);
+            default:
+                return PodcastDetailsViewModel$pauseLatestEpisode$1.apply((IntentContext) obj);
+        }
+    }
+}

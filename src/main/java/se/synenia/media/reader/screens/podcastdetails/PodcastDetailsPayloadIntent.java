@@ -1,0 +1,36 @@
+package se.synenia.media.reader.screens.podcastdetails;
+
+import org.orbitmvi.orbit.syntax.IntentContext;
+
+import se.synenia.prenly.domain.model.net.DataResult;
+
+import unnamed.UnaryFunction;
+
+/**
+ * Binds an argument to one intent body picked by kind; the argument must match the type that kind
+ * casts it to, or invoke throws ClassCastException.
+ */
+public final class PodcastDetailsPayloadIntent implements UnaryFunction {
+    public final int kind;
+    public final Object argument;
+
+    public PodcastDetailsPayloadIntent(Object obj, int i) {
+        this.kind = i;
+        this.argument = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return PodcastDetailsViewModel$loadPodcastDetails$1$1.apply((DataResult) this.argument, (IntentContext) obj);
+            case 1:
+                return PodcastDetailsViewModel$pauseEpisode$1.apply((PodcastDetailsAction.PauseEpisode) this.argument, (IntentContext) obj);
+            case 2:
+                return PodcastDetailsViewModel$startObservingAudioState$1$3.apply((PodcastDetailsViewModel) this.argument, (IntentContext) obj);
+            // Any kind other than 0 to 2 updates the scroll state.
+            default:
+                return PodcastDetailsViewModel$updateScrollState$1.apply((PodcastDetailsAction.ScreenScrolled) this.argument, (IntentContext) obj);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package se.synenia.media.reader.screens.podcastepisode;
+
+import org.orbitmvi.orbit.syntax.IntentContext;
+
+import unnamed.UnaryFunction;
+
+/**
+ * Picks an intent body by kind: 0 and 1 are podcast loading steps, any other value pauses the
+ * episode.
+ */
+public final class PodcastEpisodeNoArgIntent implements UnaryFunction {
+    public final int kind;
+
+    public PodcastEpisodeNoArgIntent(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return PodcastEpisodeViewModel$loadPodcast$2$1.apply((IntentContext) obj);
+            case 1:
+                return PodcastEpisodeViewModel$loadPodcast$2$2.apply((IntentContext) obj);
+            default:
+                return PodcastEpisodeViewModel$pauseEpisode$1.apply((IntentContext) obj);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package se.synenia.media.reader.screens.podcastepisode;
+
+import org.orbitmvi.orbit.syntax.IntentContext;
+
+import unnamed.UnaryFunction;
+
+/**
+ * Kind 0 expects a PodcastEpisodeItem argument; any other kind expects a ScreenScrolled argument,
+ * otherwise invoke throws ClassCastException.
+ */
+public final class PodcastEpisodePayloadIntent implements UnaryFunction {
+    public final int kind;
+    public final Object argument;
+
+    public PodcastEpisodePayloadIntent(Object obj, int i) {
+        this.kind = i;
+        this.argument = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return PodcastEpisodeViewModel$loadPodcast$2$3.apply((PodcastEpisodeItem) this.argument, (IntentContext) obj);
+            default:
+                return PodcastEpisodeViewModel$updateScrollState$1.apply((PodcastEpisodeAction.ScreenScrolled) this.argument, (IntentContext) obj);
+        }
+    }
+}

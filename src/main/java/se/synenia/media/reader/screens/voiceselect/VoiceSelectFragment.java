@@ -1,0 +1,156 @@
+package se.synenia.media.reader.screens.voiceselect;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import se.synenia.media.reader.base.R;
+import se.synenia.media.reader.fragment.BaseFragment;
+import se.synenia.media.reader.screens.voiceselect.adapter.VoiceSelectAdapter;
+import se.synenia.media.reader.screens.voiceselect.adapter.model.HeaderDisplayObject;
+import se.synenia.media.reader.screens.voiceselect.adapter.model.VoiceSelectDisplayObject;
+import se.synenia.prenly.domain.model.color.ThemeConfig;
+
+import unnamed.AppUtils;
+import unnamed.ColorResolvers;
+import unnamed.KotlinClassRef;
+import unnamed.KotlinSupport;
+import unnamed.ModelCreationExtras;
+import unnamed.ModelFactory;
+import unnamed.ModelProvider;
+import unnamed.ModelStore;
+import unnamed.ObservedStream;
+import unnamed.ScopeConverter;
+import unnamed.ScopeSource;
+import unnamed.ScopedStream;
+import unnamed.StreamFunctions;
+import unnamed.UiSchedulers;
+
+/**
+ * Lists text-to-speech voices and activates the one tapped; the top bar follows the theme colors.
+ */
+public class VoiceSelectFragment extends BaseFragment {
+
+    private VoiceSelectViewModel viewModel;
+
+    private View topBar;
+    private TextView topBarTitle;
+    private ImageButton backButton;
+    private VoiceSelectAdapter voiceSelectAdapter;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Same lookup as ViewModelProvider's default get(). The key is
+        // "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus the class name, so an instance
+        // already held in this fragment's ViewModelStore is reused rather than created again.
+        ModelStore viewModelStore = getViewModelStore();
+        ModelFactory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
+        ModelCreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
+        ModelProvider provider = new ModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
+        KotlinClassRef modelClass = KotlinSupport.getKotlinClass(VoiceSelectViewModel.class);
+        String qualifiedName = modelClass.getQualifiedName();
+        // Local and anonymous classes have no qualified name and therefore no key.
+        if (qualifiedName == null) {
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
+        }
+        viewModel = (VoiceSelectViewModel) provider.getViewModel(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(se.synenia.media.reader.R.layout.fragment_select_voice, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        // Subscriptions start here, after onViewCreated has created voiceSelectAdapter, which the
+        // click subscription reads. All three deliver on the main thread because their handlers
+        // touch views or the adapter.
+        super.onResume();
+
+        ObservedStream voices = viewModel.voiceStream
+                .observeOn(UiSchedulers.mainThread());
+        ScopeConverter voicesScope = AppUtils.autoDisposable(lifecycleScopeProvider);
+        new ScopedStream(0, voices, (ScopeSource) voicesScope.scope)
+                .subscribe(this::updateVoices, StreamFunctions.MISSING_ERROR_HANDLER);
+
+        ObservedStream topBarColors = viewModel.topBarColorsStream
+                .observeOn(UiSchedulers.mainThread());
+        ScopeConverter topBarColorsScope = AppUtils.autoDisposable(lifecycleScopeProvider);
+        new ScopedStream(0, topBarColors, (ScopeSource) topBarColorsScope.scope)
+                .subscribe(this::onTopBarColorsChanged, StreamFunctions.MISSING_ERROR_HANDLER);
+
+        ObservedStream voiceClicks = voiceSelectAdapter.voiceClickedStream
+                .observeOn(UiSchedulers.mainThread());
+        ScopeConverter voiceClicksScope = AppUtils.autoDisposable(lifecycleScopeProvider);
+        new ScopedStream(0, voiceClicks, (ScopeSource) voiceClicksScope.scope)
+                .subscribe(this::onVoiceClicked, StreamFunctions.MISSING_ERROR_HANDLER);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.topBar = view.findViewById(se.synenia.media.reader.R.id.top_bar);
+        this.topBarTitle = (TextView) view.findViewById(se.synenia.media.reader.R.id.title_label);
+        this.backButton = view.findViewById(se.synenia.media.reader.R.id.back_button);
+
+        view.findViewById(se.synenia.media.reader.R.id.back_button).setOnClickListener(this::onBackButtonClicked);
+
+        final RecyclerView voiceList = view.findViewById(se.synenia.media.reader.R.id.voice_list);
+        // Must exist before onResume subscribes to its click stream.
+        voiceSelectAdapter = new VoiceSelectAdapter();
+        voiceList.setAdapter(voiceSelectAdapter);
+    }
+
+    /**
+     * Ids are voice names, resolved by VoiceSelectViewModel.selectVoice.
+     */
+    private void onVoiceClicked(String voiceId) {
+        viewModel.selectVoice(voiceId);
+    }
+
+    /**
+     * Back closes the whole hosting activity, not just this fragment.
+     */
+    private void onBackButtonClicked(View view) {
+        final FragmentActivity activity = requireActivity();
+        activity.finish();
+    }
+
+    /**
+     * The header is inserted at position 0 of the emitted list, so that list must be mutable. The
+     * view model builds a fresh ArrayList per emission, so the header appears once per list.
+     */
+    private void updateVoices(List<VoiceSelectDisplayObject> voices) {
+        voices.add(0, new HeaderDisplayObject(getString(R.string.choose_which_voice_to_use_for_speech_synthesis)));
+        voiceSelectAdapter.setItems(voices);
+    }
+
+    private void onTopBarColorsChanged(ThemeConfig.TopBarColors topBarColors) {
+        final int topBarBackgroundColor = ColorResolvers.topBarBackground(topBarColors.getTopBarBackgroundColor()).resolve(getContext());
+        final int topBarTextColor = ColorResolvers.topBarText(topBarColors.getTopBarTextColor()).resolve(getContext());
+        setupTopBar(topBarBackgroundColor, topBarTextColor);
+    }
+
+    private void setupTopBar(@ColorInt int topBarBackgroundColor, @ColorInt int topBarTextColor) {
+        getContext();
+
+        topBar.setBackgroundColor(topBarBackgroundColor);
+        backButton.setImageTintList(ColorStateList.valueOf(topBarTextColor));
+        topBarTitle.setTextColor(topBarTextColor);
+    }
+}

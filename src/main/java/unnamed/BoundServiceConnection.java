@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+/**
+ * Passes its arguments through to ServiceClient and adds no behavior of its own.
+ */
+public final class BoundServiceConnection extends ServiceClient {
+   public BoundServiceConnection(RemoteService service, ComponentName name, Context context) {
+      super(service, name, context);
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+/**
+ * Base for lifecycle callbacks that also react to dialog cancellation.
+ */
+public abstract class DialogLifecycleCallback extends LifecycleCallback implements DialogInterface.OnCancelListener {
+}

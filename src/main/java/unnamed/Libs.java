@@ -1,0 +1,59 @@
+package unnamed;
+
+import org.jetbrains.annotations.NotNull;
+
+@SerialType
+public final class Libs {
+
+    @NotNull
+    public static final LibsCompanion Companion = new LibsCompanion();
+    /**
+     * One lazily built serializer per field, in declaration order: libraries, then licenses.
+     */
+    public static final LazyValue[] childSerializers = {LazyFactory.create(LazyMode.PUBLICATION, new LibsSerializerLambda(11)), LazyFactory.create(LazyMode.PUBLICATION, new LibsSerializerLambda(12))};
+    public final LibraryCollection libraries;
+    public final LicenseCollection licenses;
+
+    public /* synthetic */ Libs(int i, LibraryCollection libraries, LicenseCollection licenses) {
+        // Each of the two low bits of i marks one field as present in the decoded input, and both
+        // must be set. For example, i = 1 fails because one field is missing.
+        if (3 != (i & 3)) {
+            SerializationErrors.throwMissingFields(i, 3, LibsSerializer.INSTANCE.getDescriptor());
+            // Ends this path so no partially decoded instance is ever built.
+            throw null;
+        }
+        this.libraries = libraries;
+        this.licenses = licenses;
+    }
+
+    public Libs(LibraryCollection libraries, LicenseCollection licenses) {
+        Checks.checkParameter(libraries, "libraries");
+        this.libraries = libraries;
+        this.licenses = licenses;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Libs)) {
+            return false;
+        }
+        Libs libs = (Libs) other;
+        if (!Checks.areEqual(this.libraries, libs.libraries)) {
+            return false;
+        }
+        return Checks.areEqual(this.licenses, libs.licenses);
+    }
+
+    public int hashCode() {
+        int i = this.libraries.hashCode() * 31;
+        return this.licenses.hashCode() + i;
+    }
+
+    @NotNull
+    public String toString() {
+        return "Libs(libraries=" + this.libraries + ", licenses=" + this.licenses + ")";
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SuspendStateMachine extends x21 {
+
+    public int label;
+    public Object result;
+    public fp5 source;
+    public i82 collector;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the top bit of label tells collectSource that this is a resumption with result,
+        // not a fresh call.
+        label |= Integer.MIN_VALUE;
+        return SequenceHelpers.collectSource(null, this);
+    }
+
+    public SuspendStateMachine(v21 continuation) {
+        super(continuation);
+    }
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Lazy value computed at most once under a lock. The volatile field lets later reads skip the
+ * lock.
+ */
+public final class SyncLazy implements LazyValue, Serializable {
+    public Callback0 initializer;
+    public volatile Object value;
+    public final Object lock;
+
+    public SyncLazy(Callback0 initializer) {
+        Checks.checkParameter(initializer, "initializer");
+        this.initializer = initializer;
+        this.value = Symbols.UNINITIALIZED_VALUE;
+        this.lock = this;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return this.value != Symbols.UNINITIALIZED_VALUE;
+    }
+
+    @Override
+    public Object getValue() {
+        Object result;
+        Object value = this.value;
+        Symbols marker = Symbols.UNINITIALIZED_VALUE;
+        // Fast path: once a value is published, it is returned without locking.
+        if (value != marker) {
+            return value;
+        }
+        synchronized (this.lock) {
+            // Checked again under the lock, because another thread may have finished initializing
+            // in the meantime.
+            Object value2 = this.value;
+            if (value2 == marker) {
+                Callback0 init = this.initializer;
+                Checks.checkNotNull(init);
+                result = init.invoke();
+                this.value = result;
+                // If init throws, value stays unset and the initializer is kept, so a later call
+                // tries again.
+                this.initializer = null;
+            } else {
+                result = value2;
+            }
+        }
+        return result;
+    }
+
+    public String toString() {
+        return isInitialized() ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}
