@@ -4,6 +4,7 @@ import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import se.synenia.media.reader.di.appModule
 
 class SyneniaReaderApplication : Application() {
 
@@ -11,7 +12,7 @@ class SyneniaReaderApplication : Application() {
         super.onCreate()
         startKoin {
             androidContext(this@SyneniaReaderApplication)
-            modules(emptyList())
+            modules(appModule)
         }
     }
 
