@@ -1,23 +1,48 @@
 package se.synenia.media.reader.activity
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import se.synenia.media.reader.R
 import se.synenia.media.reader.di.appModule
+import se.synenia.media.reader.net.SyneniaContentApi
+import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
+import timber.log.Timber
 
 class SyneniaReaderApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
+        Timber.plant(Timber.DebugTree())
+        SyneniaContentApi.init(this)
         startKoin {
             androidContext(this@SyneniaReaderApplication)
             modules(appModule)
         }
+        ConfigurationRepositoryFactory.repo.reload().subscribe({}, Timber::e)
     }
 
     override fun onTerminate() {
         stopKoin()
+        Timber.uprootAll()
         super.onTerminate()
+    }
+
+    companion object {
+        private lateinit var instance: SyneniaReaderApplication
+
+        /**
+         * Tells the user that the app can't run without its config.
+         */
+        fun handleMissingAppConfig() {
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(instance, R.string.app_config_missing, Toast.LENGTH_LONG).show()
+            }
+        }
     }
 }

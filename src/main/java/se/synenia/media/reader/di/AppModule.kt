@@ -1,9 +1,25 @@
 package se.synenia.media.reader.di
 
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.bind
 import org.koin.dsl.module
+import se.synenia.media.reader.config.AppVariantConfigProvider
+import se.synenia.media.reader.titlemanager.api.TitleApi
+import se.synenia.media.reader.titlemanager.api.TitleApiImpl
+import se.synenia.media.reader.ui.PrenlyThemeProvider
+import se.synenia.prenly.domain.model.Repository
+import unnamed.ConfigurationRepository
+import unnamed.CustomContentRepository
+import unnamed.ThemeProvider
 
 /**
  * The app's own Koin definitions, started by SyneniaReaderApplication.
  */
 val appModule = module {
+    single { ConfigurationRepository(androidContext()) }
+    single { CustomContentRepository() }
+    single { AppVariantConfigProvider.config }
+    single { PrenlyThemeProvider(get(), get()) } bind ThemeProvider::class
+    single { Repository() }
+    single<TitleApi> { TitleApiImpl(get()) }
 }

@@ -1,0 +1,45 @@
+package se.synenia.prenly.domain.model
+
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import se.synenia.media.reader.net.SyneniaContentApi
+import se.synenia.prenly.domain.model.net.DataResult
+import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
+import se.synenia.prenly.domain.response.EmptyResponse
+
+/**
+ * Requests to the content API. Each runs on the io scheduler and emits one DataResult; a failed
+ * request emits a failure result rather than an error.
+ */
+class Repository {
+
+    private val json = Json { ignoreUnknownKeys = true }
+
+    fun addFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
+        call("addFavorites", buildJsonObject { put("title_id", titleId) }) { EmptyResponse }
+
+    fun removeFavorites(titleId: Int): Observable<DataResult<EmptyResponse>> =
+        call("removeFavorites", buildJsonObject { put("title_id", titleId) }) { EmptyResponse }
+
+    fun requestTitleTransferList(): Observable<DataResult<FavoriteTransferList>> =
+        call("getTitleTransferList", JsonObject(emptyMap())) { json.decodeFromJsonElement(FavoriteTransferList.serializer(), it) }
+
+    fun requestTitles(params: TitlesRequestParams): Observable<DataResult<List<Title>>> =
+        call("getTitles", json.encodeToJsonElement(TitlesRequestParams.serializer(), params)) {
+            json.decodeFromJsonElement(ListSerializer(Title.serializer()), it)
+        }
+
+    fun transferFavorites(): Observable<DataResult<TransferredFavorites>> =
+        call("transferFavorites", JsonObject(emptyMap())) { json.decodeFromJsonElement(TransferredFavorites.serializer(), it) }
+
+    private fun <T> call(method: String, params: JsonElement, read: (JsonElement) -> T): Observable<DataResult<T>> =
+        Observable.fromCallable { DataResult.success(read(SyneniaContentApi.call(method, params))) }
+            .onErrorReturn { DataResult.failure(it) }
+            .subscribeOn(Schedulers.io())
+}

@@ -1,0 +1,6 @@
+package se.synenia.prenly.domain.response
+
+/**
+ * The answer of a request that returns nothing.
+ */
+object EmptyResponse

@@ -1,0 +1,97 @@
+package unnamed
+
+import android.content.Context
+import android.content.res.Configuration
+import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
+import kotlinx.coroutines.flow.StateFlow
+import se.synenia.media.reader.config.AppVariantConfigProvider
+
+/**
+ * What the build variant offers.
+ */
+data class AppVariantConfig(val supportsDarkMode: Boolean, val shouldClearIssues: Boolean)
+
+interface ThemeProvider {
+    val themeConfig: StateFlow<PrenlyTheme>
+    val buttonColors: StateFlow<ButtonColors>
+    val supportsDarkMode: Boolean
+}
+
+data class PrenlyTheme(val topBar: TopBarColors, val tabBar: TabBarColors, val podcast: PodcastColors, val buttons: ButtonColors)
+
+data class TopBarColors(val background: ColorValue, val text: ColorValue)
+
+data class TabBarColors(val background: ColorValue, val selectedText: ColorValue, val unselectedText: ColorValue)
+
+data class PodcastColors(val premiumLabel: ColorValue, val premiumLabelBackground: ColorValue)
+
+data class ButtonColors(val buttonBackgroundColor: ColorValue, val buttonTextColor: ColorValue)
+
+/**
+ * A configured colour: lightValue in the light theme, darkValue in the night theme, each falling
+ * back to the colour resource fallbackValue when absent or unreadable.
+ */
+data class ColorValue(val lightValue: String?, val darkValue: String?, @ColorRes val fallbackValue: Int) {
+
+    @ColorInt
+    fun resolve(context: Context): Int =
+        ColorParser.parseColor(context.getColor(fallbackValue), if (ThemeHelper.isNightMode(context)) darkValue else lightValue)
+}
+
+object ColorMappers {
+    fun toTopBarBackgroundColor(color: String?) = ColorValue(color, null, ColorDefaults.startPageTopBarBackgroundDefault)
+
+    fun toTopBarTextColor(color: String?) = ColorValue(color, null, ColorDefaults.navigationBarTextDefault)
+
+    /**
+     * The theme before the first app config: every colour is its resource default.
+     */
+    val initialTheme = PrenlyTheme(
+        TopBarColors(toTopBarBackgroundColor(null), toTopBarTextColor(null)),
+        TabBarColors(
+            ColorValue(null, null, ColorDefaults.tabbarBackgroundDefault),
+            ColorValue(null, null, ColorDefaults.tabbarSelectedItemTextDefault),
+            ColorValue(null, null, ColorDefaults.tabbarNonselectedItemTextDefault),
+        ),
+        PodcastColors(
+            ColorValue(null, null, ColorDefaults.podcastPremiumText),
+            ColorValue(null, null, ColorDefaults.podcastPremiumTextBackground),
+        ),
+        ButtonColors(
+            ColorValue(null, null, ColorDefaults.startPageTopBarBackgroundDefault),
+            ColorValue(null, null, ColorDefaults.white),
+        ),
+    )
+}
+
+/**
+ * The app's colour resources.
+ */
+typealias ColorDefaults = se.synenia.media.reader.R.color
+
+typealias SharedColors = se.synenia.media.reader.R.color
+
+object ColorParser {
+    /**
+     * Reads "#RRGGBB" or "#AARRGGBB"; null or anything unreadable gives defaultColor.
+     */
+    @ColorInt
+    fun parseColor(@ColorInt defaultColor: Int, color: String?): Int = try {
+        if (color == null) defaultColor else android.graphics.Color.parseColor(color)
+    } catch (e: IllegalArgumentException) {
+        defaultColor
+    }
+}
+
+object ThemeHelper {
+    fun isNightMode(context: Context) =
+        (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
+    /**
+     * In the night theme of a variant with dark mode, configured colours give way to the
+     * resource defaults.
+     */
+    fun useDefaultColors(context: Context): Boolean =
+        AppVariantConfigProvider.config.supportsDarkMode && isNightMode(context)
+}

@@ -1,0 +1,27 @@
+package se.synenia.media.reader
+
+import contentapi.ContentApiServer
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import se.synenia.media.reader.net.SyneniaContentApi
+
+/**
+ * The content API stand-in for tests. install() runs before the Application starts; Rx io work
+ * then runs in place, so a request has finished when its call returns.
+ */
+object TestContentApi {
+    val server: ContentApiServer = ContentApiServer().start()
+
+    fun install() {
+        System.setProperty(SyneniaContentApi.BASE_URL_PROPERTY, server.url)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    fun reset() = with(server) {
+        appConfig = null
+        titles.clear()
+        favorites.clear()
+        replacedTitles.clear()
+        customContent.clear()
+    }
+}
