@@ -40,8 +40,10 @@ data class ColorValue(val lightValue: String?, val darkValue: String?, @ColorRes
 }
 
 object ColorMappers {
+    @JvmStatic
     fun toTopBarBackgroundColor(color: String?) = ColorValue(color, null, ColorDefaults.startPageTopBarBackgroundDefault)
 
+    @JvmStatic
     fun toTopBarTextColor(color: String?) = ColorValue(color, null, ColorDefaults.navigationBarTextDefault)
 
     /**

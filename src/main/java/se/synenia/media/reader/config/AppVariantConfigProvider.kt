@@ -3,8 +3,8 @@ package se.synenia.media.reader.config
 import unnamed.AppVariantConfig
 
 /**
- * The build variant's configuration.
+ * The build variant's configuration, set for the variant being built.
  */
 object AppVariantConfigProvider {
-    val config = AppVariantConfig(supportsDarkMode = true, shouldClearIssues = false)
+    var config = AppVariantConfig(supportsDarkMode = true, shouldClearIssues = false)
 }

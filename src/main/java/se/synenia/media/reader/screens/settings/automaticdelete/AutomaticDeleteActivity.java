@@ -11,6 +11,10 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import org.jetbrains.annotations.Nullable;
 import org.koin.java.KoinJavaComponent;
 
@@ -20,18 +24,11 @@ import se.synenia.media.reader.databinding.AutomaticDeleteLayoutBinding;
 import se.synenia.media.reader.utils.Preferences;
 import se.synenia.prenly.domain.model.color.ThemeConfig;
 
-import unnamed.Animations;
+import timber.log.Timber;
 import unnamed.AppUtils;
-import unnamed.ColorResolvers;
+import unnamed.ColorMappers;
 import unnamed.ColorUtils;
 import unnamed.ConfigurationRepository;
-import unnamed.ErrorLog;
-import unnamed.LifecycleScopes;
-import unnamed.ObservedStream;
-import unnamed.ScopeConverter;
-import unnamed.ScopeSource;
-import unnamed.ScopedStream;
-import unnamed.UiSchedulers;
 
 /**
  * Settings screen for the automatic-delete day count kept in Preferences, where -1 means automatic
@@ -59,12 +56,11 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
 
     private void setupContent() {
         // Colors arrive on the main thread because applyTopBarColors changes views.
-        ObservedStream topBarColorsStream = configurationRepository.themeConfigStream
+        Observable<ThemeConfig.TopBarColors> topBarColorsStream = configurationRepository.themeConfigStream
                 .map(ThemeConfig::getTopBarColors)
-                .observeOn(UiSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
         // Subscription is disposed with the activity lifecycle
-        ScopeConverter scopeConverter = AppUtils.autoDisposable(LifecycleScopes.from(this));
-        new ScopedStream(0, topBarColorsStream, (ScopeSource) scopeConverter.scope)
+        topBarColorsStream.to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::applyTopBarColors, AutomaticDeleteActivity::reportError);
 
         viewBinding.deleteHomeButton.setOnClickListener(this::onBackClicked);
@@ -130,12 +126,12 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
 
     @ColorInt
     private int resolveTopBarBackgroundColor(@Nullable final String colorString) {
-        return ColorResolvers.topBarBackground(colorString).resolve(this);
+        return ColorMappers.toTopBarBackgroundColor(colorString).resolve(this);
     }
 
     @ColorInt
     private int resolveTopBarTextColor(@Nullable final String colorString) {
-        return ColorResolvers.topBarText(colorString).resolve(this);
+        return ColorMappers.toTopBarTextColor(colorString).resolve(this);
     }
 
     private void setStatusBarColor(@ColorInt final int topBarBackgroundColor) {
@@ -144,8 +140,7 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
     }
 
     private static void reportError(Throwable throwable) {
-        Object[] objArr = new Object[0];
-        ErrorLog.log(objArr);
+        Timber.e(throwable);
     }
 
     @Override
@@ -154,9 +149,9 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
         // API 34 and above use overrideActivityTransition. Older releases use
         // overridePendingTransition, which takes effect only when called right after finish().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(1, Animations.slide_in_left, Animations.slide_out_right);
+            overrideActivityTransition(1, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else {
-            overridePendingTransition(Animations.slide_in_left, Animations.slide_out_right);
+            overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
     }
 
