@@ -10,6 +10,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
@@ -22,7 +23,8 @@ import kotlinx.serialization.json.putJsonObject
 /**
  * Routes: GET /appconfig (the app config), GET /customcontent (the custom content collection) and
  * POST /jsonrpc (JSON-RPC 2.0: getTitles, addFavorites, removeFavorites, getTitleTransferList,
- * transferFavorites). Every answer is computed from the state below.
+ * transferFavorites, getPushRegistrationSettings, setNotificationsEnabled, setTopicSubscription).
+ * Every answer is computed from the state below.
  */
 class ContentApiServer(port: Int = 0) {
 
@@ -39,6 +41,12 @@ class ContentApiServer(port: Int = 0) {
 
     /** Custom content by key: value and type (TEXT or URL). */
     val customContent: MutableMap<String, Pair<String, String>> = java.util.Collections.synchronizedMap(linkedMapOf())
+
+    /** Push registration: notifications on or off, the topics offered, subscriptions by topic id. */
+    @Volatile
+    var notificationsEnabled = false
+    val pushTopics: MutableMap<Int, String> = java.util.Collections.synchronizedMap(linkedMapOf())
+    val topicSubscriptions: MutableMap<Int, Boolean> = java.util.Collections.synchronizedMap(linkedMapOf())
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
@@ -115,6 +123,28 @@ class ContentApiServer(port: Int = 0) {
                 favorites.toList()
             }
             buildJsonObject { putJsonArray("favorite_title_ids") { transferred.forEach { add(it) } } }
+        }
+        "getPushRegistrationSettings" -> buildJsonObject {
+            put("notifications_enabled", notificationsEnabled)
+            putJsonArray("topics") {
+                pushTopics.toMap().forEach { (id, name) ->
+                    add(buildJsonObject {
+                        put("id", id)
+                        put("name", name)
+                    })
+                }
+            }
+            putJsonObject("topic_subscriptions") { topicSubscriptions.toMap().forEach { (id, on) -> put(id.toString(), on) } }
+        }
+        "setNotificationsEnabled" -> {
+            notificationsEnabled = params["enabled"]!!.jsonPrimitive.boolean
+            JsonObject(emptyMap())
+        }
+        "setTopicSubscription" -> {
+            val topicId = params["topic_id"]!!.jsonPrimitive.int
+            require(topicId in pushTopics) { "unknown topic $topicId" }
+            topicSubscriptions[topicId] = params["subscribed"]!!.jsonPrimitive.boolean
+            JsonObject(emptyMap())
         }
         else -> throw IllegalArgumentException("unknown method $method")
     }

@@ -1,5 +1,12 @@
 package se.synenia.media.reader
 
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
 import contentapi.ContentApiServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -7,10 +14,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.net.SyneniaContentApi
+import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
 
 /**
@@ -29,6 +39,26 @@ class AppStart {
         println("App config from ${server.url}: app name ${config?.appName}, media host ${SyneniaContentApi.mediaHost}")
         ConfigurationRepositoryFactory.repo.themeConfig.take(1).subscribe { println("Theme: $it") }
         TitleCache.update(false) { fresh, titles -> println("Titles (fresh: $fresh): ${titles.joinToString { it.name }}") }
+
+        val automaticDelete = Robolectric.buildActivity(AutomaticDeleteActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("AutomaticDeleteActivity shows:")
+        describe(automaticDelete.window.decorView, "  ")
+    }
+
+    /**
+     * Prints the visible texts and controls of a view tree, with background colours.
+     */
+    private fun describe(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val background = (view.background as? ColorDrawable)?.takeIf { it.alpha != 0 }?.let { " background #%06X".format(it.color and 0xFFFFFF) } ?: ""
+        when (view) {
+            is CompoundButton -> println("$indent[${if (view.isChecked) "x" else " "}] ${view.text}")
+            is TextView -> if (view.text.isNotEmpty()) println("$indent${view.text} (text #%06X)$background".format(view.currentTextColor and 0xFFFFFF))
+            is ImageView -> println("$indent(image: ${view.contentDescription})$background")
+            else -> if (background.isNotEmpty()) println("$indent${view.javaClass.simpleName}$background")
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { describe(view.getChildAt(it), "$indent  ") }
     }
 
     companion object {

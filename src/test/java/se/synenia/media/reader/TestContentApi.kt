@@ -23,5 +23,8 @@ object TestContentApi {
         favorites.clear()
         replacedTitles.clear()
         customContent.clear()
+        notificationsEnabled = false
+        pushTopics.clear()
+        topicSubscriptions.clear()
     }
 }

@@ -1,9 +1,11 @@
 package se.synenia.media.reader.di
 
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.bind
 import org.koin.dsl.module
 import se.synenia.media.reader.config.AppVariantConfigProvider
+import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsViewModel
 import se.synenia.media.reader.titlemanager.api.TitleApi
 import se.synenia.media.reader.titlemanager.api.TitleApiImpl
 import se.synenia.media.reader.ui.PrenlyThemeProvider
@@ -22,4 +24,5 @@ val appModule = module {
     single { PrenlyThemeProvider(get(), get()) } bind ThemeProvider::class
     single { Repository() }
     single<TitleApi> { TitleApiImpl(get()) }
+    viewModel { NotificationSettingsViewModel(get()) }
 }

@@ -38,6 +38,18 @@ class Repository {
     fun transferFavorites(): Observable<DataResult<TransferredFavorites>> =
         call("transferFavorites", JsonObject(emptyMap())) { json.decodeFromJsonElement(TransferredFavorites.serializer(), it) }
 
+    fun getPushRegistrationSettings(): Observable<DataResult<PushRegistrationSettings>> =
+        call("getPushRegistrationSettings", JsonObject(emptyMap())) { json.decodeFromJsonElement(PushRegistrationSettings.serializer(), it) }
+
+    fun setNotificationsEnabled(enabled: Boolean): Observable<DataResult<EmptyResponse>> =
+        call("setNotificationsEnabled", buildJsonObject { put("enabled", enabled) }) { EmptyResponse }
+
+    fun setTopicSubscription(topicId: Int, subscribed: Boolean): Observable<DataResult<EmptyResponse>> =
+        call("setTopicSubscription", buildJsonObject {
+            put("topic_id", topicId)
+            put("subscribed", subscribed)
+        }) { EmptyResponse }
+
     private fun <T> call(method: String, params: JsonElement, read: (JsonElement) -> T): Observable<DataResult<T>> =
         Observable.fromCallable { DataResult.success(read(SyneniaContentApi.call(method, params))) }
             .onErrorReturn { DataResult.failure(it) }
