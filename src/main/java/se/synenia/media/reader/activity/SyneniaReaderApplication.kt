@@ -4,6 +4,8 @@ import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.ksp.generated.module
+import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.di.appModule
 
 class SyneniaReaderApplication : Application() {
@@ -12,7 +14,7 @@ class SyneniaReaderApplication : Application() {
         super.onCreate()
         startKoin {
             androidContext(this@SyneniaReaderApplication)
-            modules(appModule)
+            modules(appModule, MainCmpKoinModule().module)
         }
     }
 

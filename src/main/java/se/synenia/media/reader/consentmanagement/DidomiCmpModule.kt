@@ -11,6 +11,8 @@ import io.didomi.sdk.events.ConsentChangedEvent
 import io.didomi.sdk.events.ErrorEvent
 import io.didomi.sdk.events.EventListener
 
+import io.reactivex.rxjava3.subjects.PublishSubject
+
 import java.util.EnumMap
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -21,11 +23,9 @@ import se.synenia.prenly.domain.consentmanagement.DidomiCmp
 
 import unnamed.ConsentDebugResult
 import unnamed.EventStream
-import unnamed.EventSubject
 import unnamed.LifecycleCallbacks
 import unnamed.LifecycleHolder
 import unnamed.Logger
-import unnamed.WrappedEventStream
 
 /**
  * Wraps the Didomi SDK singleton. Status changes reach subscribers through cmpUpdatesStream as
@@ -33,7 +33,7 @@ import unnamed.WrappedEventStream
  */
 class DidomiCmpModule(application: Application, private val config: DidomiCmp.Config) : ConsentManagementModule {
 
-    private var cmpUpdatesStream = EventSubject.create()
+    private var cmpUpdatesStream = PublishSubject.create<CmpModuleStatus>()
     /**
      * Starts true, so shouldDisplayConsentIntroDialog returns true until setupUI has run or the
      * SDK has reported an error.
@@ -117,7 +117,7 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
 
     override fun subscribeForCmpStatusChanges(): EventStream<CmpModuleStatus> {
         // exposes the updates stream to subscribers without the subject itself
-        return WrappedEventStream(cmpUpdatesStream, 2)
+        return cmpUpdatesStream.hide()
     }
 
     override fun getConsentReport(): ConsentManagementReport {

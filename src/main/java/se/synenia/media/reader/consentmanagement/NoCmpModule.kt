@@ -26,7 +26,7 @@ object NoCmpModule : ConsentManagementModule {
 
     override fun subscribeForCmpStatusChanges(): EventStream<CmpModuleStatus> {
         // Subscribers receive a single INITIALIZED status, since there is no SDK to wait for.
-        return EventStream.of(CmpModuleStatus.INITIALIZED)
+        return EventStream.just(CmpModuleStatus.INITIALIZED)
     }
 
     override fun getConsentReport(): ConsentManagementReport {

@@ -2,6 +2,8 @@ package se.synenia.media.reader.consentmanagement
 
 import androidx.fragment.app.FragmentActivity
 
+import io.reactivex.rxjava3.subjects.PublishSubject
+
 import org.joda.time.DateTime
 
 import se.synenia.media.reader.consentmanagement.ui.dialog.PrenlyCmpIntroDialog
@@ -9,11 +11,10 @@ import se.synenia.media.reader.consentmanagement.ui.dialog.PrenlyCmpSettingsDial
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
+import timber.log.Timber
+
 import unnamed.dl4
 import unnamed.iv4
-import unnamed.m07
-import unnamed.vl4
-import unnamed.w30
 
 /**
  * Bridges consent storage changes into the module's status stream and decides when stored consents
@@ -24,13 +25,13 @@ internal class PrenlyCmpModule(
     private val storage: PrenlyConsentStorage,
 ) : ConsentManagementModule {
 
-    private val cmpUpdatesStream = w30.u()
-    private val storageDisposable = storage.subscribeForPrenlyCmpStorageUpdates().q({ change ->
+    private val cmpUpdatesStream = PublishSubject.create<CmpModuleStatus>()
+    private val storageDisposable = storage.subscribeForPrenlyCmpStorageUpdates().subscribe({ change ->
         when (change) {
             PrenlyConsentStorage.PrenlyConsentStorageChange.ConsentsModified -> cmpUpdatesStream.onNext(CmpModuleStatus.CONSENTS_CHANGED)
             PrenlyConsentStorage.PrenlyConsentStorageChange.ConsentsStorageCleared -> cmpUpdatesStream.onNext(CmpModuleStatus.INVALIDATED)
         }
-    }, { m07.a.B() })
+    }, { Timber.e(it) })
 
     /**
      * This runs after the storage subscription above because initializers run in declaration
@@ -44,7 +45,7 @@ internal class PrenlyCmpModule(
     }
 
     override fun subscribeForCmpStatusChanges(): dl4<CmpModuleStatus> =
-        dl4.h(dl4.l(CmpModuleStatus.INITIALIZED), vl4(cmpUpdatesStream, 2))
+        dl4.concat(dl4.just(CmpModuleStatus.INITIALIZED), cmpUpdatesStream.hide())
 
     /**
      * This is the same check as in init. Cleared storage therefore still asks for the intro
@@ -164,6 +165,7 @@ internal class PrenlyCmpModule(
     private fun hasConsentForPurpose(purpose: Cmp.Purpose, consents: Map<Cmp.Purpose, Boolean>) =
         purpose.mandatory || (consents[purpose] == true)
 
+    @JvmName("purposeHasConsent")
     private fun Cmp.Purpose.hasConsentForPurpose(consents: Map<Cmp.Purpose, Boolean>) =
         hasConsentForPurpose(purpose = this, consents)
 }

@@ -2,24 +2,22 @@ package se.synenia.media.reader.consentmanagement
 
 import android.content.Context
 
+import io.reactivex.rxjava3.core.Completable as cs0
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
+
 import java.util.EnumMap
+
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
-import unnamed.cp2
-import unnamed.cs0
 import unnamed.dl4
-import unnamed.es0
-import unnamed.g36
 import unnamed.iv4
-import unnamed.nq6
-import unnamed.qa3
-import unnamed.qv1
-import unnamed.vl4
-import unnamed.w30
-import unnamed.x50
-import unnamed.x83
 
 /**
  * Obtain this through instance() only. There is one per process, backed by a private preferences
@@ -32,18 +30,17 @@ internal class PrenlyConsentStorage private constructor(val application: Context
         Context.MODE_PRIVATE,
     )
 
-    private var cmpStorageUpdatesStream = w30.u()
+    private var cmpStorageUpdatesStream = PublishSubject.create<PrenlyConsentStorageChange>()
 
     fun readConsents(): Map<Cmp.Purpose, Boolean> {
         // A null or empty string yields an empty map.
         return sharedPreferences.getString(PRENLY_CMP_CONSENTS, "{}")
             .takeUnless { it.isNullOrEmpty() }
             ?.let { serializedConsents ->
-                val storedConsents = x83.d.b(
-                    cp2(
-                        nq6.a,
-                        x50.a,
-                        1
+                val storedConsents = Json.decodeFromString(
+                    MapSerializer(
+                        String.serializer(),
+                        Boolean.serializer(),
                     ),
                     serializedConsents
                 )
@@ -104,7 +101,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
     }.toMap()
 
     fun subscribeForPrenlyCmpStorageUpdates(): dl4<PrenlyConsentStorageChange> =
-        vl4(cmpStorageUpdatesStream, 2)
+        cmpStorageUpdatesStream.hide()
 
     sealed class PrenlyConsentStorageChange {
         object ConsentsStorageCleared: PrenlyConsentStorageChange()
@@ -124,12 +121,11 @@ internal class PrenlyConsentStorage private constructor(val application: Context
         prenlyCmp: PrenlyCmp,
         consents: Map<Cmp.Purpose, Boolean>,
     ): cs0 {
-        return es0({
-            val serializedConsents = qa3.a(x83.d).d(
-                cp2(
-                    qv1("se.synenia.prenly.domain.consentmanagement.Cmp.Purpose", Cmp.Purpose.values()),
-                    x50.a,
-                    1
+        return cs0.fromAction {
+            val serializedConsents = Json.encodeToString(
+                MapSerializer(
+                    serializer<Cmp.Purpose>(),
+                    Boolean.serializer(),
                 ),
                 consents,
             )
@@ -154,7 +150,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
                 .apply()
             // Signalled after the edit, so listeners that read back see the new values.
             cmpStorageUpdatesStream.onNext(PrenlyConsentStorageChange.ConsentsModified)
-        }, 4).f(g36.b)
+        }.subscribeOn(Schedulers.io())
     }
 
     private fun didUserAcceptedAll(consents: Map<Cmp.Purpose, Boolean>): Boolean {
