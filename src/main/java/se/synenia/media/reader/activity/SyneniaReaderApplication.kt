@@ -7,7 +7,9 @@ import android.widget.Toast
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.ksp.generated.module
 import se.synenia.media.reader.R
+import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.di.appModule
 import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
@@ -22,7 +24,7 @@ class SyneniaReaderApplication : Application() {
         SyneniaContentApi.init(this)
         startKoin {
             androidContext(this@SyneniaReaderApplication)
-            modules(appModule)
+            modules(appModule, MainCmpKoinModule().module)
         }
         ConfigurationRepositoryFactory.repo.reload().subscribe({}, Timber::e)
     }
