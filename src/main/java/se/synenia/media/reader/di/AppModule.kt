@@ -13,6 +13,7 @@ import se.synenia.prenly.domain.model.Repository
 import unnamed.ConfigurationRepository
 import unnamed.CustomContentRepository
 import unnamed.ThemeProvider
+import unnamed.TtsManager
 
 /**
  * The app's own Koin definitions, started by SyneniaReaderApplication.
@@ -25,4 +26,5 @@ val appModule = module {
     single { Repository() }
     single<TitleApi> { TitleApiImpl(get()) }
     viewModel { NotificationSettingsViewModel(get()) }
+    single { TtsManager(androidContext()) }
 }

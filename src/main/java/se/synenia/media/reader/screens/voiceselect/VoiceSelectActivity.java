@@ -2,7 +2,6 @@ package se.synenia.media.reader.screens.voiceselect;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import se.synenia.media.reader.R;
@@ -22,8 +21,6 @@ public class VoiceSelectActivity extends BaseFragmentActivity {
         if (supportFragmentManager == null) {
             return;
         }
-        final BackStackRecord fragmentTransaction = new BackStackRecord(supportFragmentManager);
-        fragmentTransaction.f(R.id.content, new VoiceSelectFragment(), null);
-        fragmentTransaction.l();
+        supportFragmentManager.beginTransaction().add(R.id.content, new VoiceSelectFragment(), null).commit();
     }
 }

@@ -12,10 +12,15 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import autodispose2.AutoDispose;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 import se.synenia.media.reader.base.R;
 import se.synenia.media.reader.fragment.BaseFragment;
 import se.synenia.media.reader.screens.voiceselect.adapter.VoiceSelectAdapter;
@@ -23,20 +28,7 @@ import se.synenia.media.reader.screens.voiceselect.adapter.model.HeaderDisplayOb
 import se.synenia.media.reader.screens.voiceselect.adapter.model.VoiceSelectDisplayObject;
 import se.synenia.prenly.domain.model.color.ThemeConfig;
 
-import unnamed.AppUtils;
-import unnamed.ColorResolvers;
-import unnamed.KotlinClassRef;
-import unnamed.KotlinSupport;
-import unnamed.ModelCreationExtras;
-import unnamed.ModelFactory;
-import unnamed.ModelProvider;
-import unnamed.ModelStore;
-import unnamed.ObservedStream;
-import unnamed.ScopeConverter;
-import unnamed.ScopeSource;
-import unnamed.ScopedStream;
-import unnamed.StreamFunctions;
-import unnamed.UiSchedulers;
+import unnamed.ColorMappers;
 
 /**
  * Lists text-to-speech voices and activates the one tapped; the top bar follows the theme colors.
@@ -53,20 +45,10 @@ public class VoiceSelectFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Same lookup as ViewModelProvider's default get(). The key is
+        // ViewModelProvider's default get(). The key is
         // "androidx.lifecycle.ViewModelProvider.DefaultKey:" plus the class name, so an instance
         // already held in this fragment's ViewModelStore is reused rather than created again.
-        ModelStore viewModelStore = getViewModelStore();
-        ModelFactory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
-        ModelCreationExtras defaultViewModelCreationExtras = getDefaultViewModelCreationExtras();
-        ModelProvider provider = new ModelProvider(viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras);
-        KotlinClassRef modelClass = KotlinSupport.getKotlinClass(VoiceSelectViewModel.class);
-        String qualifiedName = modelClass.getQualifiedName();
-        // Local and anonymous classes have no qualified name and therefore no key.
-        if (qualifiedName == null) {
-            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
-        }
-        viewModel = (VoiceSelectViewModel) provider.getViewModel(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        viewModel = new ViewModelProvider(this).get(VoiceSelectViewModel.class);
     }
 
     @Nullable
@@ -82,23 +64,20 @@ public class VoiceSelectFragment extends BaseFragment {
         // touch views or the adapter.
         super.onResume();
 
-        ObservedStream voices = viewModel.voiceStream
-                .observeOn(UiSchedulers.mainThread());
-        ScopeConverter voicesScope = AppUtils.autoDisposable(lifecycleScopeProvider);
-        new ScopedStream(0, voices, (ScopeSource) voicesScope.scope)
-                .subscribe(this::updateVoices, StreamFunctions.MISSING_ERROR_HANDLER);
+        Observable<List<VoiceSelectDisplayObject>> voices = viewModel.voiceStream
+                .observeOn(AndroidSchedulers.mainThread());
+        voices.to(AutoDispose.autoDisposable(lifecycleScopeProvider))
+                .subscribe(this::updateVoices, Functions.ON_ERROR_MISSING);
 
-        ObservedStream topBarColors = viewModel.topBarColorsStream
-                .observeOn(UiSchedulers.mainThread());
-        ScopeConverter topBarColorsScope = AppUtils.autoDisposable(lifecycleScopeProvider);
-        new ScopedStream(0, topBarColors, (ScopeSource) topBarColorsScope.scope)
-                .subscribe(this::onTopBarColorsChanged, StreamFunctions.MISSING_ERROR_HANDLER);
+        Observable<ThemeConfig.TopBarColors> topBarColors = viewModel.topBarColorsStream
+                .observeOn(AndroidSchedulers.mainThread());
+        topBarColors.to(AutoDispose.autoDisposable(lifecycleScopeProvider))
+                .subscribe(this::onTopBarColorsChanged, Functions.ON_ERROR_MISSING);
 
-        ObservedStream voiceClicks = voiceSelectAdapter.voiceClickedStream
-                .observeOn(UiSchedulers.mainThread());
-        ScopeConverter voiceClicksScope = AppUtils.autoDisposable(lifecycleScopeProvider);
-        new ScopedStream(0, voiceClicks, (ScopeSource) voiceClicksScope.scope)
-                .subscribe(this::onVoiceClicked, StreamFunctions.MISSING_ERROR_HANDLER);
+        Observable<String> voiceClicks = voiceSelectAdapter.voiceClickedStream
+                .observeOn(AndroidSchedulers.mainThread());
+        voiceClicks.to(AutoDispose.autoDisposable(lifecycleScopeProvider))
+                .subscribe(this::onVoiceClicked, Functions.ON_ERROR_MISSING);
     }
 
     @Override
@@ -141,8 +120,8 @@ public class VoiceSelectFragment extends BaseFragment {
     }
 
     private void onTopBarColorsChanged(ThemeConfig.TopBarColors topBarColors) {
-        final int topBarBackgroundColor = ColorResolvers.topBarBackground(topBarColors.getTopBarBackgroundColor()).resolve(getContext());
-        final int topBarTextColor = ColorResolvers.topBarText(topBarColors.getTopBarTextColor()).resolve(getContext());
+        final int topBarBackgroundColor = ColorMappers.toTopBarBackgroundColor(topBarColors.getTopBarBackgroundColor()).resolve(getContext());
+        final int topBarTextColor = ColorMappers.toTopBarTextColor(topBarColors.getTopBarTextColor()).resolve(getContext());
         setupTopBar(topBarBackgroundColor, topBarTextColor);
     }
 

@@ -7,6 +7,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.lifecycle.ViewModel;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+
 import se.synenia.media.reader.screens.voiceselect.adapter.model.DownloadDisplayObject;
 import se.synenia.media.reader.screens.voiceselect.adapter.model.VoiceDisplayObject;
 import se.synenia.media.reader.screens.voiceselect.adapter.model.VoiceSelectDisplayObject;
@@ -14,28 +19,23 @@ import se.synenia.media.reader.utils.ConfigurationRepositoryFactory;
 import se.synenia.prenly.domain.model.color.ThemeConfig;
 import se.synenia.tts.Voice;
 
-import unnamed.CombinedStream;
-import unnamed.DeferredStream;
-import unnamed.Stream;
 import unnamed.TtsDownloadState;
 import unnamed.TtsManager;
-import unnamed.UiSchedulers;
-import unnamed.ViewModelBase;
 import unnamed.VoiceState;
 
 /**
  * Builds the voice rows from the TTS manager's download state, current voice and voice list. It
  * also keeps a name-to-voice map for selectVoice.
  */
-public class VoiceSelectViewModel extends ViewModelBase {
+public class VoiceSelectViewModel extends ViewModel {
 
     private TtsManager ttsManager;
     private Map<String, Voice> voiceIdMap;
-    private Stream<VoiceState> currentVoiceStream;
+    private Observable<VoiceState> currentVoiceStream;
 
-    public Stream<ThemeConfig.TopBarColors> topBarColorsStream;
+    public Observable<ThemeConfig.TopBarColors> topBarColorsStream;
 
-    Stream<List<VoiceSelectDisplayObject>> voiceStream;
+    Observable<List<VoiceSelectDisplayObject>> voiceStream;
 
     public VoiceSelectViewModel() {
         this.ttsManager = TtsManager.getInstance();
@@ -43,10 +43,9 @@ public class VoiceSelectViewModel extends ViewModelBase {
         this.currentVoiceStream = ttsManager.voiceStateStream;
         topBarColorsStream = ConfigurationRepositoryFactory.INSTANCE.getRepo().themeConfigStream.map(ThemeConfig::getTopBarColors);
 
-        voiceStream = new DeferredStream(
-                this::buildCombinedStream,
-                2
-        ).observeOn(UiSchedulers.mainThread());
+        voiceStream = Observable.defer(
+                this::buildCombinedStream
+        ).observeOn(AndroidSchedulers.mainThread());
     }
 
     private List<VoiceSelectDisplayObject> convertToDisplayObject(
@@ -86,10 +85,10 @@ public class VoiceSelectViewModel extends ViewModelBase {
         return uiObjects;
     }
 
-    private CombinedStream buildCombinedStream() {
+    private Observable<List<VoiceSelectDisplayObject>> buildCombinedStream() {
         // Rebuilds the list whenever any of the three sources emits, using the latest value of
         // each.
-        return Stream.combineLatest(
+        return Observable.combineLatest(
                 ttsManager.downloadStateStream,
                 currentVoiceStream,
                 ttsManager.voicesStream,
