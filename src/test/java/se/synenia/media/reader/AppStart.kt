@@ -2,12 +2,15 @@ package se.synenia.media.reader
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import contentapi.ContentApiServer
+import java.util.Locale
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.BeforeClass
@@ -18,9 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity
+import se.synenia.media.reader.screens.voiceselect.VoiceSelectActivity
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
 
 /**
@@ -44,6 +49,19 @@ class AppStart {
         shadowOf(Looper.getMainLooper()).idle()
         println("AutomaticDeleteActivity shows:")
         describe(automaticDelete.window.decorView, "  ")
+
+        // Robolectric's TextToSpeech engine has no voices of its own: give it a device's few, the
+        // first one active, and let it report itself ready once the screen has started it.
+        val voices = listOf("en-US", "en-GB", "sv-SE").map { Voice("$it-voice", Locale.forLanguageTag(it), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()) }
+        voices.forEach { ShadowTextToSpeech.addVoice(it) }
+        val voiceSelect = Robolectric.buildActivity(VoiceSelectActivity::class.java).setup().get()
+        ShadowTextToSpeech.getLastTextToSpeechInstance().let { engine ->
+            engine.setVoice(voices.first())
+            shadowOf(engine).onInitListener.onInit(TextToSpeech.SUCCESS)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        println("VoiceSelectActivity shows:")
+        describe(voiceSelect.window.decorView, "  ")
     }
 
     /**
