@@ -9,6 +9,8 @@ import se.synenia.media.reader.screens.settings.notifications.NotificationSettin
 import se.synenia.media.reader.titlemanager.api.TitleApi
 import se.synenia.media.reader.titlemanager.api.TitleApiImpl
 import se.synenia.media.reader.ui.PrenlyThemeProvider
+import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.prenly.domain.model.Repository
 import unnamed.ConfigurationRepository
 import unnamed.CustomContentRepository
@@ -25,4 +27,6 @@ val appModule = module {
     single { Repository() }
     single<TitleApi> { TitleApiImpl(get()) }
     viewModel { NotificationSettingsViewModel(get()) }
+    single { UserManager() }
+    factory { (params: JavascriptBridge.JsBridgeParams) -> JavascriptBridge(params) }
 }

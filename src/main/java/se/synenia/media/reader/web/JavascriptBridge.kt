@@ -1,0 +1,59 @@
+package se.synenia.media.reader.web
+
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import timber.log.Timber
+
+/**
+ * Lets the pages of the tab's site talk to the app: the page calls
+ * `window.SyneniaApp.postMessage("showConsentDialog")` or `("showSubscriptionRequiredAlert")`.
+ * Messages are handled on the main thread, and only while the web view shows a page on the host
+ * of the tab's URL.
+ */
+class JavascriptBridge(private val params: JsBridgeParams) {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    init {
+        params.view.addJavascriptInterface(this, INTERFACE_NAME)
+    }
+
+    @JavascriptInterface
+    fun postMessage(message: String) {
+        mainHandler.post { dispatch(message) }
+    }
+
+    private fun dispatch(message: String) {
+        val pageHost = params.view.url?.let { Uri.parse(it).host }
+        if (pageHost != Uri.parse(params.url).host) {
+            Timber.w("JS bridge message from another site ignored: %s", message)
+            return
+        }
+        when (message) {
+            MESSAGE_SHOW_CONSENT -> params.navController.showConsentDialog()
+            MESSAGE_SUBSCRIPTION_REQUIRED -> params.navController.showSubscriptionRequiredAlert()
+            else -> Timber.w("Unknown JS bridge message: %s", message)
+        }
+    }
+
+    fun release() {
+        mainHandler.removeCallbacksAndMessages(null)
+        params.view.removeJavascriptInterface(INTERFACE_NAME)
+    }
+
+    interface NavigationController {
+        fun showConsentDialog()
+        fun showSubscriptionRequiredAlert()
+    }
+
+    data class JsBridgeParams(val url: String, val view: WebView, val navController: NavigationController)
+
+    companion object {
+        const val INTERFACE_NAME = "SyneniaApp"
+        const val MESSAGE_SHOW_CONSENT = "showConsentDialog"
+        const val MESSAGE_SUBSCRIPTION_REQUIRED = "showSubscriptionRequiredAlert"
+    }
+}
