@@ -172,7 +172,7 @@ class WebFragment : TopBarFragment(R.layout.fragment_web), ReselectableTab {
         if (showNavigation) {
             // The shared icon is tinted to match the title text color.
             navIcon?.let {
-                it.setTint(viewBinding.titleLabel.textColors.defaultColor)
+                it.setTint(getTopBarTextColor().resolve(requireContext()))
             }
             viewBinding.titleLabel.setText(getFragmentLabel(BaseR.string.tab_title_custom))
             viewBinding.topBar.setBackgroundColor(
