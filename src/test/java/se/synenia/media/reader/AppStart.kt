@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,7 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import se.synenia.media.reader.activity.WebTabActivity
 import se.synenia.media.reader.database.TitleCache
+import se.synenia.media.reader.fragment.TopBarFragment
+import se.synenia.media.reader.screens.startpage.model.TabPage
+import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.utils.CustomTabUtil
+import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
@@ -44,6 +51,15 @@ class AppStart {
         shadowOf(Looper.getMainLooper()).idle()
         println("AutomaticDeleteActivity shows:")
         describe(automaticDelete.window.decorView, "  ")
+
+        GlobalContext.get().get<UserManager>().updateUserToken("sample-token")
+        val page = "data:text/html,<h1>Synenia Reader</h1>"
+        val webTab = Robolectric.buildActivity(WebTabActivity::class.java, WebTabActivity.intent(app,
+            TabPage.CustomTabProperties(true, false, listOf(CustomTabUtil.HEADER_AUTHORIZATION), page, true), TopBarFragment.TopBarParameters("Web tab"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = shadowOf(webTab.findViewById<WebView>(R.id.web_view))
+        println("WebTabActivity shows ${webView.lastLoadedUrl} (headers ${webView.lastAdditionalHttpHeaders}, JS bridge ${webView.getJavascriptInterface(JavascriptBridge.INTERFACE_NAME) != null}):")
+        describe(webTab.window.decorView, "  ")
     }
 
     /**
