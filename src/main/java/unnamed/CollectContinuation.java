@@ -1,18 +1,23 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
- * Holds the saved locals and resume point for one suspended run of CollectableFlow.collect.
+ * Holds the saved locals and resume point for one suspended run of Flow.collect.
  */
 public final class CollectContinuation extends ContinuationImpl {
-   public CollectableFlow L$0;
-   public Collector L$1;
+   public Flow L$0;
+   public FlowCollector L$1;
    public Throwable L$2;
    public long J$0;
    public int label;
    public Object result;
-   public final CollectableFlow this$0;
+   public final Flow this$0;
 
-   public CollectContinuation(CollectableFlow flow, Continuation completion) {
+   public CollectContinuation(Flow flow, Continuation completion) {
       super(completion);
       this.this$0 = flow;
    }

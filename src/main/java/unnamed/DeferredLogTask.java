@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.ProcessUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +22,7 @@ public final class DeferredLogTask implements Runnable {
 
     public DeferredLogTask(String message, ResponseCallback logger, int level, IOException throwable, byte[] payload, Map extra) {
         mode = 1;
-        Checks.checkNotNull(logger);
+        Preconditions.checkNotNull(logger);
         this.logger = logger;
         this.level = level;
         this.throwable = throwable;
@@ -51,7 +53,7 @@ public final class DeferredLogTask implements Runnable {
                                 Context context = ((ServiceHost) config.host).context;
                                 ApplicationInfo applicationInfo =
                                         context.getApplicationInfo();
-                                String currentProcess = ProcessInfo.currentProcessName();
+                                String currentProcess = ProcessUtils.getMyProcessName();
                                 if (applicationInfo != null) {
                                     String processName = applicationInfo.processName;
                                     config.isMainProcess = processName != null && processName.equals(currentProcess);
@@ -86,7 +88,7 @@ public final class DeferredLogTask implements Runnable {
                         this.logger, this.throwable, this.payload);
                 String entry = BuilderOutlines.appendAndFinish(new StringBuilder("2").append(levelCode).append(marker).append(version), ":", formatted);
                 if (entry.length() > 1024) {
-                    entry = this.message.substring(0, 1024);
+                    entry = entry.substring(0, 1024);
                 }
 
                 SampledValueRecord record = persistedConfig.errorRecord;

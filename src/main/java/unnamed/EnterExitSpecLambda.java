@@ -1,6 +1,12 @@
 package unnamed;
 
-public final class EnterExitSpecLambda extends LambdaBase implements Callback1 {
+import androidx.compose.animation.EnterExitState;
+import androidx.compose.animation.core.FiniteAnimationSpec;
+import androidx.compose.animation.core.Transition;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class EnterExitSpecLambda extends Lambda implements Function1 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ EnterExitModifier this$0;
 
@@ -18,18 +24,18 @@ public final class EnterExitSpecLambda extends LambdaBase implements Callback1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
-                TransitionSegment segment = (TransitionSegment) obj;
-                VisibilityState preEnter = VisibilityState.PreEnter;
-                VisibilityState visible = VisibilityState.Visible;
-                FiniteSpec spec = null;
+                Transition.Segment segment = (Transition.Segment) obj;
+                EnterExitState preEnter = EnterExitState.PreEnter;
+                EnterExitState visible = EnterExitState.Visible;
+                FiniteAnimationSpec spec = null;
                 // Entering uses the enter transition's size spec and exiting uses the exit
                 // transition's. Any other segment uses the default size spec.
-                if (segment.isTransitioning(preEnter, visible)) {
+                if (segment.isTransitioningTo(preEnter, visible)) {
                     SizeChangeSpec changeSize = this.this$0.enter.data.changeSize;
                     if (changeSize != null) {
                         spec = changeSize.animationSpec;
                     }
-                } else if (segment.isTransitioning(visible, VisibilityState.PostExit)) {
+                } else if (segment.isTransitioningTo(visible, EnterExitState.PostExit)) {
                     SizeChangeSpec changeSize2 = this.this$0.exit.data.changeSize;
                     if (changeSize2 != null) {
                         spec = changeSize2.animationSpec;
@@ -41,12 +47,12 @@ public final class EnterExitSpecLambda extends LambdaBase implements Callback1 {
                 return spec == null ? DefaultSpecs.DEFAULT_SIZE_SPEC : spec;
             }
             default: {
-                TransitionSegment segment2 = (TransitionSegment) obj;
-                VisibilityState preEnter2 = VisibilityState.PreEnter;
-                VisibilityState visible2 = VisibilityState.Visible;
-                FiniteSpec spec2 = DefaultSpecs.DEFAULT_SPEC;
-                if (!segment2.isTransitioning(preEnter2, visible2)) {
-                    if (segment2.isTransitioning(visible2, VisibilityState.PostExit)) {
+                Transition.Segment segment2 = (Transition.Segment) obj;
+                EnterExitState preEnter2 = EnterExitState.PreEnter;
+                EnterExitState visible2 = EnterExitState.Visible;
+                FiniteAnimationSpec spec2 = DefaultSpecs.DEFAULT_SPEC;
+                if (!segment2.isTransitioningTo(preEnter2, visible2)) {
+                    if (segment2.isTransitioningTo(visible2, EnterExitState.PostExit)) {
                         TransitionData exitData = this.this$0.exit.data;
                         return DefaultSpecs.DEFAULT_SPEC;
                     }

@@ -1,12 +1,16 @@
 package unnamed;
 
-public final class FlowCollectContinuation extends SuspendContinuationImpl {
-    public final CollectingFlow flow;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.AbstractFlow;
+
+public final class FlowCollectContinuation extends ContinuationImpl {
+    public final AbstractFlow flow;
     public Object result;
     public int label;
     public Object savedValue;
 
-    public FlowCollectContinuation(CollectingFlow flow, SuspendContinuation continuation) {
+    public FlowCollectContinuation(AbstractFlow flow, Continuation continuation) {
         super(continuation);
         this.flow = flow;
     }

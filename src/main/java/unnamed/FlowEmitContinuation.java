@@ -1,11 +1,15 @@
 package unnamed;
 
-public final class FlowEmitContinuation extends SuspendContinuationImpl {
-    public final EmittingCollector collector;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class FlowEmitContinuation extends ContinuationImpl {
+    public final FlowCollector collector;
     public Object result;
     public int label;
 
-    public FlowEmitContinuation(EmittingCollector collector, SuspendContinuation continuation) {
+    public FlowEmitContinuation(FlowCollector collector, Continuation continuation) {
         super(continuation);
         this.collector = collector;
     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import androidx.compose.runtime.MonotonicFrameClock;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CancellableContinuationImpl;
 import java.util.ArrayList;
 
 import kotlin.ResultKt;
@@ -12,17 +18,17 @@ import kotlin.jvm.functions.Function2;
  * Holds awaiters until a frame is dispatched, then resumes all of them with the frame time. Only
  * the awaiter that finds the list empty asks the scheduler for a frame.
  */
-public final class FrameClock implements p94 {
+public final class FrameClock implements MonotonicFrameClock {
 
-    public final fg3 scheduler;
+    public final Function0 scheduler;
     public final Object lock = new Object();
     public ArrayList pending = new ArrayList<>();
     public ArrayList spare = new ArrayList<>();
-    public final AtomicCounter pendingFlag = new AtomicCounter(0);
+    public final AtomicInteger pendingFlag = new AtomicInteger(0);
 
     public Throwable failure = null;
 
-    public FrameClock(fg3 scheduler) {
+    public FrameClock(Function0 scheduler) {
         this.scheduler = scheduler;
     }
 
@@ -39,7 +45,7 @@ public final class FrameClock implements p94 {
             pendingFlag.set(0);
             for (int i = 0, size = pending.size(); i < size; i++) {
                 FrameAwaiter awaiter = (FrameAwaiter) pending.get(i);
-                bg0 continuation = awaiter.continuation;
+                Continuation continuation = awaiter.continuation;
                 Object resultValue;
                 try {
                     resultValue = awaiter.onFrame.invoke(frameTimeNanos);
@@ -60,15 +66,15 @@ public final class FrameClock implements p94 {
 
     @Override
     public final CoroutineContext minusKey(CoroutineContext.Key key) {
-        return ElementDefaults.minusKey(this, key);
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
     @Override
-    public final Object r(Function1 onFrame, x21 continuation) {
-        bg0 cancellable =
-                new bg0(1,
-                        p88.B(continuation));
-        cancellable.r();
+    public final Object withFrameNanos(Function1 onFrame, Continuation continuation) {
+        CancellableContinuationImpl cancellable =
+                new CancellableContinuationImpl(
+                        IntrinsicsKt.intercepted(continuation), 1);
+        cancellable.initCancellability();
 
         FrameAwaiter awaiter = new FrameAwaiter(onFrame, cancellable);
         boolean isFirst;
@@ -88,7 +94,7 @@ public final class FrameClock implements p94 {
             }
         }
         if (!alreadyFailed) {
-            cancellable.i(new CallbackGroup(12, this, awaiter));
+            cancellable.invokeOnCancellation(new CallbackGroup(12, this, awaiter));
             // Only the first waiting awaiter asks the scheduler for a frame.
             if (isFirst) {
                 try {
@@ -111,7 +117,7 @@ public final class FrameClock implements p94 {
             }
         }
         // Both branches return the same value, whether suspended or not.
-        Object result = cancellable.q();
+        Object result = cancellable.getResult();
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         } else {
@@ -121,12 +127,12 @@ public final class FrameClock implements p94 {
 
     @Override
     public final CoroutineContext plus(CoroutineContext coroutineContext) {
-        return ElementDefaults.plus(this, coroutineContext);
+        return CoroutineContext.Element.DefaultImpls.plus(this, coroutineContext);
     }
 
     @Override
     public final CoroutineContext.Element get(CoroutineContext.Key key) {
-        return ElementDefaults.get(this, key);
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
@@ -25,7 +26,7 @@ public final class IndicatorAnimatorListener extends AnimatorListenerAdapter {
                 AnimatedIndicator indicator = this.this$0;
                 indicator.reset();
                 // The callback is optional. Without one, ending only resets the indicator.
-                IndicatorCallback callback = indicator.animationCallback;
+                Animatable2Compat.AnimationCallback callback = indicator.animationCallback;
                 if (callback != null) {
                     callback.onAnimationEnd((IndicatorDrawable) indicator.target);
                     return;

@@ -1,12 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 import java.lang.reflect.Member;
 
 /**
  * Function reference to Member.isSynthetic. getName and getSignature must keep describing what
  * invoke calls.
  */
-public final class IsSyntheticReference extends FunctionReferenceBase implements SingleArgFunction {
+public final class IsSyntheticReference extends FunctionReference implements Function1 {
     public static final IsSyntheticReference INSTANCE = new IsSyntheticReference(1);
 
     public IsSyntheticReference(int i) {
@@ -17,7 +22,7 @@ public final class IsSyntheticReference extends FunctionReferenceBase implements
     public final Object invoke(Object obj) {
         // A non-Member argument throws ClassCastException.
         Member member = (Member) obj;
-        NullChecks.checkParameter(member, "p0");
+        Intrinsics.checkNotNullParameter(member, "p0");
         return Boolean.valueOf(member.isSynthetic());
     }
 
@@ -27,8 +32,8 @@ public final class IsSyntheticReference extends FunctionReferenceBase implements
     }
 
     @Override
-    public final ReferenceOwner getOwner() {
-        return ReflectionFactoryHolder.factory.classOf(Member.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(Member.class);
     }
 
     @Override

@@ -1,22 +1,24 @@
 package unnamed;
 
-public final class ItemBuilder extends MessageBuilder {
-    public ItemBuilder(LiteMessage message) {
+import com.google.protobuf.GeneratedMessageLite;
+
+public final class ItemBuilder extends GeneratedMessageLite.Builder {
+    public ItemBuilder(GeneratedMessageLite message) {
         super(message);
     }
 
     public final void setTimestamp(long timestamp) {
-        ensureMutable();
+        copyOnWrite();
         ItemMessage.setTimestamp((ItemMessage) this.instance, timestamp);
     }
 
     public final void setName(String name) {
-        ensureMutable();
+        copyOnWrite();
         ItemMessage.setName((ItemMessage) this.instance, name);
     }
 
     public final void setSource(String source) {
-        ensureMutable();
+        copyOnWrite();
         ItemMessage.setSource((ItemMessage) this.instance, source);
     }
 }

@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Parser;
 import java.util.List;
 
-public final class ItemListMessage extends LiteMessage {
+public final class ItemListMessage extends GeneratedMessageLite {
     private static final ItemListMessage DEFAULT_INSTANCE;
-    private ProtoList items = ArrayProtoList.EMPTY;
-    private static volatile MessageParser PARSER;
+    private Internal.ProtobufList items = emptyProtobufList();
+    private static volatile Parser PARSER;
 
     static {
         ItemListMessage itemListMessage = new ItemListMessage();
         DEFAULT_INSTANCE = itemListMessage;
-        LiteMessage.registerDefaultInstance(ItemListMessage.class, itemListMessage);
+        GeneratedMessageLite.registerDefaultInstance(ItemListMessage.class, itemListMessage);
     }
 
     public static ItemListMessage getDefaultInstance() {
@@ -18,25 +21,25 @@ public final class ItemListMessage extends LiteMessage {
     }
 
     @Override
-    public final Object invokeMethod(int method) {
-        switch (MessageMethodMap.ordinals[method - 1]) {
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (MessageMethodMap.ordinals[method.ordinal()]) {
             case 1:
                 return new ItemListMessage();
             case 2:
                 return new ItemListMessageBuilder(DEFAULT_INSTANCE);
             case 3: {
-                Object[] objects = {"", ItemListEntry.class};
-                return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+                Object[] objects = {"items_", ItemMessage.class};
+                return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001\u001b", objects);
             }
             case 4:
                 return DEFAULT_INSTANCE;
             case 5: {
-                MessageParser parser = PARSER;
+                Parser parser = PARSER;
                 if (parser == null) {
                     synchronized (ItemListMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
-                            parser = new IndexedParser(25);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -7,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Function reference to Iterable.iterator(). Each call returns a fresh iterator over its argument,
  * which must not be null.
  */
-public final class IterableIteratorFunction extends FunctionReferenceBase implements Function1 {
+public final class IterableIteratorFunction extends FunctionReferenceImpl implements Function1 {
     public static final IterableIteratorFunction INSTANCE = new IterableIteratorFunction(1,
             Iterable.class, "iterator", "iterator()Ljava/util/Iterator;", 0);
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.io.Serializable;
 import java.util.Iterator;
 
-public final class IteratorSuspendState extends x21 {
+public final class IteratorSuspendState extends ContinuationImpl {
 
     public int label;
     public Object result;
@@ -19,7 +21,7 @@ public final class IteratorSuspendState extends x21 {
         return SequenceHelpers.yieldAll(null, null, this);
     }
 
-    public IteratorSuspendState(v21 continuation) {
+    public IteratorSuspendState(Continuation continuation) {
         super(continuation);
     }
 }

@@ -1,8 +1,14 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import org.jetbrains.annotations.NotNull;
 
-@SerialType
+@Serializable
 public final class Libs {
 
     @NotNull
@@ -10,7 +16,7 @@ public final class Libs {
     /**
      * One lazily built serializer per field, in declaration order: libraries, then licenses.
      */
-    public static final LazyValue[] childSerializers = {LazyFactory.create(LazyMode.PUBLICATION, new LibsSerializerLambda(11)), LazyFactory.create(LazyMode.PUBLICATION, new LibsSerializerLambda(12))};
+    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LibsSerializerLambda(11)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LibsSerializerLambda(12))};
     public final LibraryCollection libraries;
     public final LicenseCollection licenses;
 
@@ -18,7 +24,7 @@ public final class Libs {
         // Each of the two low bits of i marks one field as present in the decoded input, and both
         // must be set. For example, i = 1 fails because one field is missing.
         if (3 != (i & 3)) {
-            SerializationErrors.throwMissingFields(i, 3, LibsSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 3, LibsSerializer.INSTANCE.getDescriptor());
             // Ends this path so no partially decoded instance is ever built.
             throw null;
         }
@@ -27,7 +33,7 @@ public final class Libs {
     }
 
     public Libs(LibraryCollection libraries, LicenseCollection licenses) {
-        Checks.checkParameter(libraries, "libraries");
+        Intrinsics.checkNotNullParameter(libraries, "libraries");
         this.libraries = libraries;
         this.licenses = licenses;
     }
@@ -41,10 +47,10 @@ public final class Libs {
             return false;
         }
         Libs libs = (Libs) other;
-        if (!Checks.areEqual(this.libraries, libs.libraries)) {
+        if (!Intrinsics.areEqual(this.libraries, libs.libraries)) {
             return false;
         }
-        return Checks.areEqual(this.licenses, libs.licenses);
+        return Intrinsics.areEqual(this.licenses, libs.licenses);
     }
 
     public int hashCode() {

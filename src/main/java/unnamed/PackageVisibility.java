@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PackageVisibility extends VisibilityBase {
    public static final PackageVisibility PACKAGE = new PackageVisibility("package", false);
 
@@ -13,11 +15,10 @@ public final class PackageVisibility extends VisibilityBase {
     */
    @Override
    public Integer compareTo(VisibilityBase visibility) {
-      Intrinsics.p(visibility, "visibility");
+      Intrinsics.checkNotNullParameter(visibility, "visibility");
       if (this == visibility) {
          return 0;
       } else {
-         VisibilityOrdering ordering = Visibilities.ORDERED;
          // Only the private visibilities rank below package visibility
          return visibility != PrivateVisibility.INSTANCE && visibility != PrivateToThisVisibility.INSTANCE ? -1 : 1;
       }

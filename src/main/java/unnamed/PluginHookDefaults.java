@@ -4,5 +4,5 @@ public final class PluginHookDefaults {
     /**
      * One shared PluginHook instance, exposed through this field.
      */
-    public static final PluginHook DISPATCHER = new PluginHook(18);
+    public static final MergedClientHook DISPATCHER = new MergedClientHook(18);
 }

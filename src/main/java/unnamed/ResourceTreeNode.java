@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
 import android.util.SparseArray;
 
 /**
@@ -8,7 +9,7 @@ import android.util.SparseArray;
  */
 public final class ResourceTreeNode
 {
-    public CodepointSequence value;
+    public TypefaceEmojiRasterizer value;
     public final SparseArray children;
 
     public ResourceTreeNode(int capacity)
@@ -20,9 +21,9 @@ public final class ResourceTreeNode
      * byteCount acts as the last position included. With byteOffset 0 and byteCount 2, nodes for
      * positions 0, 1 and 2 are created, and the value is stored on the third.
      */
-    public final void insert(CodepointSequence resourceUtf8, int byteOffset, int byteCount)
+    public final void insert(TypefaceEmojiRasterizer resourceUtf8, int byteOffset, int byteCount)
     {
-        int key = resourceUtf8.codepointAt(byteOffset);
+        int key = resourceUtf8.getCodepointAt(byteOffset);
         SparseArray nodes = this.children;
 
         // Find or create the child node for the current position
@@ -39,7 +40,7 @@ public final class ResourceTreeNode
         {
             // A missing child is created with capacity 1, since most paths branch little.
             child = new ResourceTreeNode(1);
-            nodes.put(resourceUtf8.codepointAt(byteOffset), child);
+            nodes.put(resourceUtf8.getCodepointAt(byteOffset), child);
         }
 
         // Recurse or set the value

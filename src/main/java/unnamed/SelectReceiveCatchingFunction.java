@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.channels.BufferedChannelKt;
+import kotlinx.coroutines.channels.ChannelResult;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 /**
@@ -16,12 +21,11 @@ public final class SelectReceiveCatchingFunction extends FunctionReferenceImpl i
    @Override
    public final Object invoke(Object channel, Object select, Object selectResult) {
       BufferedChannel bufferedChannel = (BufferedChannel)channel;
-      AtomicLongFieldUpdater updater = BufferedChannel.b;
       // A closed channel yields a closed result carrying its cause
-      if (selectResult == BufferedChannelKt.l) {
-         Throwable cause = bufferedChannel.o();
-         selectResult = new ClosedChannelResult(cause);
+      if (selectResult == BufferedChannelKt.getCHANNEL_CLOSED()) {
+         Throwable cause = ChannelResults.closeCause(bufferedChannel);
+         selectResult = new ChannelResult.Closed(cause);
       }
-      return new ChannelResult(selectResult);
+      return ChannelResults.box(selectResult);
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlinx.serialization.KSerializer;
 import org.jetbrains.annotations.NotNull;
 
 public final class SerializerProvider {

@@ -1,14 +1,15 @@
 package unnamed;
 
+import android.support.customtabs.ICustomTabsCallback;
 import android.app.PendingIntent;
 import android.os.IBinder;
 import android.os.IInterface;
 
 public final class SessionToken {
-    public final TabsCallback session;
+    public final ICustomTabsCallback session;
     public final PendingIntent pendingCallback;
 
-    public SessionToken(TabsCallback session, PendingIntent pendingCallback) {
+    public SessionToken(ICustomTabsCallback session, PendingIntent pendingCallback) {
         if (session == null && pendingCallback == null) {
             throw new IllegalStateException("CustomTabsSessionToken must have either a session id or a callback (or both).");
         }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class SuspendStateMachine extends x21 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendStateMachine extends ContinuationImpl {
 
     public int label;
     public Object result;
@@ -16,7 +19,7 @@ public final class SuspendStateMachine extends x21 {
         return SequenceHelpers.collectSource(null, this);
     }
 
-    public SuspendStateMachine(v21 continuation) {
+    public SuspendStateMachine(Continuation continuation) {
         super(continuation);
     }
 

@@ -1,18 +1,21 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
  * Lazy value computed at most once under a lock. The volatile field lets later reads skip the
  * lock.
  */
-public final class SyncLazy implements LazyValue, Serializable {
-    public Callback0 initializer;
+public final class SyncLazy implements Lazy, Serializable {
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public SyncLazy(Callback0 initializer) {
-        Checks.checkParameter(initializer, "initializer");
+    public SyncLazy(Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         this.value = Symbols.UNINITIALIZED_VALUE;
         this.lock = this;
@@ -37,8 +40,8 @@ public final class SyncLazy implements LazyValue, Serializable {
             // in the meantime.
             Object value2 = this.value;
             if (value2 == marker) {
-                Callback0 init = this.initializer;
-                Checks.checkNotNull(init);
+                Function0 init = this.initializer;
+                Intrinsics.checkNotNull(init);
                 result = init.invoke();
                 this.value = result;
                 // If init throws, value stays unset and the initializer is kept, so a later call
