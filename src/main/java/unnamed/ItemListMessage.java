@@ -28,7 +28,7 @@ public final class ItemListMessage extends GeneratedMessageLite {
             case 2:
                 return new ItemListMessageBuilder(DEFAULT_INSTANCE);
             case 3: {
-                Object[] objects = {"items_", ItemMessage.class};
+                Object[] objects = {"items", ItemMessage.class};
                 return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001\u001b", objects);
             }
             case 4:
