@@ -48,6 +48,10 @@ class ContentApiServer(port: Int = 0) {
     val pushTopics: MutableMap<Int, String> = java.util.Collections.synchronizedMap(linkedMapOf())
     val topicSubscriptions: MutableMap<Int, Boolean> = java.util.Collections.synchronizedMap(linkedMapOf())
 
+    /** Article audio by article id: its path and duration (ms), for getArticleAudioDetails. */
+    data class ArticleAudio(val path: String, val duration: Long)
+    val articleAudio: MutableMap<String, ArticleAudio> = java.util.Collections.synchronizedMap(linkedMapOf())
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
@@ -145,6 +149,15 @@ class ContentApiServer(port: Int = 0) {
             require(topicId in pushTopics) { "unknown topic $topicId" }
             topicSubscriptions[topicId] = params["subscribed"]!!.jsonPrimitive.boolean
             JsonObject(emptyMap())
+        }
+        // Audio
+        "getArticleAudioDetails" -> {
+            val articleId = params["article_id"]!!.jsonPrimitive.content
+            val audio = requireNotNull(articleAudio[articleId]) { "no audio for article $articleId" }
+            buildJsonObject {
+                put("article_audio_path", audio.path)
+                put("duration", audio.duration)
+            }
         }
         else -> throw IllegalArgumentException("unknown method $method")
     }

@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import se.synenia.media.audio.service.AudioService
+import unnamed.QueuePlayerState as PlayerState
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicLong
 
@@ -143,7 +144,7 @@ class AudioQueuePlayer(
     }
 
     private suspend fun resolveIssueState(issue: PlaybackIssue): Pair<AudioItem, PlaybackState> {
-        return when (val result = fetchAudioUrl(issue.issueId, issue.issueDate.toInt())) {
+        return when (val result = fetchAudioUrl(issue.issueId, issue.articleId)) {
             is UrlResult.Failure -> {
                 reportError()
                 return Pair(issue, PlaybackState.Error)

@@ -1,15 +1,22 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Skip action for the media player. Kinds 0 and 2 skip backward with task kind 0; kind 1 and the
  * rest skip forward with task kind 1.
  */
-public final class PlayerSkipLambda extends LambdaBase implements Callback0 {
+public final class PlayerSkipLambda extends Lambda implements Function0 {
     public final /* synthetic */ int kind;
-    public final /* synthetic */ TaskScope $coroutineScope;
+    public final /* synthetic */ CoroutineScope $coroutineScope;
     public final /* synthetic */ MediaPlayerController $mediaPlayerController;
 
-    public PlayerSkipLambda(MediaPlayerController controller, TaskScope scope, int i) {
+    public PlayerSkipLambda(MediaPlayerController controller, CoroutineScope scope, int i) {
         super(0);
         this.kind = i;
         this.$mediaPlayerController = controller;
@@ -28,9 +35,9 @@ public final class PlayerSkipLambda extends LambdaBase implements Callback0 {
                     started = false;
                 } else {
                     MediaPlayerController controller = this.$mediaPlayerController;
-                    TaskScope scope = this.$coroutineScope;
+                    CoroutineScope scope = this.$coroutineScope;
                     // i is still 0 here, so this uses the same task kind as case 2.
-                    CoroutineLauncher.launch(scope, null, null, new MediaPlayerTask(controller, null, i), 3);
+                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(controller, null, i));
                 }
                 return Boolean.valueOf(started);
             case 1:
@@ -38,8 +45,8 @@ public final class PlayerSkipLambda extends LambdaBase implements Callback0 {
                     started = false;
                 } else {
                     MediaPlayerController controller2 = this.$mediaPlayerController;
-                    TaskScope scope2 = this.$coroutineScope;
-                    CoroutineLauncher.launch(scope2, null, null, new MediaPlayerTask(controller2, null, 1), 3);
+                    CoroutineScope scope2 = this.$coroutineScope;
+                    BuildersKt.launch(scope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(controller2, null, 1));
                 }
                 return Boolean.valueOf(started);
             case 2:
@@ -47,8 +54,8 @@ public final class PlayerSkipLambda extends LambdaBase implements Callback0 {
                     started = false;
                 } else {
                     MediaPlayerController controller3 = this.$mediaPlayerController;
-                    TaskScope scope3 = this.$coroutineScope;
-                    CoroutineLauncher.launch(scope3, null, null, new MediaPlayerTask(controller3, null, i), 3);
+                    CoroutineScope scope3 = this.$coroutineScope;
+                    BuildersKt.launch(scope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(controller3, null, i));
                 }
                 return Boolean.valueOf(started);
             default:
@@ -56,8 +63,8 @@ public final class PlayerSkipLambda extends LambdaBase implements Callback0 {
                     started = false;
                 } else {
                     MediaPlayerController controller4 = this.$mediaPlayerController;
-                    TaskScope scope4 = this.$coroutineScope;
-                    CoroutineLauncher.launch(scope4, null, null, new MediaPlayerTask(controller4, null, 1), 3);
+                    CoroutineScope scope4 = this.$coroutineScope;
+                    BuildersKt.launch(scope4, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(controller4, null, 1));
                 }
                 return Boolean.valueOf(started);
         }

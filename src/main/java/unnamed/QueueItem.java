@@ -1,8 +1,14 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import org.jetbrains.annotations.NotNull;
 
-@SerialType
+@Serializable
 public final class QueueItem {
 
     @NotNull
@@ -10,7 +16,7 @@ public final class QueueItem {
     /**
      * Slot 0 (queueId) has no entry. Only audioItem gets a lazily built serializer.
      */
-    public static final LazyValue[] childSerializers = {null, LazyFactory.create(LazyMode.PUBLICATION, new QueueSerializerLambda(23))};
+    public static final Lazy[] childSerializers = {null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new QueueSerializerLambda(23))};
 
     public final long queueId;
     public final AudioItem audioItem;
@@ -19,7 +25,7 @@ public final class QueueItem {
         // Both fields must have been present when decoding; the two low bits of i mark them, so i
         // & 3 must equal 3.
         if (3 != (i & 3)) {
-            SerializationErrors.throwMissingFields(i, 3, QueueItemSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 3, QueueItemSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.queueId = queueId;
@@ -47,7 +53,7 @@ public final class QueueItem {
         if (this.queueId != queueItem.queueId) {
             return false;
         }
-        return Checks.areEqual(this.audioItem, queueItem.audioItem);
+        return Intrinsics.areEqual(this.audioItem, queueItem.audioItem);
     }
 
     public int hashCode() {

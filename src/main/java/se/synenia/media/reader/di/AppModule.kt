@@ -12,6 +12,8 @@ import se.synenia.media.reader.ui.PrenlyThemeProvider
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.prenly.domain.model.Repository
+import unnamed.ArticleAudioDetailsProvider
+import unnamed.AudioStorage
 import unnamed.ConfigurationRepository
 import unnamed.CustomContentRepository
 import unnamed.ThemeProvider
@@ -31,4 +33,6 @@ val appModule = module {
     single { TtsManager(androidContext()) }
     single { UserManager() }
     factory { (params: JavascriptBridge.JsBridgeParams) -> JavascriptBridge(params) }
+    single { AudioStorage(androidContext()) }
+    single { ArticleAudioDetailsProvider(get()) }
 }

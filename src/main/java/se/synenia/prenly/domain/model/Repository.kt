@@ -50,6 +50,11 @@ class Repository {
             put("subscribed", subscribed)
         }) { EmptyResponse }
 
+    fun getArticleAudioDetails(articleId: String): Observable<DataResult<ArticleAudioDetails>> =
+        call("getArticleAudioDetails", buildJsonObject { put("article_id", articleId) }) {
+            json.decodeFromJsonElement(ArticleAudioDetails.serializer(), it)
+        }
+
     private fun <T> call(method: String, params: JsonElement, read: (JsonElement) -> T): Observable<DataResult<T>> =
         Observable.fromCallable { DataResult.success(read(SyneniaContentApi.call(method, params))) }
             .onErrorReturn { DataResult.failure(it) }
