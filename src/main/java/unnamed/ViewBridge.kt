@@ -16,15 +16,24 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.EditText
 
+import androidx.appcompat.R.styleable as TextViewStyleable
+import androidx.compose.runtime.collection.MutableVector as NodeVector
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EmojiHelper
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle as HostLifecycle
 import androidx.viewpager2.widget.ViewPager2
 
 import com.fasterxml.jackson.databind.ObjectWriter
+import io.reactivex.rxjava3.disposables.Disposable as ResourceHandle
+import kotlinx.coroutines.channels.trySendBlocking
 
 import java.util.Collections
 import java.util.Locale
 import java.util.TreeMap
+import java.util.concurrent.Executor as TaskRunner
 import java.util.concurrent.atomic.AtomicReference
 
+import se.synenia.media.reader.R.attr as SplashAttrs
 import se.synenia.media.reader.launchflow.SplashActivity
 import se.synenia.tts.TtsAdapter
 
@@ -51,7 +60,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         val callback = PageChangeCallback( listener, 2)
         owner = callback
         val c =  delegate as ViewPager2
-        ((c.c.b as ArrayList<Any?>) as MutableList<Any?>).add(callback)
+        c.registerOnPageChangeCallback(callback)
     }
 
     override fun createDataSourceFactory(): Any? {
@@ -78,10 +87,10 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         // A one-character descriptor such as a primitive type is used unchanged. Longer ones pass
         // through TextWrapping.wrap with ';' (char 59) and "L".
         val returnPart = if (descriptor.length > 1) TextWrapping.wrap( 59.toChar(), "L", descriptor) else descriptor
-        val signature = "${methodName}(${CollectionText.join(parameterTypes, "", null, null, TextTransforms.PLAIN, 30)})$returnPart"
+        val signature = "${methodName}(${parameterTypes.joinToString("", transform = TextTransforms.PLAIN)})$returnPart"
 
         val qualified = ownerPath + "." + signature
-        val info = MethodSignatureInfo((builder.returnType.second) as TypeQualifier, params.map { pair -> pair.second as TypeQualifier })
+        val info = MethodSignatureInfo((builder.returnType.second) as TypeQualifier?, params.map { pair -> pair.second as TypeQualifier? })
         s.put(qualified, info)
     }
 
@@ -99,16 +108,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      */
     fun wrapKeyListener(listener: KeyListener?): KeyListener? {
         if (listener !is NumberKeyListener) {
-            (delegate as EmojiHelper).impl as EmojiHelperImpl
-            if (listener is EmojiKeyListener) {
-                return listener
-            } else if (listener == null) {
-                return null
-            } else if (listener is NumberKeyListener) {
-                return listener
-            } else {
-                return EmojiKeyListener(listener)
-            }
+            return (delegate as EmojiHelper).getKeyListener(listener)
         } else {
             return listener
         }
@@ -135,14 +135,14 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * the removal listener lets that entry be dropped later. When handlerNull is true the new
      * manager is started at once; a cached manager is returned without restarting it.
      */
-    fun getRequestManager(context: Context?, lifecycle: com.bumptech.glide.a, listener: HostLifecycle, fragment: androidx.fragment.app.x?, handlerNull: Boolean): ImageRequestManager {
+    fun getRequestManager(context: Context?, lifecycle: ImageLoader, listener: HostLifecycle, fragment: FragmentManager?, handlerNull: Boolean): ImageRequestManager {
         ThreadChecks.assertMainThread()
         ThreadChecks.assertMainThread()
         val cache = owner as HashMap<Any?, Any?>
         val existing = cache.get( listener) as ImageRequestManager?
         if (existing == null) {
             val bottomChild = LifecycleAdapter( listener)
-            val ctor_lifecycle = RequestTreeNode( this, fragment)
+            val ctor_lifecycle = ChildRequestTreeNode( this, fragment)
             val ctor_cache = delegate as RequestTreeNode
             val kt = ImageRequestManager(lifecycle, bottomChild, ctor_lifecycle, context)
             cache.put(listener, kt)
@@ -255,8 +255,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         val owner = owner as PageChangeCallback?
         if (owner != null) {
             val c = delegate as ViewPager2
-            val store = (c.c.b as ArrayList<Any?>)
-            store.remove(owner)
+            c.unregisterOnPageChangeCallback(owner)
         }
     }
 
@@ -270,18 +269,15 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
     fun onCreateInputConnection(
         inputConnection: InputConnection?,
         outAttrs: EditorInfo?
-    ): EmojiInputConnection? {
+    ): InputConnection? {
         var connection = inputConnection
         val c =  delegate as EmojiHelper
         if (connection != null) {
-            val impl = c.impl as EmojiHelperImpl
-            if (connection !is EmojiInputConnection) {
-                connection = EmojiInputConnection( impl.editText as EditText, connection, outAttrs)
-            }
+            connection = c.onCreateInputConnection(connection, outAttrs!!)
         } else {
             connection = null
         }
-        return connection as EmojiInputConnection?
+        return connection
     }
 
     /**
@@ -374,32 +370,12 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      */
     fun setEmojiEnabled(enabled: Boolean) {
         val b = delegate as EmojiHelper
-        val c = ((b.impl as EmojiHelperImpl)).watcher
-        val delegate = c as EmojiTextWatcher?
-        if (delegate!!.enabled != enabled) {
-            if (delegate.initCallback != null) {
-                val registry = EmojiRegistry.get()
-                val callback = delegate.initCallback
-                Checks.notNull( callback, "initCallback cannot be null")
-                val l = registry.lock.writeLock()
-                l.lock()
-                try {
-                    registry.callbacks.remove( callback)
-                } finally {
-                    l.unlock()
-                }
-            }
-            delegate.enabled = enabled
-            if (enabled) {
-                EmojiTextWatcher.processText( delegate.editText, EmojiRegistry.get().loadState())
-                return
-            }
-        }
+        b.setEnabled(enabled)
     }
 
     fun setPreDrawListener(listener: SplashCondition) {
         delegate = listener
-        val vd = (owner as SplashActivity).findViewById<View>(android.R.id.content)
+        val vd = (owner as SplashActivity).requireViewById<View>(android.R.id.content)
         val checkAndComplete = SplashPreDrawListener( this, vd, 0)
         vd.getViewTreeObserver().addOnPreDrawListener(checkAndComplete)
     }
@@ -444,7 +420,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
             }
             else -> {
                 val channel = owner as ProducerChannel
-                (channel as ProducerChannelImpl).finish(null as Throwable?)
+                (channel as ProducerChannelImpl).close(null as Throwable?)
             }
         }
     }
@@ -457,7 +433,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
             }
             else -> {
                 val channel = owner as ProducerChannel
-                (channel as ProducerChannelImpl).finish(t)
+                (channel as ProducerChannelImpl).close(t)
             }
         }
     }
@@ -471,7 +447,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
             else -> {
                 try {
                     // An interrupted send drops the value and returns without rethrowing.
-                    ChannelSends.sendBlocking(owner as ProducerChannel, t)
+                    (owner as ProducerChannel).trySendBlocking(t)
                     return
                 } catch (_: InterruptedException) {
                     return
@@ -526,15 +502,15 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * exception.
      */
     fun removeFromMultiValueMap(key: ValueKey) {
-        val value = (delegate as KeyedStore).removeKey((key))
+        val value = (delegate as KeyedStore).remove((key))
         if (value != null) {
             if (value !is ValueList) {
                 throw ClassCastException()
             }
             val list = value
-            if (list.count > 0) {
+            if (list.size > 0) {
                 // the stored entry never has the expected value type
-                list.items[0] ?: throw NullPointerException("null cannot be cast to non-null type V of androidx.compose.runtime.collection.MultiValueMap")
+                list[0] ?: throw NullPointerException("null cannot be cast to non-null type V of androidx.compose.runtime.collection.MultiValueMap")
                 throw ClassCastException()
             }
         }
@@ -695,7 +671,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
             1 -> Choreographer.getInstance()
             10 -> AtomicReference<Any?>()
             11 -> KeyedStore()
-            12 -> NodeVector(arrayOfNulls<LayoutTreeNode>(16))
+            12 -> NodeVector<LayoutTreeNode>(16)
             21 -> TreeMap<Int, Any?>()
             else -> null
         }
@@ -737,7 +713,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
                                                 pending = child
                                             } else {
                                                 if (stack == null) {
-                                                    stack = NodeVector(arrayOfNulls<ModifierNode>(16))
+                                                    stack = NodeVector<ModifierNode>(16)
                                                 }
                                                 if (pending != null) {
                                                     stack.add(pending)
@@ -768,7 +744,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
             }
             node.needsPositionDispatch = false
             val children = node.children()
-            val items: Array<*> = children.items
+            val items = children
             val count = children.size
             var i = 0
 
