@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Payload for an article-audio stop. Equality, hash and string form cover all eleven fields.
  */
@@ -31,11 +33,11 @@ public final class ArticleAudioStopParams {
    ) {
       // These five strings must be non-null. titleSlug, publicationDate, articleName and
       // audioDuration may be null.
-      Intrinsics.p(titleUid, "titleUid");
-      Intrinsics.p(publicationSlug, "publicationSlug");
-      Intrinsics.p(publicationUid, "publicationUid");
-      Intrinsics.p(articleUid, "articleUid");
-      Intrinsics.p(articleSlug, "articleSlug");
+      Intrinsics.checkNotNullParameter(titleUid, "titleUid");
+      Intrinsics.checkNotNullParameter(publicationSlug, "publicationSlug");
+      Intrinsics.checkNotNullParameter(publicationUid, "publicationUid");
+      Intrinsics.checkNotNullParameter(articleUid, "articleUid");
+      Intrinsics.checkNotNullParameter(articleSlug, "articleSlug");
       this.titleUid = titleUid;
       this.titleSlug = titleSlug;
       this.publicationDate = publicationDate;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BannerClickParams {
     public final String bannerType;
     public final String destinationUrl;
 
     public BannerClickParams(String bannerType, String destinationUrl) {
-        Checks.checkParameterNotNull(bannerType, "bannerType");
-        Checks.checkParameterNotNull(destinationUrl, "destinationUrl");
+        Intrinsics.checkNotNullParameter(bannerType, "bannerType");
+        Intrinsics.checkNotNullParameter(destinationUrl, "destinationUrl");
         this.bannerType = bannerType;
         this.destinationUrl = destinationUrl;
     }
@@ -21,10 +23,10 @@ public final class BannerClickParams {
         }
         BannerClickParams other = (BannerClickParams)obj;
 
-        if (!Checks.areEqual(this.bannerType, other.bannerType)) {
+        if (!Intrinsics.areEqual(this.bannerType, other.bannerType)) {
             return false;
         } else {
-            return Checks.areEqual(this.destinationUrl, other.destinationUrl);
+            return Intrinsics.areEqual(this.destinationUrl, other.destinationUrl);
         }
     }
 

@@ -1,5 +1,17 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -25,15 +37,15 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
 
    @Override
    public KSerializer[] childSerializers() {
-      StringSerializer stringSerializer = StringSerializer.a;
+      StringSerializer stringSerializer = StringSerializer.INSTANCE;
       GrantsSerializer grantsSerializer = GrantsSerializer.INSTANCE;
-      return new KSerializer[]{stringSerializer, SerializerExtensions.nullable(grantsSerializer), SerializerExtensions.nullable(grantsSerializer), SerializerExtensions.nullable(grantsSerializer), SerializerExtensions.nullable(stringSerializer)};
+      return new KSerializer[]{stringSerializer, BuiltinSerializersKt.getNullable(grantsSerializer), BuiltinSerializersKt.getNullable(grantsSerializer), BuiltinSerializersKt.getNullable(grantsSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
    }
 
    @Override
    public Object deserialize(Decoder decoder) {
       SerialDescriptor serialDescriptor = this.getDescriptor();
-      CompositeDecoder composite = decoder.c(serialDescriptor);
+      CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
       // Bit i of mask records that element i was read: 1 for cmp up to 16 for tc_string. Reading
       // only cmp and tc_string gives 17. The mask goes to the constructor with the values.
       int mask = 0;
@@ -45,7 +57,7 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
       String tcString = null;
 
       while (decoding) {
-         int index = composite.h(serialDescriptor);
+         int index = composite.decodeElementIndex(serialDescriptor);
          // An index of -1 ends the loop. Elements may arrive in any order.
          if (index != -1) {
             if (index != 0) {
@@ -59,22 +71,22 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
 
                         // The current value is passed back in, so a repeated element replaces the
                         // earlier one.
-                        tcString = (String)composite.t(serialDescriptor, 4, StringSerializer.a, tcString);
+                        tcString = (String)composite.decodeNullableSerializableElement(serialDescriptor, 4, StringSerializer.INSTANCE, tcString);
                         mask |= 16;
                      } else {
-                        cmpVendorGrants = (Grants)composite.t(serialDescriptor, 3, GrantsSerializer.INSTANCE, cmpVendorGrants);
+                        cmpVendorGrants = (Grants)composite.decodeNullableSerializableElement(serialDescriptor, 3, GrantsSerializer.INSTANCE, cmpVendorGrants);
                         mask |= 8;
                      }
                   } else {
-                     cmpPurposeGrants = (Grants)composite.t(serialDescriptor, 2, GrantsSerializer.INSTANCE, cmpPurposeGrants);
+                     cmpPurposeGrants = (Grants)composite.decodeNullableSerializableElement(serialDescriptor, 2, GrantsSerializer.INSTANCE, cmpPurposeGrants);
                      mask |= 4;
                   }
                } else {
-                  prenlyPurposeGrants = (Grants)composite.t(serialDescriptor, 1, GrantsSerializer.INSTANCE, prenlyPurposeGrants);
+                  prenlyPurposeGrants = (Grants)composite.decodeNullableSerializableElement(serialDescriptor, 1, GrantsSerializer.INSTANCE, prenlyPurposeGrants);
                   mask |= 2;
                }
             } else {
-               cmp = composite.l(serialDescriptor, 0);
+               cmp = composite.decodeStringElement(serialDescriptor, 0);
                mask |= 1;
             }
          } else {
@@ -82,7 +94,7 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
          }
       }
 
-      composite.b(serialDescriptor);
+      composite.endStructure(serialDescriptor);
       return new SenderUserConsent(mask, cmp, prenlyPurposeGrants, cmpPurposeGrants, cmpVendorGrants, tcString);
    }
 
@@ -94,18 +106,18 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
    @Override
    public void serialize(Encoder encoder, Object value) {
       SenderUserConsent consent = (SenderUserConsent)value;
-      Intrinsics.p(encoder, "encoder");
-      Intrinsics.p(consent, "value");
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(consent, "value");
       SerialDescriptor serialDescriptor = this.getDescriptor();
-      CompositeEncoder composite = encoder.c(serialDescriptor);
+      CompositeEncoder composite = encoder.beginStructure(serialDescriptor);
       // cmp is written as a plain string. The grants and tc_string are written through nullable
       // serializers and may be null.
       composite.encodeStringElement(serialDescriptor, 0, consent.cmp);
       GrantsSerializer grantsSerializer = GrantsSerializer.INSTANCE;
-      composite.A(serialDescriptor, 1, grantsSerializer, consent.prenlyPurposeGrants);
-      composite.A(serialDescriptor, 2, grantsSerializer, consent.cmpPurposeGrants);
-      composite.A(serialDescriptor, 3, grantsSerializer, consent.cmpVendorGrants);
-      composite.A(serialDescriptor, 4, StringSerializer.a, consent.tcString);
+      composite.encodeNullableSerializableElement(serialDescriptor, 1, grantsSerializer, consent.prenlyPurposeGrants);
+      composite.encodeNullableSerializableElement(serialDescriptor, 2, grantsSerializer, consent.cmpPurposeGrants);
+      composite.encodeNullableSerializableElement(serialDescriptor, 3, grantsSerializer, consent.cmpVendorGrants);
+      composite.encodeNullableSerializableElement(serialDescriptor, 4, StringSerializer.INSTANCE, consent.tcString);
       composite.endStructure(serialDescriptor);
    }
 }

@@ -1,14 +1,26 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
 import org.jetbrains.annotations.NotNull;
 
-public final class SenderUserDataSerializer implements PluginSerializer {
+public final class SenderUserDataSerializer implements GeneratedSerializer {
     public static final SenderUserDataSerializer INSTANCE = new SenderUserDataSerializer();
     @NotNull
-    private static final TypeDescriptor descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
-        GeneratedTypeDescriptor generatedDescriptor = new GeneratedTypeDescriptor("se.synenia.prenly.prenlytics.sender.entity.SenderUserData", INSTANCE, 4);
+        PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("se.synenia.prenly.prenlytics.sender.entity.SenderUserData", INSTANCE, 4);
         generatedDescriptor.addElement("visit_id", false);
         generatedDescriptor.addElement("user_id", true);
         generatedDescriptor.addElement("customer_number", true);
@@ -17,15 +29,15 @@ public final class SenderUserDataSerializer implements PluginSerializer {
     }
 
     @Override
-    public final ValueSerializer[] childSerializers() {
-        StringValueSerializer stringSerializer = StringValueSerializer.INSTANCE;
-        return new ValueSerializer[]{VisitIdentifierSerializer.INSTANCE, SerializerUtils.nullable(stringSerializer), SerializerUtils.nullable(stringSerializer), SerializerUtils.nullable(stringSerializer)};
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        return new KSerializer[]{VisitIdentifierSerializer.INSTANCE, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
     }
 
     @Override
-    public final Object deserialize(ValueDecoder decoder) {
-        TypeDescriptor typeDescriptor = descriptor;
-        StructureDecoder structure = decoder.beginStructure(typeDescriptor);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor typeDescriptor = descriptor;
+        CompositeDecoder structure = decoder.beginStructure(typeDescriptor);
         VisitIdentifier visitId = null;
         boolean reading = true;
         int presentFields = 0;
@@ -39,20 +51,20 @@ public final class SenderUserDataSerializer implements PluginSerializer {
                     if (index != 1) {
                         if (index != 2) {
                             if (index != 3) {
-                                throw new UnknownFieldIndexException(index);
+                                throw new UnknownFieldException(index);
                             }
-                            clientId = (String) structure.decodeNullableElement(typeDescriptor, 3, StringValueSerializer.INSTANCE, clientId);
+                            clientId = (String) structure.decodeNullableSerializableElement(typeDescriptor, 3, StringSerializer.INSTANCE, clientId);
                             presentFields |= 8;
                         } else {
-                            customerNumber = (String) structure.decodeNullableElement(typeDescriptor, 2, StringValueSerializer.INSTANCE, customerNumber);
+                            customerNumber = (String) structure.decodeNullableSerializableElement(typeDescriptor, 2, StringSerializer.INSTANCE, customerNumber);
                             presentFields |= 4;
                         }
                     } else {
-                        userId = (String) structure.decodeNullableElement(typeDescriptor, 1, StringValueSerializer.INSTANCE, userId);
+                        userId = (String) structure.decodeNullableSerializableElement(typeDescriptor, 1, StringSerializer.INSTANCE, userId);
                         presentFields |= 2;
                     }
                 } else {
-                    visitId = (VisitIdentifier) structure.decodeElement(typeDescriptor, 0, VisitIdentifierSerializer.INSTANCE, visitId);
+                    visitId = (VisitIdentifier) structure.decodeSerializableElement(typeDescriptor, 0, VisitIdentifierSerializer.INSTANCE, visitId);
                     presentFields |= 1;
                 }
             } else {
@@ -64,26 +76,26 @@ public final class SenderUserDataSerializer implements PluginSerializer {
     }
 
     @Override
-    public final TypeDescriptor getDescriptor() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void serialize(ValueEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, Object obj) {
         SenderUserData value = (SenderUserData) obj;
-        Checks.checkParameterNotNull(encoder, "encoder");
-        Checks.checkParameterNotNull(value, "value");
-        TypeDescriptor typeDescriptor = descriptor;
-        StructureEncoder structure = encoder.beginStructure(typeDescriptor);
-        structure.encodeElement(typeDescriptor, 0, VisitIdentifierSerializer.INSTANCE, value.visitId);
-        if (structure.shouldEncodeDefaults(typeDescriptor) || value.userId != null) {
-            structure.encodeNullableElement(typeDescriptor, 1, StringValueSerializer.INSTANCE, value.userId);
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(value, "value");
+        SerialDescriptor typeDescriptor = descriptor;
+        CompositeEncoder structure = encoder.beginStructure(typeDescriptor);
+        structure.encodeSerializableElement(typeDescriptor, 0, VisitIdentifierSerializer.INSTANCE, value.visitId);
+        if (structure.shouldEncodeElementDefault(typeDescriptor, 1) || value.userId != null) {
+            structure.encodeNullableSerializableElement(typeDescriptor, 1, StringSerializer.INSTANCE, value.userId);
         }
-        if (structure.shouldEncodeDefaults(typeDescriptor) || value.customerNumber != null) {
-            structure.encodeNullableElement(typeDescriptor, 2, StringValueSerializer.INSTANCE, value.customerNumber);
+        if (structure.shouldEncodeElementDefault(typeDescriptor, 2) || value.customerNumber != null) {
+            structure.encodeNullableSerializableElement(typeDescriptor, 2, StringSerializer.INSTANCE, value.customerNumber);
         }
-        if (structure.shouldEncodeDefaults(typeDescriptor) || value.clientId != null) {
-            structure.encodeNullableElement(typeDescriptor, 3, StringValueSerializer.INSTANCE, value.clientId);
+        if (structure.shouldEncodeElementDefault(typeDescriptor, 3) || value.clientId != null) {
+            structure.encodeNullableSerializableElement(typeDescriptor, 3, StringSerializer.INSTANCE, value.clientId);
         }
         structure.endStructure(typeDescriptor);
     }
