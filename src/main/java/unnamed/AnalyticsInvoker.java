@@ -2,9 +2,11 @@ package unnamed;
 
 import android.os.Parcelable;
 
+import kotlin.jvm.functions.Function1;
+
 import se.synenia.media.reader.reporting.Analytics;
 
-public final class AnalyticsInvoker implements SingleArgFunction {
+public final class AnalyticsInvoker implements Function1 {
     public final int variant;
     public final Parcelable parcelable;
     public final int firstInt;
@@ -23,11 +25,11 @@ public final class AnalyticsInvoker implements SingleArgFunction {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                AnalyticsContext context = (AnalyticsContext) obj;
+                AnalyticsReporter context = (AnalyticsReporter) obj;
                 AnalyticsTarget target = (AnalyticsTarget) this.parcelable;
                 return Analytics.reportTarget(target, this.firstInt, this.longValue, this.secondInt, context);
             default:
-                AnalyticsContext alternateContext = (AnalyticsContext) obj;
+                AnalyticsReporter alternateContext = (AnalyticsReporter) obj;
                 AlternateAnalyticsTarget alternateTarget = (AlternateAnalyticsTarget) this.parcelable;
                 return Analytics.reportAlternateTarget(alternateTarget, this.firstInt, this.longValue, this.secondInt, alternateContext);
         }

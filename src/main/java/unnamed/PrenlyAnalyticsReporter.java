@@ -2,8 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import co.touchlab.kermit.Logger;
+import co.touchlab.kermit.LoggerConfig;
+import co.touchlab.kermit.Severity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import se.synenia.media.reader.consentmanagement.ConsentManagementReport;
 import se.synenia.media.reader.reporting.Analytics$initReportersBasedOnConfig$1$statisticsModule$8;
 
 /**
@@ -13,7 +17,7 @@ import se.synenia.media.reader.reporting.Analytics$initReportersBasedOnConfig$1$
 public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
 
     public AnalyticsComponent analyticsComponent;
-    public ConsentReport consentReport;
+    public ConsentManagementReport consentReport;
     public final EventTracker eventTracker;
     public Analytics$initReportersBasedOnConfig$1$statisticsModule$8 statisticsModule;
     public boolean consentGranted;
@@ -36,7 +40,7 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
     }
 
     @Override
-    public void setConsentReport(ConsentReport consentReport) {
+    public void setConsentReport(ConsentManagementReport consentReport) {
         this.consentReport = consentReport;
     }
 
@@ -187,17 +191,17 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
             ConsentState preferencesState = (ConsentState) options.flow.getValue();
             boolean optedOut = preferencesState.settings.optedOut;
             EventSender sender;
-            EventLogger logger;
+            Logger logger;
             String tag;
-            LogSeverity level;
+            Severity level;
             if (optedOut) {
-                logger = (EventLogger) component.logger;
-                tag = logger.tag;
-                level = LogSeverity.Debug;
-                if (((LoggerConfig) logger.config).minSeverity.compareTo(level) <= 0) {
-                    logger.log(level, tag,
-                            "Prenlytics opt out a new event with name: `" + eventName + "`",
-                            null);
+                logger = (Logger) component.logger;
+                tag = logger.getTag();
+                level = Severity.Debug;
+                if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                    logger.processLog(level, tag, null,
+                            "Prenlytics opt out a new event with name: `" + eventName + "`"
+                            );
                 }
             } else {
                 sender = (ChannelEventSender) component.sender;
@@ -209,22 +213,22 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
                         builder.userData, builder.sessionData, builder.extras));
                 // A failed send is only logged at Error and is not retried here.
                 if (sendEventResult instanceof FailedResult) {
-                    logger = (EventLogger) component.logger;
-                    tag = logger.tag;
-                    level = LogSeverity.Error;
-                    if (((LoggerConfig) logger.config).minSeverity.compareTo(level) <= 0) {
-                        logger.log(level, tag,
-                                "Prenlytics can't send a new event with name: `" + eventName + "`",
-                                null);
+                    logger = (Logger) component.logger;
+                    tag = logger.getTag();
+                    level = Severity.Error;
+                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                        logger.processLog(level, tag, null,
+                                "Prenlytics can't send a new event with name: `" + eventName + "`"
+                                );
                     }
                 } else {
-                    logger = (EventLogger) component.logger;
-                    tag = logger.tag;
-                    level = LogSeverity.Debug;
-                    if (((LoggerConfig) logger.config).minSeverity.compareTo(level) <= 0) {
-                        logger.log(level, tag,
-                                "Prenlytics sent a new event with nane: `" + eventName + "`",
-                                null);
+                    logger = (Logger) component.logger;
+                    tag = logger.getTag();
+                    level = Severity.Debug;
+                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                        logger.processLog(level, tag, null,
+                                "Prenlytics sent a new event with nane: `" + eventName + "`"
+                                );
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package se.synenia.media.reader.di
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.bind
@@ -12,8 +14,11 @@ import se.synenia.media.reader.ui.PrenlyThemeProvider
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.prenly.domain.model.Repository
+import unnamed.AnalyticsComponent
+import unnamed.AnalyticsReporter
 import unnamed.ConfigurationRepository
 import unnamed.CustomContentRepository
+import unnamed.PrenlyAnalyticsReporter
 import unnamed.ThemeProvider
 import unnamed.TtsManager
 
@@ -31,4 +36,6 @@ val appModule = module {
     single { TtsManager(androidContext()) }
     single { UserManager() }
     factory { (params: JavascriptBridge.JsBridgeParams) -> JavascriptBridge(params) }
+    single { AnalyticsComponent(androidContext(), CoroutineScope(Dispatchers.IO)) }
+    single<AnalyticsReporter> { PrenlyAnalyticsReporter(androidContext()).apply { analyticsComponent = get() } }
 }
