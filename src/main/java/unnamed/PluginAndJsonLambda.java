@@ -7,6 +7,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import io.ktor.client.plugins.HttpRedirectConfig;
+import io.ktor.client.plugins.HttpTimeoutConfig;
+import io.ktor.client.plugins.api.ClientPluginBuilder;
+import io.ktor.client.plugins.api.Send;
+import io.ktor.utils.io.charsets.CharsetJVMKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.text.Charsets;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.modules.SerializersModule;
 import se.synenia.media.reader.instructions.InstructionsScreenKt;
 import se.synenia.media.reader.replica.interstitials.InterstitialWebViewExtKt;
 import se.synenia.media.reader.web.JavascriptBridge;
@@ -22,7 +39,7 @@ import se.synenia.storage.model.startpage.banner.BannerTargetGone;
  * HTTP client plugins, 4–9 test single characters, and 10 and up configure JSON or pick
  * serializers.
  */
-public final class PluginAndJsonLambda implements Callback1 {
+public final class PluginAndJsonLambda implements Function1 {
     public final int kind;
 
     public PluginAndJsonLambda(int i) {
@@ -36,12 +53,12 @@ public final class PluginAndJsonLambda implements Callback1 {
                 // Builds the Accept-Charset value: unweighted charsets first, then weighted ones
                 // with a q value. It then installs the renderer and the response charset fallback.
                 ClientPluginBuilder plugin = (ClientPluginBuilder) plugin1;
-                Checks.checkParameter(plugin, "$this$createClientPlugin");
-                TextPluginConfig config = (TextPluginConfig) plugin.pluginConfig;
+                Intrinsics.checkNotNullParameter(plugin, "$this$createClientPlugin");
+                TextPluginConfig config = (TextPluginConfig) plugin.getPluginConfig();
                 LinkedHashMap weights = config.charsetQuality;
-                Checks.checkParameter(weights, "<this>");
+                Intrinsics.checkNotNullParameter(weights, "<this>");
                 int size = weights.size();
-                List weightList = EmptyListHolder.INSTANCE;
+                List weightList = CollectionsKt.emptyList();
                 // Turns the charset weight map into a list of (charset, weight) pairs
                 if (size != 0) {
                     Iterator iterator = weights.entrySet().iterator();
@@ -50,19 +67,19 @@ public final class PluginAndJsonLambda implements Callback1 {
                         // A single entry becomes a one-element list without allocating an
                         // ArrayList.
                         if (!iterator.hasNext()) {
-                            weightList = ListFactory.of(new Couple(entry.getKey(), entry.getValue()));
+                            weightList = CollectionsKt.listOf(new Pair(entry.getKey(), entry.getValue()));
                         } else {
                             ArrayList list = new ArrayList<>(weights.size());
-                            list.add(new Couple(entry.getKey(), entry.getValue()));
+                            list.add(new Pair(entry.getKey(), entry.getValue()));
                             do {
                                 Map.Entry next = (Map.Entry) iterator.next();
-                                list.add(new Couple(next.getKey(), next.getValue()));
+                                list.add(new Pair(next.getKey(), next.getValue()));
                             } while (iterator.hasNext());
                             weightList = list;
                         }
                     }
                 }
-                List sortedWeights = CollectionOps.sortedWith((Iterable) weightList, new CharsetComparator(19));
+                List sortedWeights = CollectionsKt.sortedWith((Iterable) weightList, new CharsetComparator(19));
                 Charset fallback = config.responseCharsetFallback;
                 Iterable charsets = config.charsets;
                 ArrayList unweighted = new ArrayList<>();
@@ -74,17 +91,17 @@ public final class PluginAndJsonLambda implements Callback1 {
                         unweighted.add(item);
                     }
                 }
-                List sortedCharsets = CollectionOps.sortedWith(unweighted, new CharsetComparator(18));
+                List sortedCharsets = CollectionsKt.sortedWith(unweighted, new CharsetComparator(18));
                 StringBuilder sb = new StringBuilder();
                 for (Charset charset : (List<Charset>) sortedCharsets) {
                     if (sb.length() > 0) {
                         sb.append(",");
                     }
-                    sb.append(CharsetNames.nameOf(charset));
+                    sb.append(CharsetJVMKt.getName(charset));
                 }
-                for (Couple weighted : (List<Couple>) sortedWeights) {
-                    Charset charset2 = (Charset) weighted.first;
-                    float weight = ((Number) weighted.second).floatValue();
+                for (Pair weighted : (List<Pair>) sortedWeights) {
+                    Charset charset2 = (Charset) weighted.getFirst();
+                    float weight = ((Number) weighted.getSecond()).floatValue();
                     if (sb.length() > 0) {
                         sb.append(",");
                     }
@@ -96,47 +113,47 @@ public final class PluginAndJsonLambda implements Callback1 {
                     }
                     // Rounds to two decimals. For example, weight 0.333 gives 33.3, which rounds
                     // to 33 and becomes q=0.33; weight 1 gives q=1.0.
-                    double quality = MathOps.roundToInt(100 * weight) / 100.0;
-                    sb.append(CharsetNames.nameOf(charset2) + ";q=" + quality);
+                    double quality = MathKt.roundToInt(100 * weight) / 100.0;
+                    sb.append(CharsetJVMKt.getName(charset2) + ";q=" + quality);
                 }
                 // With no charsets configured at all, the header lists only the fallback charset.
                 if (sb.length() == 0) {
-                    sb.append(CharsetNames.nameOf(fallback));
+                    sb.append(CharsetJVMKt.getName(fallback));
                 }
                 // The charset for the header is the first unweighted charset, else the first
                 // weighted one, else UTF-8.
-                Charset headerCharset = (Charset) CollectionOps.firstOrNull(sortedCharsets);
+                Charset headerCharset = (Charset) CollectionsKt.firstOrNull(sortedCharsets);
                 if (headerCharset == null) {
-                    Couple firstWeight = (Couple) CollectionOps.firstOrNull(sortedWeights);
-                    headerCharset = firstWeight != null ? (Charset) firstWeight.first : null;
+                    Pair firstWeight = (Pair) CollectionsKt.firstOrNull(sortedWeights);
+                    headerCharset = firstWeight != null ? (Charset) firstWeight.getFirst() : null;
                     if (headerCharset == null) {
-                        headerCharset = CharsetDefaults.UTF_8;
+                        headerCharset = Charsets.UTF_8;
                     }
                 }
                 plugin.on(RequestHooks.RENDER, new AcceptCharsetRenderer(sb.toString(), headerCharset, null));
                 ResponseCharsetFallback responseCharsetFallback = new ResponseCharsetFallback(fallback, null);
                 plugin.on(ResponseHooks.TRANSFORM_BODY, responseCharsetFallback);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ClientPluginBuilder plugin2 = (ClientPluginBuilder) plugin1;
-                Checks.checkParameter(plugin2, "$this$createClientPlugin");
-                ((EmptyPluginConfig) plugin2.pluginConfig).getClass();
-                plugin2.on(PluginHook.SEND, new PluginHandler(plugin2, null, 7));
-                return UnitValue.INSTANCE;
+                Intrinsics.checkNotNullParameter(plugin2, "$this$createClientPlugin");
+                ((HttpRedirectConfig) plugin2.getPluginConfig()).getClass();
+                plugin2.on(Send.INSTANCE, new PluginHandler(plugin2, null, 7));
+                return Unit.INSTANCE;
             }
             case 2: {
                 ClientPluginBuilder plugin3 = (ClientPluginBuilder) plugin1;
-                Checks.checkParameter(plugin3, "$this$createClientPlugin");
-                plugin3.on(Symbols.REQUEST_HOOK, new PluginHandler(plugin3, null, 8));
-                return UnitValue.INSTANCE;
+                Intrinsics.checkNotNullParameter(plugin3, "$this$createClientPlugin");
+                plugin3.on(RequestHooks.REQUEST_HOOK, new PluginHandler(plugin3, null, 8));
+                return Unit.INSTANCE;
             }
             case 3: {
                 ClientPluginBuilder plugin4 = (ClientPluginBuilder) plugin1;
-                Checks.checkParameter(plugin4, "$this$createClientPlugin");
-                TimeoutConfig timeoutConfig = (TimeoutConfig) plugin4.pluginConfig;
-                plugin4.on(PluginHook.SEND, new TimeoutHandler(timeoutConfig.requestTimeout, timeoutConfig.connectTimeout, timeoutConfig.socketTimeout, null));
-                return UnitValue.INSTANCE;
+                Intrinsics.checkNotNullParameter(plugin4, "$this$createClientPlugin");
+                HttpTimeoutConfig timeoutConfig = (HttpTimeoutConfig) plugin4.getPluginConfig();
+                plugin4.on(Send.INSTANCE, new TimeoutHandler(timeoutConfig.getRequestTimeoutMillis(), timeoutConfig.getConnectTimeoutMillis(), timeoutConfig.getSocketTimeoutMillis(), null));
+                return Unit.INSTANCE;
             }
             case 4:
                 return Boolean.valueOf(((Character) plugin1).charValue() == '-');
@@ -156,95 +173,95 @@ public final class PluginAndJsonLambda implements Callback1 {
                 return Boolean.valueOf('0' <= charValue2 && charValue2 < ':');
             }
             case 10:
-                return InstructionsScreenKt.headerSemantics((SemanticsReceiver) plugin1);
+                return InstructionsScreenKt.headerSemantics((SemanticsPropertyReceiver) plugin1);
             case 11:
-                return InstructionsScreenKt.bodySemantics((SemanticsReceiver) plugin1);
+                return InstructionsScreenKt.bodySemantics((SemanticsPropertyReceiver) plugin1);
             case 12:
-                return InstructionsScreenKt.buttonSemantics((SemanticsReceiver) plugin1);
+                return InstructionsScreenKt.buttonSemantics((SemanticsPropertyReceiver) plugin1);
             case 13:
-                return InterstitialWebViewExtKt.configureJson((JsonSettings) plugin1);
+                return InterstitialWebViewExtKt.configureJson((JsonBuilder) plugin1);
             case 14:
-                return JavascriptBridge.configureJson((JsonSettings) plugin1);
+                return JavascriptBridge.configureJson((JsonBuilder) plugin1);
             case 15:
                 return JavascriptBridge.Companion.handleError((Exception) plugin1);
             case 16: {
-                DescriptorBuilder buildSerialDescriptor = (DescriptorBuilder) plugin1;
-                Checks.checkParameter(buildSerialDescriptor, "$this$buildSerialDescriptor");
+                ClassSerialDescriptorBuilder buildSerialDescriptor = (ClassSerialDescriptorBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(buildSerialDescriptor, "$this$buildSerialDescriptor");
                 DescriptorLambda primitive = new DescriptorLambda(19);
                 // Describes the five JSON element kinds as named elements, each wrapped in a
                 // DeferredDescriptor rather than built here.
-                DescriptorBuilder.element(buildSerialDescriptor, "JsonPrimitive", new DeferredDescriptor(primitive));
+                buildSerialDescriptor.element("JsonPrimitive", new DeferredDescriptor(primitive), CollectionsKt.emptyList(), false);
                 DescriptorLambda nullDescriptor = new DescriptorLambda(20);
-                DescriptorBuilder.element(buildSerialDescriptor, "JsonNull", new DeferredDescriptor(nullDescriptor));
+                buildSerialDescriptor.element("JsonNull", new DeferredDescriptor(nullDescriptor), CollectionsKt.emptyList(), false);
                 DescriptorLambda literal = new DescriptorLambda(21);
-                DescriptorBuilder.element(buildSerialDescriptor, "JsonLiteral", new DeferredDescriptor(literal));
+                buildSerialDescriptor.element("JsonLiteral", new DeferredDescriptor(literal), CollectionsKt.emptyList(), false);
                 DescriptorLambda object = new DescriptorLambda(22);
-                DescriptorBuilder.element(buildSerialDescriptor, "JsonObject", new DeferredDescriptor(object));
+                buildSerialDescriptor.element("JsonObject", new DeferredDescriptor(object), CollectionsKt.emptyList(), false);
                 DescriptorLambda array = new DescriptorLambda(23);
-                DescriptorBuilder.element(buildSerialDescriptor, "JsonArray", new DeferredDescriptor(array));
-                return UnitValue.INSTANCE;
+                buildSerialDescriptor.element("JsonArray", new DeferredDescriptor(array), CollectionsKt.emptyList(), false);
+                return Unit.INSTANCE;
             }
             case 17:
-                return JsonKt.configure((JsonSettings) plugin1);
+                return JsonKt.configure((JsonBuilder) plugin1);
             case 18:
-                return se.synenia.media.reader.utils.serialization.JsonKt.configureJson((JsonSettings) plugin1);
+                return se.synenia.media.reader.utils.serialization.JsonKt.configureJson((JsonBuilder) plugin1);
             case 19:
                 return JsonKt.defaultDeserializer((String) plugin1);
             case 20: {
-                JsonSettings json = (JsonSettings) plugin1;
-                Checks.checkParameter(json, "$this$Json");
+                JsonBuilder json = (JsonBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(json, "$this$Json");
                 // Unknown keys in the input are ignored, and properties holding default values are
                 // still written.
-                json.ignoreUnknownKeys = true;
-                json.encodeDefaults = true;
-                return UnitValue.INSTANCE;
+                json.setIgnoreUnknownKeys(true);
+                json.setEncodeDefaults(true);
+                return Unit.INSTANCE;
             }
             case 21: {
-                JsonSettings appConfigJson = (JsonSettings) plugin1;
-                Checks.checkParameter(appConfigJson, "$this$Json");
-                SerialModule mutantModule = (SerialModule) PrimarySerialModule.MODULE.getValue();
-                Checks.checkParameter(mutantModule, "<set-?>");
-                appConfigJson.serializersModule = mutantModule;
-                return UnitValue.INSTANCE;
+                JsonBuilder appConfigJson = (JsonBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(appConfigJson, "$this$Json");
+                SerializersModule mutantModule = (SerializersModule) PrimarySerialModule.MODULE.getValue();
+                Intrinsics.checkNotNullParameter(mutantModule, "<set-?>");
+                appConfigJson.setSerializersModule(mutantModule);
+                return Unit.INSTANCE;
             }
             case 22: {
                 String s = (String) plugin1;
                 // The string argument is not used, so every name yields the same serializer. Cases
                 // 24, 26, 28 and the default follow the same pattern.
-                return (DecodeStrategy) NoAuthModule.Companion.serializer();
+                return (DeserializationStrategy) NoAuthModule.Companion.serializer();
             }
             case 23:
                 return JsonKt.fallbackDeserializer((String) plugin1);
             case 24: {
                 String s = (String) plugin1;
-                return (DecodeStrategy) NoCmp.Companion.serializer();
+                return (DeserializationStrategy) NoCmp.Companion.serializer();
             }
             case 25: {
-                JsonSettings appConfigJson2 = (JsonSettings) plugin1;
-                Checks.checkParameter(appConfigJson2, "$this$Json");
+                JsonBuilder appConfigJson2 = (JsonBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(appConfigJson2, "$this$Json");
                 // With explicitNulls off, null properties are left out when encoding, and absent
                 // ones are read as null.
-                appConfigJson2.explicitNulls = false;
-                SerialModule mutantModule2 = (SerialModule) SecondarySerialModule.MODULE.getValue();
-                Checks.checkParameter(mutantModule2, "<set-?>");
-                appConfigJson2.serializersModule = mutantModule2;
-                return UnitValue.INSTANCE;
+                appConfigJson2.setExplicitNulls(false);
+                SerializersModule mutantModule2 = (SerializersModule) SecondarySerialModule.MODULE.getValue();
+                Intrinsics.checkNotNullParameter(mutantModule2, "<set-?>");
+                appConfigJson2.setSerializersModule(mutantModule2);
+                return Unit.INSTANCE;
             }
             case 26: {
                 String s = (String) plugin1;
-                return (DecodeStrategy) UnknownStatisticsModule.INSTANCE.serializer();
+                return (DeserializationStrategy) UnknownStatisticsModule.INSTANCE.serializer();
             }
             case 27:
                 // Only the exact string "Podcast" maps to a serializer; any other value returns
                 // null.
-                return (DecodeStrategy) (Checks.areEqual((String) plugin1, "Podcast") ? PodcastModel.Companion.serializer() : null);
+                return (DeserializationStrategy) (Intrinsics.areEqual((String) plugin1, "Podcast") ? PodcastModel.Companion.serializer() : null);
             case 28: {
                 String s = (String) plugin1;
-                return (DecodeStrategy) StartPagePartEmpty.Companion.serializer();
+                return (DeserializationStrategy) StartPagePartEmpty.Companion.serializer();
             }
             default: {
                 String s = (String) plugin1;
-                return (DecodeStrategy) BannerTargetGone.INSTANCE.serializer();
+                return (DeserializationStrategy) BannerTargetGone.INSTANCE.serializer();
             }
         }
     }

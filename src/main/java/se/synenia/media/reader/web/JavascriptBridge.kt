@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import kotlinx.serialization.json.JsonBuilder
 import timber.log.Timber
 
 /**
@@ -55,5 +56,18 @@ class JavascriptBridge(private val params: JsBridgeParams) {
         const val INTERFACE_NAME = "SyneniaApp"
         const val MESSAGE_SHOW_CONSENT = "showConsentDialog"
         const val MESSAGE_SUBSCRIPTION_REQUIRED = "showSubscriptionRequiredAlert"
+
+        /** JSON of the bridge's messages: keys the app does not know are skipped. */
+        @JvmStatic
+        fun configureJson(builder: JsonBuilder): Any {
+            builder.ignoreUnknownKeys = true
+            return Unit
+        }
+
+        /** A message that failed is logged and dropped. */
+        fun handleError(e: Exception): Any {
+            Timber.e(e, "JS bridge message failed")
+            return Unit
+        }
     }
 }

@@ -41,7 +41,10 @@ class NoCmp : CmpStorageModel() {
 }
 
 @Serializable
-class Auth
+abstract class Auth
+
+@Serializable
+class NoAuthModule : Auth()
 
 @Serializable
 class Favorites
@@ -59,7 +62,10 @@ class PushNotification
 class StartPageData
 
 @Serializable
-class Statistics
+abstract class Statistics
+
+@Serializable
+object UnknownStatisticsModule : Statistics()
 
 @Serializable
 class Settings
@@ -100,6 +106,8 @@ val appConfigurationJson = Json {
             subclass(PrenlyCmpStorageModel::class)
             defaultDeserializer { NoCmp.serializer() }
         }
+        polymorphic(Auth::class) { defaultDeserializer { NoAuthModule.serializer() } }
+        polymorphic(Statistics::class) { defaultDeserializer { UnknownStatisticsModule.serializer() } }
     }
 }
 
