@@ -14,6 +14,7 @@ import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -23,12 +24,13 @@ import kotlinx.serialization.json.putJsonObject
 /**
  * Routes: GET /appconfig (the app config), GET /customcontent (the custom content collection) and
  * POST /jsonrpc (JSON-RPC 2.0: getTitles, addFavorites, removeFavorites, getTitleTransferList,
- * transferFavorites, getPushRegistrationSettings, setNotificationsEnabled, setTopicSubscription).
+ * transferFavorites, getPushRegistrationSettings, setNotificationsEnabled, setTopicSubscription,
+ * getArticleAudioDetails; start page and issues: getStartPageComponentArticles, getIssue, getIssues).
  * Every answer is computed from the state below.
  */
 class ContentApiServer(port: Int = 0) {
 
-    data class Title(val id: Int, val name: String, val sortOrder: Int)
+    data class Title(val id: Int, val name: String, val sortOrder: Int, val visibleInAutomaticDownloads: Boolean = true)
 
     /** The app config JSON; null answers 404. */
     @Volatile
@@ -51,6 +53,18 @@ class ContentApiServer(port: Int = 0) {
     /** Article audio by article id: its path and duration (ms), for getArticleAudioDetails. */
     data class ArticleAudio(val path: String, val duration: Long)
     val articleAudio: MutableMap<String, ArticleAudio> = java.util.Collections.synchronizedMap(linkedMapOf())
+
+    /**
+     * Issues of the titles: uid, date (yyyy-MM-dd), part ids, the uids of their insert issues and
+     * their articles. An article has audio when articleAudio holds its id.
+     */
+    data class Issue(val titleId: Int, val uid: String, val name: String, val date: String, val parts: List<Int> = emptyList(),
+                     val inserts: List<String> = emptyList(), val articles: List<Article> = emptyList())
+    data class Article(val id: Long, val headline: String, val excerpt: String? = null, val sectionName: String? = null, val pageNumber: Int = 1)
+    val issues: MutableList<Issue> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The article ids that each start-page articles component shows, by component id. */
+    val startPageArticles: MutableMap<Int, List<Long>> = java.util.Collections.synchronizedMap(linkedMapOf())
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
@@ -98,6 +112,7 @@ class ContentApiServer(port: Int = 0) {
                         put("id", title.id)
                         put("name", title.name)
                         put("sort_order", title.sortOrder)
+                        put("visible_in_automatic_downloads", title.visibleInAutomaticDownloads)
                     })
                 }
             }
@@ -157,6 +172,77 @@ class ContentApiServer(port: Int = 0) {
             buildJsonObject {
                 put("article_audio_path", audio.path)
                 put("duration", audio.duration)
+            }
+        }
+        else -> startPageCall(method, params)
+    }
+
+    // Start page and issues
+    private fun startPageCall(method: String, params: JsonObject): JsonElement = when (method) {
+        "getStartPageComponentArticles" -> {
+            val componentId = params["component_id"]!!.jsonPrimitive.int
+            val ids = requireNotNull(startPageArticles[componentId]) { "unknown component $componentId" }
+            val all = issues.toList().flatMap { issue -> issue.articles.map { issue to it } }
+            buildJsonObject {
+                putJsonArray("articles") {
+                    ids.mapNotNull { id -> all.find { it.second.id == id } }.forEach { (issue, article) ->
+                        add(buildJsonObject {
+                            put("id", article.id)
+                            put("title_id", issue.titleId)
+                            put("issue_id", issue.uid)
+                            put("section_name", article.sectionName)
+                            put("page_number", article.pageNumber)
+                            put("headline", article.headline)
+                            put("excerpt", article.excerpt)
+                            put("thumbnail", "/thumbnails/${issue.uid}/${article.id}.jpg")
+                            val audio = articleAudio[article.id.toString()]
+                            put("has_audio", audio != null)
+                            audio?.let { putJsonObject("audio") { put("duration", it.duration) } }
+                        })
+                    }
+                }
+            }
+        }
+        "getIssue" -> {
+            val titleId = params["title_id"]!!.jsonPrimitive.int
+            val uid = params["issue_id"]!!.jsonPrimitive.content
+            val issue = requireNotNull(issues.toList().find { it.titleId == titleId && it.uid == uid }) { "unknown issue $uid" }
+            buildJsonObject {
+                put("title_id", issue.titleId)
+                put("issue_id", issue.uid)
+                put("name", issue.name)
+                put("publication_date", issue.date)
+                putJsonArray("articles") {
+                    issue.articles.forEach { add(buildJsonObject { put("id", it.id); put("headline", it.headline) }) }
+                }
+            }
+        }
+        "getIssues" -> {
+            val titleIds = params["title_ids"]!!.jsonArray.map { it.jsonPrimitive.int }
+            val all = issues.toList()
+            buildJsonArray {
+                all.filter { it.titleId in titleIds }.sortedByDescending { it.date }.forEach { issue ->
+                    add(buildJsonObject {
+                        put("uid", issue.uid)
+                        put("title_id", issue.titleId)
+                        put("publication_date", issue.date)
+                        put("thumbnail", "/thumbnails/${issue.uid}.jpg")
+                        put("name", issue.name)
+                        putJsonArray("parts") {
+                            issue.parts.forEach { add(buildJsonObject { put("part_id", it); put("thumbnail", "/thumbnails/${issue.uid}-$it.jpg") }) }
+                        }
+                        putJsonArray("insert_issues") {
+                            issue.inserts.mapNotNull { uid -> all.find { it.uid == uid } }.forEach { insert ->
+                                add(buildJsonObject {
+                                    put("issue_uid", insert.uid)
+                                    put("title_id", insert.titleId)
+                                    put("publication_date", insert.date)
+                                    put("thumbnail", "/thumbnails/${insert.uid}.jpg")
+                                })
+                            }
+                        }
+                    })
+                }
             }
         }
         else -> throw IllegalArgumentException("unknown method $method")

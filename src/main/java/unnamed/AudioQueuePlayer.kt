@@ -254,4 +254,15 @@ class AudioQueuePlayer(
             playerStateFlow.value = PlayerState.Idle(false)
         }
     }
+
+    /** Puts one item last in the queue without playing it. */
+    fun addLast(item: AudioItem) {
+        queue.add(QueueEntry(item, itemIdCounter.incrementAndGet()))
+        saveQueue(queue, true)
+    }
+
+    fun removeFromQueue(filter: (QueueEntry) -> Boolean) {
+        queue.removeAll(filter)
+        saveQueue(queue, true)
+    }
 }

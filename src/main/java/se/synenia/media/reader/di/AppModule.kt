@@ -7,12 +7,15 @@ import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.bind
 import org.koin.dsl.module
 import se.synenia.media.reader.config.AppVariantConfigProvider
+import se.synenia.media.reader.repository.PublicationRepository
 import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsViewModel
+import se.synenia.media.reader.screens.startpage.ComponentsManagerViewModel
 import se.synenia.media.reader.titlemanager.api.TitleApi
 import se.synenia.media.reader.titlemanager.api.TitleApiImpl
 import se.synenia.media.reader.ui.PrenlyThemeProvider
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.web.JavascriptBridge
+import se.synenia.media.reader.widget.startpage.WebContentRepository
 import se.synenia.prenly.domain.model.Repository
 import unnamed.ArticleAudioDetailsProvider
 import unnamed.AudioStorage
@@ -41,5 +44,8 @@ val appModule = module {
     single { AudioStorage(androidContext()) }
     single { ArticleAudioDetailsProvider(get()) }
     single { AnalyticsComponent(androidContext(), CoroutineScope(Dispatchers.IO)) }
+    single { PublicationRepository(get()) }
+    single { WebContentRepository() }
+    viewModel { ComponentsManagerViewModel(get(), get()) }
     single<AnalyticsReporter> { PrenlyAnalyticsReporter(androidContext()).apply { analyticsComponent = get() } }
 }

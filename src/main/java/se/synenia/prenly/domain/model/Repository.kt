@@ -7,10 +7,13 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.add
 import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
 import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
+import se.synenia.prenly.domain.model.startpage.ArticlesComponentData
 import se.synenia.prenly.domain.response.EmptyResponse
 
 /**
@@ -53,6 +56,23 @@ class Repository {
     fun getArticleAudioDetails(articleId: String): Observable<DataResult<ArticleAudioDetails>> =
         call("getArticleAudioDetails", buildJsonObject { put("article_id", articleId) }) {
             json.decodeFromJsonElement(ArticleAudioDetails.serializer(), it)
+        }
+
+    fun getStartPageComponentArticles(componentId: Int): Observable<DataResult<ArticlesComponentData>> =
+        call("getStartPageComponentArticles", buildJsonObject { put("component_id", componentId) }) {
+            json.decodeFromJsonElement(ArticlesComponentData.serializer(), it)
+        }
+
+    fun getIssue(identifier: IssueIdentifier): Observable<DataResult<Issue>> =
+        call("getIssue", buildJsonObject {
+            put("title_id", identifier.titleId)
+            put("issue_id", identifier.issueId)
+        }) { json.decodeFromJsonElement(Issue.serializer(), it) }
+
+    /** The titles' issues, newest first. */
+    fun getIssues(titleIds: List<Int>): Observable<DataResult<List<IssueInfo>>> =
+        call("getIssues", buildJsonObject { putJsonArray("title_ids") { titleIds.forEach { add(it) } } }) {
+            json.decodeFromJsonElement(ListSerializer(IssueInfo.serializer()), it)
         }
 
     private fun <T> call(method: String, params: JsonElement, read: (JsonElement) -> T): Observable<DataResult<T>> =

@@ -8,6 +8,7 @@ data class Title(
     @SerialName("id") val id: Int,
     @SerialName("name") val name: String,
     @SerialName("sort_order") val sortOrder: Int = 0,
+    @SerialName("visible_in_automatic_downloads") val isVisibleInAutomaticDownloads: Boolean = true,
 )
 
 /**

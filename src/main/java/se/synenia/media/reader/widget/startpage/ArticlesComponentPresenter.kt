@@ -25,6 +25,7 @@ import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.startpage.ArticlesComponentData
 import se.synenia.prenly.domain.model.startpage.ArticlesParams
 import timber.log.Timber
+import unnamed.PlayerState
 
 class ArticlesComponentPresenter(val articleComponentParams: ArticlesParams, val componentId: Int) : StartPageComponentPresenter {
     private var articlesSubscription: Disposable? = null
@@ -32,7 +33,7 @@ class ArticlesComponentPresenter(val articleComponentParams: ArticlesParams, val
     private var queueArticleSubscription: Disposable? = null
     private var queueAllArticlesSubscription: Disposable? = null
 
-    private val configRepository by lazy { ConfigurationRepositoryFactory.getRepo() }
+    private val configRepository by lazy { ConfigurationRepositoryFactory.repo }
 
     private val _uiStateFlow: MutableStateFlow<ArticlesStartPageComponentUiState> = MutableStateFlow(
         ArticlesStartPageComponentUiState.Loading

@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.database.TitleListUpdatedEvent
 import se.synenia.media.reader.event.IssueListsUpdatedEvent
+import se.synenia.media.reader.R
 import se.synenia.media.reader.issuemanager.IssueManager
 import se.synenia.media.reader.repository.PublicationRepository
 import se.synenia.media.reader.service.issuedownloadservice.IssueDownloadService
@@ -30,7 +31,7 @@ import se.synenia.prenly.domain.model.IssuePart
 import se.synenia.prenly.domain.model.Title
 import se.synenia.prenly.domain.model.startpage.CarouselStartPageComponentParams
 import se.synenia.prenly.domain.model.startpage.IssueFilter
-import unnamed.pq0
+import unnamed.ColorValue as pq0
 import unnamed.wx5
 
 class CarouselComponentPresenter(

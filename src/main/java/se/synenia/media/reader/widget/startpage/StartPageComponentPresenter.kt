@@ -1,0 +1,28 @@
+package se.synenia.media.reader.widget.startpage
+
+import kotlinx.coroutines.CoroutineScope
+import se.synenia.media.reader.repository.PublicationRepository
+import se.synenia.prenly.domain.model.startpage.StartPagePart
+import se.synenia.prenly.domain.model.startpage.StartPagePartArticles
+import se.synenia.prenly.domain.model.startpage.StartPagePartCarousel
+import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselLarge
+import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselMedium
+import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselSmall
+import se.synenia.prenly.domain.model.startpage.StartPagePartHistorical
+
+/** Presents one start page component; cleared when the component leaves the start page. */
+interface StartPageComponentPresenter {
+    fun onCleared()
+}
+
+/** The presenter of a part, or null for a part that has none here. */
+fun createPresenter(part: StartPagePart, publicationRepository: PublicationRepository, scope: CoroutineScope): StartPageComponentPresenter? =
+    when (part) {
+        is StartPagePartArticles -> ArticlesComponentPresenter(part.params, part.componentId)
+        is StartPagePartCarousel -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        is StartPagePartCarouselSmall -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        is StartPagePartCarouselMedium -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        is StartPagePartCarouselLarge -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        is StartPagePartHistorical -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        else -> null
+    }
