@@ -66,6 +66,9 @@ class ContentApiServer(port: Int = 0) {
     /** The article ids that each start-page articles component shows, by component id. */
     val startPageArticles: MutableMap<Int, List<Long>> = java.util.Collections.synchronizedMap(linkedMapOf())
 
+    /** The JSON-RPC methods called, in order. */
+    val calls: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
 
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
@@ -86,6 +89,7 @@ class ContentApiServer(port: Int = 0) {
             val request = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
             val answer = try {
                 val params = request["params"] as? JsonObject ?: JsonObject(emptyMap())
+                calls += request["method"]!!.jsonPrimitive.content
                 buildJsonObject { put("result", call(request["method"]!!.jsonPrimitive.content, params)) }
             } catch (e: IllegalArgumentException) {
                 buildJsonObject { putJsonObject("error") { put("code", -32602); put("message", e.message) } }
@@ -221,7 +225,8 @@ class ContentApiServer(port: Int = 0) {
             val titleIds = params["title_ids"]!!.jsonArray.map { it.jsonPrimitive.int }
             val all = issues.toList()
             buildJsonArray {
-                all.filter { it.titleId in titleIds }.sortedByDescending { it.date }.forEach { issue ->
+                // Inserts come with their main issue only.
+                all.filter { it.titleId in titleIds && all.none { main -> it.uid in main.inserts } }.sortedByDescending { it.date }.forEach { issue ->
                     add(buildJsonObject {
                         put("uid", issue.uid)
                         put("title_id", issue.titleId)
@@ -257,13 +262,22 @@ class ContentApiServer(port: Int = 0) {
 
     companion object {
         /**
-         * A server holding a small sample: a themed app config, two titles and one custom text.
+         * A server holding a small sample: a themed app config, two titles and one custom text, an
+         * issue of each title and a start-page articles component (id 1) of their articles.
          */
         fun sample(port: Int = 0) = ContentApiServer(port).apply {
             appConfig = """{"app_name":"Synenia Reader","top_bar_background_color":"#1B5E20","top_bar_text_color":"#FFFFFF","media_host":"localhost"}"""
             titles += Title(1, "Morning News", 1)
             titles += Title(2, "Weekend Magazine", 2)
             customContent["about"] = "Synenia Reader" to "TEXT"
+            val today = java.time.LocalDate.now()
+            issues += Issue(1, "mn-1", today.toString(), today.toString(), articles = listOf(
+                Article(101, "City council backs the new tram line", "The vote was close.", "News", 2),
+                Article(102, "Harbour festival opens", "Three days of music.", "Culture", 7)))
+            issues += Issue(2, "wm-1", today.minusDays(2).toString(), today.minusDays(2).toString(), parts = listOf(1, 2),
+                articles = listOf(Article(201, "A walk along the coast", "Twelve miles of cliffs.", "Travel", 12)))
+            startPageArticles[1] = listOf(101, 201, 102)
+            articleAudio["101"] = ArticleAudio("/audio/101.mp3", 185_000)
         }
     }
 }

@@ -34,6 +34,10 @@ import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.media.reader.screens.settings.automaticdelete.AutomaticDeleteActivity
 import se.synenia.media.reader.screens.voiceselect.VoiceSelectActivity
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
+import se.synenia.media.reader.screens.startpage.ComponentsManagerViewModel
+import se.synenia.media.reader.widget.startpage.*
+import se.synenia.prenly.domain.model.startpage.*
+import kotlinx.coroutines.*
 
 /**
  * The README's start command: starts the content API stand-in with its sample data, boots the app
@@ -78,6 +82,18 @@ class AppStart {
         val webView = shadowOf(webTab.findViewById<WebView>(R.id.web_view))
         println("WebTabActivity shows ${webView.lastLoadedUrl} (headers ${webView.lastAdditionalHttpHeaders}, JS bridge ${webView.getJavascriptInterface(JavascriptBridge.INTERFACE_NAME) != null}):")
         describe(webTab.window.decorView, "  ")
+
+        // The start page: the sample's articles component and a carousel of both titles.
+        val startPage = GlobalContext.get().get<ComponentsManagerViewModel>()
+        val articles = startPage.getOrCreateComponentPresenter(StartPagePartArticles(1, ArticlesParams()), "1") as ArticlesComponentPresenter
+        val carousel = startPage.getOrCreateComponentPresenter(StartPagePartCarousel(CarouselStartPageComponentParams(
+            titles = listOf(1, 2), partsTitleIds = listOf(2), showIssueDownloadButton = true)), "2") as CarouselComponentPresenter
+        MainScope().launch { carousel.uiStateFlow.collect {} }
+        idleUntil { (carousel.uiStateFlow.value as? CarouselComponentModel.Data)?.componentDescription?.isNotEmpty() == true }
+        (articles.uiStateFlow.value as ArticlesStartPageComponentUiState.Success).articleItemData.values
+            .forEach { println("Start page article: ${it.headline}, audio ${it.audioStatus}") }
+        (carousel.uiStateFlow.value as CarouselComponentModel.Data).carouselItems
+            .forEach { println("Start page carousel: ${it.titleName} ${it.displayDate}, part ${it.partId}, ${it.downloadStatus}") }
     }
 
     /**

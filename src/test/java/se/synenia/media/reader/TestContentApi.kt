@@ -1,8 +1,10 @@
 package se.synenia.media.reader
 
+import android.os.Looper
 import contentapi.ContentApiServer
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.net.SyneniaContentApi
 
 /**
@@ -26,5 +28,19 @@ object TestContentApi {
         notificationsEnabled = false
         pushTopics.clear()
         topicSubscriptions.clear()
+        issues.clear()
+        startPageArticles.clear()
+        calls.clear()
+    }
+}
+
+/** Runs the main looper until the condition holds; fails after 5 s. */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("Condition not met in 5 s")
+        Thread.sleep(5)
     }
 }
