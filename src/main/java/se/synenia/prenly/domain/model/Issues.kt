@@ -2,6 +2,8 @@ package se.synenia.prenly.domain.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+import org.joda.time.DateTime
 
 /** Names one issue of a title; issueId is the issue's uid. */
 data class IssueIdentifier(val titleId: Int, val issueId: String?)
@@ -17,6 +19,8 @@ data class IssueInfo(
     @SerialName("parts") val parts: List<IssuePart?>? = null,
     @get:JvmName("getInsertIssueList")
     @SerialName("insert_issues") val insertIssues: List<InsertIssue?>? = null,
+    /** When the issue was downloaded to the device; null when it was not. */
+    @Transient val downloadedDate: DateTime? = null,
 ) {
     val identifier: IssueIdentifier get() = IssueIdentifier(titleId, uid)
 
