@@ -25,7 +25,8 @@ import kotlinx.serialization.json.putJsonObject
  * Routes: GET /appconfig (the app config), GET /customcontent (the custom content collection) and
  * POST /jsonrpc (JSON-RPC 2.0: getTitles, addFavorites, removeFavorites, getTitleTransferList,
  * transferFavorites, getPushRegistrationSettings, setNotificationsEnabled, setTopicSubscription,
- * getArticleAudioDetails; start page and issues: getStartPageComponentArticles, getIssue, getIssues).
+ * getArticleAudioDetails; start page and issues: getStartPageComponentArticles, getIssue, getIssues;
+ * podcasts: getPodcastDetails, getPodcastEpisode).
  * Every answer is computed from the state below.
  */
 class ContentApiServer(port: Int = 0) {
@@ -250,7 +251,46 @@ class ContentApiServer(port: Int = 0) {
                 }
             }
         }
+        else -> podcastCall(method, params)
+    }
+
+    // Podcasts
+    /** A podcast and its episodes, newest first; an episode's audio is at audioUrl. */
+    data class Podcast(val slug: String, val title: String, val description: String, val episodes: List<PodcastEpisode>)
+    data class PodcastEpisode(val guid: String, val title: String, val date: String, val duration: Long, val audioUrl: String)
+    val podcasts: MutableList<Podcast> = java.util.Collections.synchronizedList(mutableListOf())
+
+    private fun podcastCall(method: String, params: JsonObject): JsonElement = when (method) {
+        "getPodcastDetails" -> {
+            val slug = params["podcast_slug"]!!.jsonPrimitive.content
+            val podcast = requireNotNull(podcasts.toList().find { it.slug == slug }) { "unknown podcast $slug" }
+            val offset = params["offset"]!!.jsonPrimitive.int
+            buildJsonObject {
+                put("slug", podcast.slug)
+                put("title", podcast.title)
+                put("description", podcast.description)
+                put("episode_count", podcast.episodes.size)
+                put("offset", offset)
+                putJsonArray("episodes") {
+                    podcast.episodes.drop(offset).take(params["limit"]!!.jsonPrimitive.int).forEach { add(episodeJson(podcast, it)) }
+                }
+            }
+        }
+        "getPodcastEpisode" -> {
+            val guid = params["episode_guid"]!!.jsonPrimitive.content
+            val podcast = requireNotNull(podcasts.toList().find { p -> p.episodes.any { it.guid == guid } }) { "unknown episode $guid" }
+            episodeJson(podcast, podcast.episodes.first { it.guid == guid })
+        }
         else -> throw IllegalArgumentException("unknown method $method")
+    }
+
+    private fun episodeJson(podcast: Podcast, episode: PodcastEpisode) = buildJsonObject {
+        put("guid", episode.guid)
+        put("podcast_title", podcast.title)
+        put("title", episode.title)
+        put("publication_date", episode.date)
+        put("duration", episode.duration)
+        put("audio_url", episode.audioUrl)
     }
 
     private fun HttpExchange.answer(status: Int, body: String) {

@@ -30,6 +30,7 @@ object TestContentApi {
         topicSubscriptions.clear()
         issues.clear()
         startPageArticles.clear()
+        podcasts.clear()
         calls.clear()
     }
 }

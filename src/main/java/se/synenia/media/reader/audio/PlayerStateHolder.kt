@@ -23,6 +23,7 @@ import se.synenia.prenly.domain.model.Issue
 import unnamed.AudioItem
 import unnamed.AudioQueuePlayer
 import unnamed.PlaybackEntry
+import unnamed.PlaybackEpisode
 import unnamed.PlaybackInfo
 import unnamed.PlaybackIssue
 import unnamed.PlaybackStatus
@@ -66,6 +67,8 @@ object PlayerStateHolder : KoinComponent {
     fun addItemToQueue(issue: Issue, articleId: Int, headline: String, auxiliaryData: String?) = command {
         it.addLast(audioItem(issue, articleId, headline, auxiliaryData))
     }
+
+    fun addEpisodeToQueue(episode: PlaybackEpisode) = command { it.addLast(episode) }
 
     fun isArticleInAudioQueue(articleId: Long, issueId: String): Boolean =
         player.value?.queueFlowAlias?.value.orEmpty().isArticleInTheQueue(issueId, articleId)

@@ -8,6 +8,8 @@ import org.koin.dsl.bind
 import org.koin.dsl.module
 import se.synenia.media.reader.config.AppVariantConfigProvider
 import se.synenia.media.reader.repository.PublicationRepository
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsViewModel
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeViewModel
 import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsViewModel
 import se.synenia.media.reader.screens.startpage.ComponentsManagerViewModel
 import se.synenia.media.reader.titlemanager.api.TitleApi
@@ -47,5 +49,7 @@ val appModule = module {
     single { PublicationRepository(get()) }
     single { WebContentRepository() }
     viewModel { ComponentsManagerViewModel(get(), get()) }
+    viewModel { (slug: String) -> PodcastDetailsViewModel(slug, get()) }
+    viewModel { (guid: String) -> PodcastEpisodeViewModel(guid, get()) }
     single<AnalyticsReporter> { PrenlyAnalyticsReporter(androidContext()).apply { analyticsComponent = get() } }
 }

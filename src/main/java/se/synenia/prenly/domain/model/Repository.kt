@@ -11,6 +11,8 @@ import kotlinx.serialization.json.add
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import se.synenia.media.reader.net.SyneniaContentApi
+import se.synenia.media.reader.screens.podcastdetails.PodcastDetails
+import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeItem
 import se.synenia.prenly.domain.model.net.DataResult
 import se.synenia.prenly.domain.model.net.jsonrpc.TitlesRequestParams
 import se.synenia.prenly.domain.model.startpage.ArticlesComponentData
@@ -73,6 +75,19 @@ class Repository {
     fun getIssues(titleIds: List<Int>): Observable<DataResult<List<IssueInfo>>> =
         call("getIssues", buildJsonObject { putJsonArray("title_ids") { titleIds.forEach { add(it) } } }) {
             json.decodeFromJsonElement(ListSerializer(IssueInfo.serializer()), it)
+        }
+
+    /** A podcast and up to limit of its episodes from offset on. */
+    fun getPodcastDetails(slug: String, offset: Int, limit: Int): Observable<DataResult<PodcastDetails>> =
+        call("getPodcastDetails", buildJsonObject {
+            put("podcast_slug", slug)
+            put("offset", offset)
+            put("limit", limit)
+        }) { json.decodeFromJsonElement(PodcastDetails.serializer(), it) }
+
+    fun getPodcastEpisode(guid: String): Observable<DataResult<PodcastEpisodeItem>> =
+        call("getPodcastEpisode", buildJsonObject { put("episode_guid", guid) }) {
+            json.decodeFromJsonElement(PodcastEpisodeItem.serializer(), it)
         }
 
     private fun <T> call(method: String, params: JsonElement, read: (JsonElement) -> T): Observable<DataResult<T>> =
