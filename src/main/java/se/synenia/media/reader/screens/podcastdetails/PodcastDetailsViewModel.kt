@@ -41,17 +41,16 @@ class PodcastDetailsViewModel(private val slug: String, private val repository: 
                 fetch(state.episodes.size)
                 step(PodcastDetailsNoArgIntent(1))
             }
-            PodcastDetailsAction.PauseLatestEpisode -> pause(PodcastDetailsNoArgIntent(2))
-            is PodcastDetailsAction.PauseEpisode -> pause(PodcastDetailsPayloadIntent(action, 1))
+            PodcastDetailsAction.PauseLatestEpisode -> pause(PodcastDetailsNoArgIntent(2)) { it.episodes.firstOrNull()?.guid }
+            is PodcastDetailsAction.PauseEpisode -> pause(PodcastDetailsPayloadIntent(action, 1)) { action.guid }
             is PodcastDetailsAction.ScreenScrolled -> intent { step(PodcastDetailsPayloadIntent(action, 3)) }
         }
     }
 
-    /** Pauses the player when the step took the episode off playing. */
-    private fun pause(reducer: (Any?) -> Any?) = intent {
-        val before = state.playingEpisodeGuid
+    /** Pauses the player when it plays the episode, then runs the step. */
+    private fun pause(reducer: (Any?) -> Any?, episode: (PodcastDetailsState) -> String?) = intent {
+        if (state.playingEpisodeGuid != null && state.playingEpisodeGuid == episode(state)) PlayerStateHolder.pause()
         step(reducer)
-        if (before != null && state.playingEpisodeGuid == null) PlayerStateHolder.pause()
     }
 
     private suspend fun Syntax<PodcastDetailsState, Nothing>.fetch(offset: Int) =

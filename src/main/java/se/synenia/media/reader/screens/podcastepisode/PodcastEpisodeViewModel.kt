@@ -10,6 +10,7 @@ import org.orbitmvi.orbit.syntax.IntentContext
 import org.orbitmvi.orbit.syntax.Syntax
 import se.synenia.media.reader.audio.PlayerStateHolder
 import se.synenia.prenly.domain.model.Repository
+import unnamed.PlaybackStatus
 import unnamed.PlayerState
 
 /**
@@ -36,9 +37,9 @@ class PodcastEpisodeViewModel(val guid: String, private val repository: Reposito
 
     fun onAction(action: PodcastEpisodeAction) {
         when (action) {
-            PodcastEpisodeAction.Pause -> {
-                PlayerStateHolder.pause()
-                intent { step(PodcastEpisodeNoArgIntent(2)) }
+            PodcastEpisodeAction.Pause -> intent {
+                if (state.audioStatus == PlaybackStatus.Playing) PlayerStateHolder.pause()
+                step(PodcastEpisodeNoArgIntent(2))
             }
             PodcastEpisodeAction.Queue -> PodcastEpisodeQueueIntent(this, 0).invoke(guid)
             is PodcastEpisodeAction.ScreenScrolled -> intent { step(PodcastEpisodePayloadIntent(action, 1)) }
@@ -58,7 +59,7 @@ data class PodcastEpisodeState(
     val episode: PodcastEpisodeItem? = null,
     val loading: Boolean = true,
     val error: Boolean = false,
-    val audioStatus: unnamed.PlaybackStatus? = null,
+    val audioStatus: PlaybackStatus? = null,
     val queued: Boolean = false,
     val scrolled: Boolean = false,
 )
