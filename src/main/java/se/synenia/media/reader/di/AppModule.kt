@@ -12,12 +12,15 @@ import se.synenia.media.reader.screens.podcastdetails.PodcastDetailsViewModel
 import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeViewModel
 import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsViewModel
 import se.synenia.media.reader.screens.startpage.ComponentsManagerViewModel
+import se.synenia.media.reader.screens.titlepage.TitlePageViewModel
+import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.api.TitleApi
 import se.synenia.media.reader.titlemanager.api.TitleApiImpl
 import se.synenia.media.reader.ui.PrenlyThemeProvider
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.media.reader.web.JavascriptBridge
 import se.synenia.media.reader.widget.startpage.WebContentRepository
+import se.synenia.prenly.domain.configuration.model.TitlePageConfiguration
 import se.synenia.prenly.domain.model.Repository
 import unnamed.ArticleAudioDetailsProvider
 import unnamed.AudioStorage
@@ -51,5 +54,6 @@ val appModule = module {
     viewModel { ComponentsManagerViewModel(get(), get()) }
     viewModel { (slug: String) -> PodcastDetailsViewModel(slug, get()) }
     viewModel { (guid: String) -> PodcastEpisodeViewModel(guid, get()) }
+    viewModel { (page: TitlePageConfiguration) -> TitlePageViewModel(page, get(), TitleManagerImpl.getInstance(), get()) }
     single<AnalyticsReporter> { PrenlyAnalyticsReporter(androidContext()).apply { analyticsComponent = get() } }
 }

@@ -16,9 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import se.synenia.media.audio.service.AudioService
 import se.synenia.media.reader.TestContentApi
 import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.idleUntil
 import se.synenia.media.reader.screens.podcastdetails.*
 import se.synenia.media.reader.screens.podcastepisode.*
+import se.synenia.media.reader.screens.titlepage.*
+import se.synenia.media.reader.titlemanager.TitleManagerImpl
+import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.prenly.domain.configuration.model.TitlePageConfiguration
+import se.synenia.prenly.domain.model.IssueIdentifier
 import unnamed.PlaybackEpisode
 import unnamed.PlaybackStatus
 
@@ -88,6 +94,25 @@ class PodcastAndTitlePageTest {
         viewModel.await { it.scrolled }
 
         assertTrue(koin.get<PodcastEpisodeViewModel> { parametersOf("none") }.await { it.error }.episode == null)
+    }
+
+    @Test
+    fun titlePageLoadsTitleFavouriteAndNewestIssueAndHandlesAccessDenied() {
+        server.titles += listOf(Title(1, "Morning", 1), Title(2, "Weekend", 2))
+        server.issues += listOf(Issue(1, "m1", "M1", "2024-05-01"), Issue(1, "m2", "M2", "2024-05-02"))
+        TitleCache.update(true) { _, _ -> }
+        TitleManagerImpl.getInstance().setFavoriteTitleIds(listOf(1))
+        val viewModel = koin.get<TitlePageViewModel> { parametersOf(TitlePageConfiguration(1)) }
+        val page = viewModel.await { it.title != null }
+        assertEquals(listOf("Morning", true, "m2"), listOf(page.title!!.name, page.isFavorite, page.latestIssue!!.issue.uid))
+
+        val issue = IssueIdentifier(1, "m2")
+        fun effect() = runBlocking { withTimeout(5000) { viewModel.container.sideEffectFlow.first() } }
+        viewModel.onIssueAccessDenied(issue)
+        assertEquals(TitlePageSideEffect.OpenLogin(issue), effect())
+        koin.get<UserManager>().updateUserToken("token")
+        viewModel.onIssueAccessDenied(issue)
+        assertEquals(TitlePageSideEffect.ShowSubscriptionRequired(issue), effect())
     }
 
     companion object {
