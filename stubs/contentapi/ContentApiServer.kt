@@ -250,6 +250,41 @@ class ContentApiServer(port: Int = 0) {
                 }
             }
         }
+        else -> prenlyApiCall(method, params)
+    }
+
+    /** Podcast episodes: guid, title, channel, audio url and duration (s), for the Prenly API's podcast calls. */
+    data class PodcastEpisode(val guid: String, val title: String, val channelTitle: String, val audioUrl: String, val duration: Long = 0)
+    val podcastEpisodes: MutableList<PodcastEpisode> = java.util.Collections.synchronizedList(mutableListOf())
+
+    // The Prenly API: a title's issues by uid, the start page's podcast episodes, an episode's audio.
+    private fun prenlyApiCall(method: String, params: JsonObject): JsonElement = when (method) {
+        "getIssueList" -> {
+            val titleId = params["title_id"]!!.jsonPrimitive.int
+            val uids = params["issue_uids"]!!.jsonArray.map { it.jsonPrimitive.content }
+            buildJsonObject {
+                putJsonArray("issues") {
+                    issues.toList().filter { it.titleId == titleId && it.uid in uids }.forEach { issue ->
+                        add(buildJsonObject { put("title_id", issue.titleId); put("issue_id", issue.uid); put("name", issue.name); put("publication_date", issue.date) })
+                    }
+                }
+            }
+        }
+        "getPodcastStartPageEpisodes" -> buildJsonObject {
+            putJsonArray("episodes") {
+                podcastEpisodes.toList().forEach { episode ->
+                    add(buildJsonObject {
+                        put("slug", episode.guid); put("guid", episode.guid); put("channel_slug", episode.channelTitle.lowercase())
+                        put("channel_title", episode.channelTitle); put("title", episode.title); put("audio_url", episode.audioUrl)
+                        putJsonObject("audio") { put("duration", episode.duration); put("file_size", 0) }
+                    })
+                }
+            }
+        }
+        "getPodcastEpisodeAudio" -> {
+            val guid = params["guid"]!!.jsonPrimitive.content
+            buildJsonObject { put("audio_url", requireNotNull(podcastEpisodes.toList().find { it.guid == guid }) { "unknown episode $guid" }.audioUrl) }
+        }
         else -> throw IllegalArgumentException("unknown method $method")
     }
 
@@ -278,6 +313,7 @@ class ContentApiServer(port: Int = 0) {
                 articles = listOf(Article(201, "A walk along the coast", "Twelve miles of cliffs.", "Travel", 12)))
             startPageArticles[1] = listOf(101, 201, 102)
             articleAudio["101"] = ArticleAudio("/audio/101.mp3", 185_000)
+            podcastEpisodes += PodcastEpisode("ep-1", "The week in review", "Morning News Podcast", "/audio/ep-1.mp3", 1_260)
         }
     }
 }

@@ -2,6 +2,14 @@ package unnamed;
 
 import java.util.List;
 
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import app.cash.sqldelight.TransactionWithReturn;
+import app.cash.sqldelight.db.QueryResult;
+import co.touchlab.kermit.Logger;
+import co.touchlab.kermit.LoggerConfig;
+import co.touchlab.kermit.Severity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +50,7 @@ public final class DispatchingLambda implements Function1 {
             case 1: {
                 Long value = (Long) captured;
                 int index = argument;
-                vs6 statement = (vs6) param;
+                SupportSQLiteProgram statement = (SupportSQLiteProgram) param;
                 Intrinsics.checkNotNullParameter(statement, "it");
                 // Statement positions start at 1, so element index 0 binds to position 1 and index
                 // 2 binds to position 3.
@@ -58,30 +66,30 @@ public final class DispatchingLambda implements Function1 {
             }
             case 2:
                 return BannerComponentKt.bannerItemContent(argument, (BannerItem) captured,
-                        (BannerScope) param);
+                        (LazyListScope) param);
             case 3: {
                 // Kind 3 runs inside a transaction. It loads the first event, then the records it
                 // refers to, then the events that share its keys. argument is passed to that last
                 // query as the batch size.
                 EventBatchReader reader = (EventBatchReader) captured;
                 int batchSize = argument;
-                TransactionScope transaction = (TransactionScope) param;
+                TransactionWithReturn transaction = (TransactionWithReturn) param;
                 Queries eventQueries = ((EventDatabase) reader.database).eventQueries;
                 eventQueries.getClass();
                 FirstEventMapper firstEventMapper = new FirstEventMapper();
                 SelectQuery firstEventQuery = new SelectQuery(eventQueries, new EventBlock(12, firstEventMapper, eventQueries));
                 FirstEvent value =
-                        (FirstEvent) ((QueryValue) firstEventQuery.execute(new FirstEventReader(firstEventQuery, 0))).getValue();
+                        (FirstEvent) ((QueryResult.Value) firstEventQuery.execute(new FirstEventReader(firstEventQuery, 0))).getValue();
                 // Without a first event there is no batch, and the method returns null.
                 if (value != null) {
-                    EventLogger logger = (EventLogger) reader.logger;
-                    String tag = logger.tag;
-                    LogSeverity debug = LogSeverity.Debug;
+                    Logger logger = (Logger) reader.logger;
+                    String tag = logger.getTag();
+                    Severity debug = Severity.Debug;
                     // A message is logged only when the minimum severity is Debug or lower.
-                    if (((LoggerConfig) logger.config).minSeverity.compareTo(debug) <= 0) {
-                        logger.log(debug, tag,
-                                "First event in the batch: \'" + value + '\'',
-                                null);
+                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
+                        logger.processLog(debug, tag, null,
+                                "First event in the batch: \'" + value + '\''
+                                );
                     }
 
                     Queries environmentQueries = ((EventDatabase) reader.database).environmentQueries;
@@ -93,7 +101,7 @@ public final class DispatchingLambda implements Function1 {
                     Intrinsics.checkNotNullParameter(envId, "id");
                     EnvironmentRecord environment =
                             (EnvironmentRecord) (new SelectQuery(environmentQueries, envId,
-                                    new EnvironmentRowReader(environmentQueries, 0))).executeAsSingle();
+                                    new EnvironmentRowReader(environmentQueries, 0))).executeAsOne();
                     Queries visitQueries = ((EventDatabase) reader.database).visitQueries;
                     RecordId visitId = value.visitId;
                     VisitMapper visitMapper = VisitMapper.INSTANCE;
@@ -101,7 +109,7 @@ public final class DispatchingLambda implements Function1 {
                     Intrinsics.checkNotNullParameter(visitId, "id");
                     VisitRecord visit =
                             (VisitRecord) (new SelectQuery(visitQueries, visitId,
-                                    new VisitRowReader(visitQueries, 1))).executeAsSingle();
+                                    new VisitRowReader(visitQueries, 1))).executeAsOne();
                     Queries userDataQueries = ((EventDatabase) reader.database).userDataQueries;
                     RecordId userDataId = value.userDataId;
                     UserDataMapper userDataMapper = UserDataMapper.INSTANCE;
@@ -109,7 +117,7 @@ public final class DispatchingLambda implements Function1 {
                     Intrinsics.checkNotNullParameter(userDataId, "id");
                     UserDataRecord userData =
                             (UserDataRecord) (new SelectQuery(userDataQueries, userDataId,
-                                    new UserDataRowReader(userDataQueries, 1))).executeAsSingle();
+                                    new UserDataRowReader(userDataQueries, 1))).executeAsOne();
                     RecordId clientId = value.clientId;
                     ClientRecord client;
                     // A missing client id leaves client null. That null is passed to the factory
@@ -120,7 +128,7 @@ public final class DispatchingLambda implements Function1 {
                         clientQueries.getClass();
                         client =
                                 (ClientRecord) (new SelectQuery(clientQueries, clientId,
-                                        new RowReaders(clientQueries))).executeAsSingle();
+                                        new RowReaders(clientQueries))).executeAsOne();
                     } else {
                         client = null;
                     }
@@ -133,17 +141,17 @@ public final class DispatchingLambda implements Function1 {
                         userConsentQueries.getClass();
                         userConsent =
                                 (UserConsentRecord) (new SelectQuery(userConsentQueries, userConsentId,
-                                        new UserConsentRowReader(userConsentQueries, 0))).executeAsSingle();
+                                        new UserConsentRowReader(userConsentQueries, 0))).executeAsOne();
                     } else {
                         userConsent = null;
                     }
 
-                    EventLogger dataLogger = (EventLogger) reader.logger;
-                    String dataTag = dataLogger.tag;
-                    if (((LoggerConfig) dataLogger.config).minSeverity.compareTo(debug) <= 0) {
-                        dataLogger.log(debug, dataTag, "Batch data retrieved. " +
+                    Logger dataLogger = (Logger) reader.logger;
+                    String dataTag = dataLogger.getTag();
+                    if (((LoggerConfig) dataLogger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
+                        dataLogger.processLog(debug, dataTag, null, "Batch data retrieved. " +
                                 "Env: " + environment + ". Client: " + client + " Visit: " +
-                                visit + ". UserData: " + userData + ", UserConsent: " + userConsent, null);
+                                visit + ". UserData: " + userData + ", UserConsent: " + userConsent);
                     }
 
                     Queries batchQueries = ((EventDatabase) reader.database).eventQueries;
@@ -172,15 +180,15 @@ public final class DispatchingLambda implements Function1 {
                                     groupKey, batchSize, new EventBlock(11, eventFactory, batchQueries));
 
                     List events =
-                            (List) ((QueryValue) eventsQuery.execute(new RowReaders(eventsQuery, 21)))
-                                    .value;
-                    EventLogger sizeLogger = (EventLogger) reader.logger;
-                    String sizeTag = sizeLogger.tag;
-                    if (((LoggerConfig) sizeLogger.config).minSeverity.compareTo(debug) <= 0) {
+                            (List) ((QueryResult.Value) eventsQuery.execute(new RowReaders(eventsQuery, 21)))
+                                    .getValue();
+                    Logger sizeLogger = (Logger) reader.logger;
+                    String sizeTag = sizeLogger.getTag();
+                    if (((LoggerConfig) sizeLogger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
                         // For example, 3 events log "The batch events are retrieved. Size: 3".
-                        sizeLogger.log(debug, sizeTag, FormatOutlines.appendNumber(events.size(),
+                        sizeLogger.processLog(debug, sizeTag, null, FormatOutlines.appendNumber(events.size(),
                                 "The batch events are retrieved. " +
-                                        "Size: "), null);
+                                        "Size: "));
                     }
 
                     // An empty event list also gives null, the same result as having no first

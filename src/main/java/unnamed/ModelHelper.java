@@ -5,9 +5,24 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
+import android.support.v4.media.session.MediaSessionCompat.QueueItem;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.webkit.WebView;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.LayoutDirection;
+import io.ktor.client.HttpClient;
+import io.ktor.client.request.HttpRequestPipeline;
+import io.ktor.client.statement.HttpReceivePipeline;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Function3;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.ExecutorsKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +59,7 @@ import se.synenia.prenlyapi.api.model.TitleTransferListTO;
  * One instance per kind. attach, toString and apply(Object) branch on kind, and every other method
  * ignores it, so any instance serves those.
  */
-public final class ModelHelper implements DeclarationFilter, TriFunction, EquivalencePolicy, StoreCleaner, WebViewCreator, DensitySource, DropDataProviderSource, StaticsSource, OutlineFactory, FlexibleTypeCreator, ValueConverter, ComponentCreator {
+public final class ModelHelper implements PipelineHook, Function, DeclarationFilter, Function3, SnapshotMutationPolicy, StoreCleaner, WebViewCreator, DensitySource, DropDataProviderSource, StaticsSource, OutlineFactory, FlexibleTypeCreator, ValueConverter, ComponentCreator {
     public static final ModelHelper ENTRY_1 = new ModelHelper(1);
     public static final ModelHelper ENTRY_2 = new ModelHelper(2);
     public static final ModelHelper ENTRY_3 = new ModelHelper(3);
@@ -88,7 +103,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
      * matched against primitive descriptors before 'V' and '[' are tested.
      */
     public static TypeDescriptor parseDescriptor(String str) {
-        NullChecks.checkParameter(str, "representation");
+        Intrinsics.checkNotNullParameter(str, "representation");
         char charAt = str.charAt(0);
         PrimitiveType[] values = PrimitiveType.values();
         int length = values.length;
@@ -108,13 +123,13 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
         }
         if (charAt == '[') {
             String substring = str.substring(1);
-            NullChecks.checkValue(substring, "this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
             // Recurses once per '[', so "[[X" nests two ArrayTypeDescriptors.
             return new ArrayTypeDescriptor(parseDescriptor(substring));
         }
         if (charAt == 'L') {
             // the result is not used
-            StringChecks.endsWith(str, ';');
+            StringsKt.endsWith(str, ';', false);
         }
         // Every first character that is not a primitive letter, 'V' or '[' ends up here, whether
         // or not it is 'L'. innerSubstring cuts the name from inside the outer characters.
@@ -123,7 +138,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
     }
 
     public static ObjectTypeDescriptor objectType(String str) {
-        NullChecks.checkParameter(str, "internalName");
+        Intrinsics.checkNotNullParameter(str, "internalName");
         return new ObjectTypeDescriptor(str);
     }
 
@@ -157,7 +172,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
      * TypeDescriptor subclass throws UnexpectedCaseException.
      */
     public static String toDescriptor(TypeDescriptor type) {
-        NullChecks.checkParameter(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         if (type instanceof ArrayTypeDescriptor) {
             return "[" + toDescriptor(((ArrayTypeDescriptor) type).elementType);
         }
@@ -173,23 +188,23 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
         } else if (type instanceof ObjectTypeDescriptor) {
             return "L" + ((ObjectTypeDescriptor) type).internalName + ';';
         } else {
-            throw new UnexpectedCaseException(false);
+            throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public void attach(Client client, ClientComponent component) {
+    public void attach(HttpClient client, ClientComponent component) {
         switch (this.kind) {
             case 1: {
                 PrimaryComponent primary = (PrimaryComponent) component;
-                NullChecks.checkParameter(client, "client");
-                client.primaryEvents.register(ClientEventType.PRIMARY, new PrimaryEventHandler(primary, null, 0));
+                Intrinsics.checkNotNullParameter(client, "client");
+                client.getRequestPipeline().intercept(HttpRequestPipeline.Phases.getBefore(), new PrimaryEventHandler(primary, null, 0));
                 return;
             }
             default: {
                 SecondaryComponent secondary = (SecondaryComponent) component;
-                NullChecks.checkParameter(client, "client");
-                client.secondaryEvents.register(ClientEventType.SECONDARY, new SecondaryEventHandler(secondary, null, 1));
+                Intrinsics.checkNotNullParameter(client, "client");
+                client.getReceivePipeline().intercept(HttpReceivePipeline.Phases.getAfter(), new SecondaryEventHandler(secondary, null, 1));
                 return;
             }
         }
@@ -197,7 +212,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
 
     @Override
     public boolean accept(ClassDeclaration classDescriptor, FunctionDeclaration function) {
-        NullChecks.checkParameter(classDescriptor, "classDescriptor");
+        Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
         return true;
     }
 
@@ -207,21 +222,21 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
         PlaybackStateCompat playbackStateCompat = (PlaybackStateCompat) stateObj;
         List list = (List) queueObj;
         MediaMetadataCompat mediaMetadataCompat = (MediaMetadataCompat) metadataObj;
-        NullChecks.checkParameter(playbackStateCompat, "state");
-        NullChecks.checkParameter(list, "queue");
-        NullChecks.checkParameter(mediaMetadataCompat, "metadata");
+        Intrinsics.checkNotNullParameter(playbackStateCompat, "state");
+        Intrinsics.checkNotNullParameter(list, "queue");
+        Intrinsics.checkNotNullParameter(mediaMetadataCompat, "metadata");
         ArrayList arrayList = PlaybackDefaults.EMPTY_QUEUE;
-        long actions = playbackStateCompat.e;
+        long actions = playbackStateCompat.getActions();
         boolean hasPreviousAction = LongExtKt.has(actions, 16L);
         boolean hasNextAction = LongExtKt.has(actions, 32L);
         // Values outside 1 to 11 give Stopped.
-        switch (playbackStateCompat.a) {
+        switch (playbackStateCompat.getState()) {
             case 1: {
-                BaseBundle bundle = playbackStateCompat.k;
+                BaseBundle bundle = playbackStateCompat.getExtras();
                 // A missing bundle, or a "state.CLOSED" that is absent or false, keeps value 1 as
                 // Stopped. Only an explicit true gives Closed.
                 Boolean valueOf = bundle != null ? Boolean.valueOf(bundle.getBoolean("state.CLOSED")) : null;
-                status = NullChecks.areEqual(valueOf, Boolean.TRUE) ? PlaybackStatus.Closed : PlaybackStatus.Stopped;
+                status = Intrinsics.areEqual(valueOf, Boolean.TRUE) ? PlaybackStatus.Closed : PlaybackStatus.Stopped;
                 break;
             }
             case 2:
@@ -248,12 +263,12 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
                 break;
         }
         PlaybackInfo playbackInfo = new PlaybackInfo(status, hasNextAction, hasPreviousAction);
-        long position = playbackStateCompat.b;
-        float speed = playbackStateCompat.d;
-        long updateTime = playbackStateCompat.h;
+        long position = playbackStateCompat.getPosition();
+        float speed = playbackStateCompat.getPlaybackSpeed();
+        long updateTime = playbackStateCompat.getLastPositionUpdateTime();
         // This is an identity check. Only the shared EMPTY list reuses the preallocated queue, and
         // any other empty list still gets a fresh ArrayList.
-        if (list == SharedLists.EMPTY) {
+        if (list == EmptyList.INSTANCE) {
             arrayList = PlaybackDefaults.EMPTY_QUEUE;
         } else {
             Iterable iterable = (Iterable) list;
@@ -261,14 +276,14 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
             Iterator it = iterable.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    MediaSessionCompat$QueueItem queueItem = (MediaSessionCompat$QueueItem) it.next();
-                    MediaDescriptionCompat description = queueItem.a;
-                    NullChecks.checkValue(description, "getDescription(...)");
-                    Bundle extras = description.g;
+                    QueueItem queueItem = (QueueItem) it.next();
+                    MediaDescriptionCompat description = queueItem.getDescription();
+                    Intrinsics.checkNotNullExpressionValue(description, "getDescription(...)");
+                    Bundle extras = description.getExtras();
                     // Items with no extras, or whose extras readItem rejects with null, are
                     // dropped. The queue can come out shorter than the input, but order is kept.
-                    MediaItemInfo item = extras != null ? MediaBundles.readItem(extras) : null;
-                    QueueEntry entry = item != null ? new QueueEntry(item, queueItem.b) : null;
+                    AudioItem item = extras != null ? MediaBundles.readItem(extras) : null;
+                    QueueEntry entry = item != null ? new QueueEntry(item, queueItem.getQueueId()) : null;
                     if (entry != null) {
                         arrayList.add(entry);
                     }
@@ -277,7 +292,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
                 }
             }
         }
-        Bundle metadataBundle = mediaMetadataCompat.a;
+        Bundle metadataBundle = mediaMetadataCompat.getBundle();
         // readItem is given a new Bundle built from the metadata bundle rather than that bundle
         // itself.
         return new PlayerState(playbackInfo, arrayList, MediaBundles.readItem(new Bundle(metadataBundle)), position, speed, updateTime);
@@ -309,15 +324,15 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
     }
 
     @Override
-    public ShapeOutline createOutline(long size, LayoutDirectionKind direction, ScreenDensity density) {
+    public ShapeOutline createOutline(long size, LayoutDirection direction, Density density) {
         // Half the smaller side, so the outline is a circle or a pill. Example: a 100×40 size
         // gives radius 20.
         float radius = SizeMath.minDimension(size) / 2.0f;
         // the same radius packed into both 32-bit halves
         long cornerRadius = (Float.floatToRawIntBits(radius) & 4294967295L) | (((long) Float.floatToRawIntBits(radius)) << 32);
         // Bounds start at offset 0, and all four corners share one radius.
-        Bounds bounds = RectMath.fromOffsetAndSize(0L, size);
-        return new RoundedShapeOutline(new RoundedBounds(bounds.left, bounds.top, bounds.right, bounds.bottom, cornerRadius, cornerRadius, cornerRadius, cornerRadius));
+        Rect bounds = RectMath.fromOffsetAndSize(0L, size);
+        return new RoundedShapeOutline(new RoundedBounds(bounds.getLeft(), bounds.getTop(), bounds.getRight(), bounds.getBottom(), cornerRadius, cornerRadius, cornerRadius, cornerRadius));
     }
 
     @Override
@@ -338,8 +353,8 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
     @Override
     public Object create(DependencyContainer container) {
         Object executor = container.get(new QualifiedType(BackgroundExecutorMarker.class, Executor.class));
-        NullChecks.checkValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
-        return ExecutorDispatchers.fromExecutor((Executor) executor);
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie…a, Executor::class.java))");
+        return ExecutorsKt.from((Executor) executor);
     }
 
     /**
@@ -347,7 +362,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
      * delete returns false.
      */
     public void deleteFile(File file) throws IOException {
-        NullChecks.checkParameter(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         if (!file.delete() && file.exists()) {
             throw new IOException("failed to delete " + file);
         }
@@ -377,10 +392,10 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
 
     @Override
     public KotlinTypeValue createFlexibleType(TypeProto proto, String str, SimpleTypeValue lowerBound, SimpleTypeValue upperBound) {
-        NullChecks.checkParameter(proto, "proto");
-        NullChecks.checkParameter(str, "flexibleId");
-        NullChecks.checkParameter(lowerBound, "lowerBound");
-        NullChecks.checkParameter(upperBound, "upperBound");
+        Intrinsics.checkNotNullParameter(proto, "proto");
+        Intrinsics.checkNotNullParameter(str, "flexibleId");
+        Intrinsics.checkNotNullParameter(lowerBound, "lowerBound");
+        Intrinsics.checkNotNullParameter(upperBound, "upperBound");
         if (!str.equals("kotlin.jvm.PlatformType")) {
             return ErrorTypes.createErrorType(ErrorTypeKind.ERROR_FLEXIBLE_TYPE, str, lowerBound.toString(), upperBound.toString());
         }
@@ -392,7 +407,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
     }
 
     public boolean fileExists(File file) {
-        NullChecks.checkParameter(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         return file.exists();
     }
 
@@ -402,8 +417,8 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
      * in place.
      */
     public void moveFile(File from, File to) throws IOException {
-        NullChecks.checkParameter(from, "from");
-        NullChecks.checkParameter(to, "to");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(to, "to");
         deleteFile(to);
         if (!from.renameTo(to)) {
             throw new IOException("failed to rename " + from + " to " + to);
@@ -415,7 +430,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
      * and the open is retried, and a second failure propagates.
      */
     public OutputSink openWriter(File file) throws FileNotFoundException {
-        NullChecks.checkParameter(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         try {
             Logger logger = IoLog.logger;
             return new OutputSink(1, new FileOutputStream(file, false), new SinkTimeout());
@@ -441,12 +456,12 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
         switch (this.kind) {
             case 5:
                 AppConfigLoaded loaded = (AppConfigLoaded) obj;
-                NullChecks.checkParameter(loaded, "it");
+                Intrinsics.checkNotNullParameter(loaded, "it");
                 // Case-insensitive. A null startPageType gives false.
                 return Boolean.valueOf("frequent_publications".equalsIgnoreCase(loaded.config.startPageType));
             case 6:
                 AppConfigResult result = (AppConfigResult) obj;
-                NullChecks.checkParameter(result, "appConfigResult");
+                Intrinsics.checkNotNullParameter(result, "appConfigResult");
                 if (result instanceof AppConfigLoaded) {
                     AppConfigLoaded loadedResult = (AppConfigLoaded) result;
                     AppConfig config = loadedResult.config;
@@ -460,34 +475,34 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
                     return new HomePageConfiguration(null, null, failure.error, failure.cached, true, 3, null);
                 } else {
                     // Any other result subtype throws.
-                    throw new UnexpectedCaseException(false);
+                    throw new NoWhenBranchMatchedException();
                 }
             case 7:
                 AppConfigLoaded loadedConfig = (AppConfigLoaded) obj;
-                NullChecks.checkParameter(loadedConfig, "it");
+                Intrinsics.checkNotNullParameter(loadedConfig, "it");
                 return loadedConfig.config.startPageSettings;
             case 11:
                 Throwable error = (Throwable) obj;
-                NullChecks.checkParameter(error, "error");
+                Intrinsics.checkNotNullParameter(error, "error");
                 return ApiEmptyResponse.failure(ApiErrors.fromThrowable(error));
             case 23:
-                NullChecks.checkParameter((EmptyResult) obj, "it");
+                Intrinsics.checkNotNullParameter((EmptyResult) obj, "it");
                 return EmptyResponse.INSTANCE;
             case 24:
                 PodcastEpisodeAudioTO podcastEpisodeAudioTO = (PodcastEpisodeAudioTO) obj;
-                NullChecks.checkParameter(podcastEpisodeAudioTO, "episode");
+                Intrinsics.checkNotNullParameter(podcastEpisodeAudioTO, "episode");
                 return new PodcastEpisodeAudio(podcastEpisodeAudioTO.getAudioUrl());
             case 25:
                 PodcastStartPageEpisodeResultTO podcastStartPageEpisodeResultTO = (PodcastStartPageEpisodeResultTO) obj;
-                NullChecks.checkParameter(podcastStartPageEpisodeResultTO, "episodesResponse");
+                Intrinsics.checkNotNullParameter(podcastStartPageEpisodeResultTO, "episodesResponse");
                 List episodes = podcastStartPageEpisodeResultTO.getEpisodes();
                 // Capacity comes from the episode count, with 10 when the size is unknown. Output
                 // is one entry per episode, in order.
-                ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(episodes, 10));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(episodes, 10));
                 Iterator it = episodes.iterator();
                 while (it.hasNext()) {
                     PodcastStartPageEpisodeTO episode = (PodcastStartPageEpisodeTO) it.next();
-                    NullChecks.checkParameter(episode, "<this>");
+                    Intrinsics.checkNotNullParameter(episode, "<this>");
                     String slug = episode.getSlug();
                     String guid = episode.getGuid();
                     String channelSlug = episode.getChannelSlug();
@@ -502,7 +517,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
                     boolean showPremiumLabel = episode.getShowPremiumLabel();
                     AudioTO audioTO = episode.getAudio();
                     // An episode without audio fails here, and the whole mapping aborts.
-                    NullChecks.checkParameter(audioTO, "<this>");
+                    Intrinsics.checkNotNullParameter(audioTO, "<this>");
                     Audio audio = new Audio(audioTO.getDuration(), audioTO.getFileSize());
                     String audioUrl = episode.getAudioUrl();
                     arrayList.add(new PodcastStartPageEpisode(slug, guid, channelSlug, channelTitle, coverImageUrl,
@@ -512,10 +527,10 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
                 return arrayList;
             case 26:
                 IssueListTO issueListTO = (IssueListTO) obj;
-                NullChecks.checkParameter(issueListTO, "issueListResponse");
+                Intrinsics.checkNotNullParameter(issueListTO, "issueListResponse");
                 List issues = issueListTO.getIssues();
                 // A null issue list fails checkValue, while an empty one yields an empty list.
-                NullChecks.checkValue(issues, "getIssues(...)");
+                Intrinsics.checkNotNullExpressionValue(issues, "getIssues(...)");
                 Iterable iterable = issues;
                 ArrayList issueList = new ArrayList();
                 Iterator issueIterator = iterable.iterator();
@@ -527,7 +542,7 @@ public final class ModelHelper implements DeclarationFilter, TriFunction, Equiva
             // For those kinds the cast throws ClassCastException.
             default:
                 TitleTransferListTO titleTransferListTO = (TitleTransferListTO) obj;
-                NullChecks.checkParameter(titleTransferListTO, "response");
+                Intrinsics.checkNotNullParameter(titleTransferListTO, "response");
                 return new FavoriteTransferList(titleTransferListTO.getPreviousTitleIds(), titleTransferListTO.getCurrentTitleIds());
         }
     }

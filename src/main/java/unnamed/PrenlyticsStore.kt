@@ -2,6 +2,7 @@ package unnamed
 
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.TransactionWithReturn
 import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
@@ -180,4 +181,7 @@ data class EventBatch(
 )
 
 /** Reads the stored events back in batches (DispatchingLambda kind 3, in a transaction). */
-class EventBatchReader(@JvmField val database: EventDatabase, @JvmField val logger: Logger)
+class EventBatchReader(@JvmField val database: EventDatabase, @JvmField val logger: Logger) {
+    /** The oldest event and up to size - 1 more with its keys, or null when none is stored. */
+    fun readBatch(size: Int): EventBatch? = database.transactionWithResult(false, DispatchingLambda(size, this, 3) as TransactionWithReturn<EventBatch?>.() -> EventBatch?)
+}

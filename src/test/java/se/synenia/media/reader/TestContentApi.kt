@@ -31,6 +31,7 @@ object TestContentApi {
         issues.clear()
         startPageArticles.clear()
         calls.clear()
+        podcastEpisodes.clear()
     }
 }
 

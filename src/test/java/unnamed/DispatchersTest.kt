@@ -1,0 +1,169 @@
+package unnamed
+
+import android.os.Bundle
+import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat.QueueItem
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.sqlite.db.SupportSQLiteProgram
+import contentapi.ContentApiServer.Issue as ServerIssue
+import contentapi.ContentApiServer.PodcastEpisode
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.mock.MockEngine
+import io.ktor.client.engine.mock.respondOk
+import io.ktor.client.request.get
+import java.io.File
+import java.lang.reflect.Proxy
+import java.util.concurrent.Executor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import org.joda.time.LocalDate
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import se.synenia.media.reader.TestContentApi
+import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.prenly.domain.configuration.model.HomePageConfiguration
+import se.synenia.prenly.domain.model.*
+import se.synenia.prenly.domain.model.net.ApiEmptyResponse
+import se.synenia.prenly.domain.model.net.ApiError
+import se.synenia.prenly.domain.response.EmptyResponse
+import se.synenia.prenlyapi.api.ContextTokenAwarePrenlyRestApi
+import se.synenia.prenlyapi.api.PrenlyRestApiImpl
+import se.synenia.prenlyapi.api.model.*
+import se.synenia.storage.model.appconfig.StartPageData
+
+@RunWith(RobolectricTestRunner::class)
+class DispatchersTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = TestContentApi.server
+
+    @After
+    fun reset() = TestContentApi.reset()
+
+    @Test
+    fun analyticsKindsForwardReportsAndReadThemBackInBatches() {
+        val component = AnalyticsComponent(app, CoroutineScope(Dispatchers.Unconfined))
+        val reporter = PrenlyAnalyticsReporter(app).apply { analyticsComponent = component }
+        assertNull(component.batchReader.readBatch(5))
+        repeat(3) { DispatchingLambda(ReportRequest("t", "ts", null, "ps", null, "2024-05-01", "v$it", null), it + 1, 0).invoke(reporter) }
+        val batch = component.batchReader.readBatch(2)!!
+        assertEquals(listOf("1", "2"), batch.events.map { (it as TrackedEvent).properties["page_number"].toString() })
+        assertEquals(listOf("replica_page_open"), batch.events.map { (it as TrackedEvent).name }.distinct())
+        assertEquals(null to null, batch.clientId to batch.userConsent)
+    }
+
+    @Test
+    fun otherDispatchingKindsReachTheirTargets() {
+        val binds = mutableListOf<String>()
+        val program = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SupportSQLiteProgram::class.java)) { _, m, args ->
+            binds += "${m.name} ${args?.toList()}"; null
+        } as SupportSQLiteProgram
+        DispatchingLambda(7L, 2, 1).invoke(program)
+        DispatchingLambda(null, 0, 1).invoke(program)
+        assertEquals(listOf("bindLong [3, 7]", "bindNull [1]"), binds)
+
+        server.issues += listOf(ServerIssue(1, "a", "A", "2024-05-01"), ServerIssue(1, "b", "B", "2024-05-02"), ServerIssue(2, "c", "C", "2024-05-03"))
+        val list = DispatchingLambda(listOf("b", "c"), 1, 5).invoke(ContextTokenAwarePrenlyRestApi("tok")) as io.reactivex.rxjava3.core.Single<*>
+        assertEquals(IssueListTO(listOf(IssueTO(1, "b", "B", "2024-05-02"))), list.blockingGet())
+        assertEquals(listOf(Issue(1, "a", "A", "2024-05-01")), PrenlyRestApiImpl(UserManager()).getIssues(1, listOf("a")).blockingGet())
+    }
+
+    @Test
+    fun modelHelperMapsTheMediaSessionStateQueueAndMetadata() {
+        fun extras(item: AudioItem) = Bundle().apply { putString(MediaBundles.AUDIO_ITEM, Json.encodeToString(AudioItem.serializer(), item)) }
+        val first = PlaybackEpisode("g1", "One", android.net.Uri.parse("https://example.org/1.mp3"))
+        val second = PlaybackEpisode("g2", "Two", android.net.Uri.parse("https://example.org/2.mp3"))
+        val state = PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 1200, 1.5f, 99)
+            .setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build()
+        val queue = listOf(first, null, second).mapIndexed { i, item ->
+            QueueItem(MediaDescriptionCompat.Builder().setExtras(item?.let(::extras)).build(), i + 10L)
+        }
+        val metadata = MediaMetadataCompat.Builder().putString(MediaBundles.AUDIO_ITEM, extras(first).getString(MediaBundles.AUDIO_ITEM)).build()
+        assertEquals(PlayerState(PlaybackInfo(PlaybackStatus.Playing, true, false), listOf(QueueEntry(first, 10), QueueEntry(second, 12)), first, 1200, 1.5f, 99),
+            ModelHelper.ENTRY_1.apply(state, queue, metadata))
+        val closed = PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 0f).setExtras(Bundle().apply { putBoolean("state.CLOSED", true) }).build()
+        val stopped = ModelHelper.ENTRY_1.apply(closed, emptyList<QueueItem>(), MediaMetadataCompat.Builder().build()) as PlayerState
+        assertEquals(listOf(PlaybackInfo(PlaybackStatus.Closed, false, false), null), listOf(stopped.playbackInfo, stopped.currentItem))
+        assertSame(PlaybackDefaults.EMPTY_QUEUE, stopped.queue)
+    }
+
+    @Test
+    fun modelHelperMapsApiAnswersAndConfigResults() {
+        val data = StartPageData()
+        val config = AppConfig("Frequent_Publications", data, "home", "settings")
+        val error = IllegalStateException("offline")
+        assertEquals(listOf(true, HomePageConfiguration(data, "home", null, true, false), "settings"),
+            listOf(5, 6, 7).map { ModelHelper(it).apply(AppConfigLoaded(config, null, true, false)) })
+        assertEquals(HomePageConfiguration(null, null, error, false, true), ModelHelper.ENTRY_6.apply(AppConfigFailed(error, false)))
+        assertEquals(ApiEmptyResponse.Failure(ApiError("offline")), ModelHelper.ENTRY_11.apply(error))
+        assertSame(EmptyResponse, ModelHelper.ENTRY_23.apply(EmptyResult))
+        assertEquals(PodcastEpisodeAudio("u"), ModelHelper.ENTRY_24.apply(PodcastEpisodeAudioTO("u")))
+        val episode = PodcastStartPageEpisodeTO("s", "g", "cs", "Channel", null, "Ep", null, null, "2024-05-01", 3, true, false, AudioTO(60, 9), "a.mp3")
+        assertEquals(listOf(PodcastStartPageEpisode("s", "g", "cs", "Channel", null, "Ep", null, null, LocalDate(2024, 5, 1), 3, true, false, Audio(60, 9), "a.mp3")),
+            ModelHelper.ENTRY_25.apply(PodcastStartPageEpisodeResultTO(listOf(episode))))
+        assertEquals(listOf(Issue(1, "i", "I", null)), ModelHelper.ENTRY_26.apply(IssueListTO(listOf(IssueTO(1, "i", "I")))))
+        assertEquals(FavoriteTransferList(listOf(1), listOf(2)), ModelHelper.ENTRY_2.apply(TitleTransferListTO(listOf(1), listOf(2))))
+
+        server.podcastEpisodes += PodcastEpisode("g1", "Morning talk", "Daily", "https://example.org/g1.mp3", 90)
+        val api = PrenlyRestApiImpl(UserManager())
+        assertEquals(listOf("Morning talk"), api.getPodcastStartPageEpisodes().blockingGet().map { it.title })
+        assertEquals(PodcastEpisodeAudio("https://example.org/g1.mp3"), api.getPodcastEpisodeAudio("g1").blockingGet())
+    }
+
+    @Test
+    fun modelHelperLibraryMembers() {
+        val helper = ModelHelper.ENTRY_12
+        assertEquals("[[Ljava/lang/String;", ModelHelper.toDescriptor(ModelHelper.parseDescriptor("[[Ljava/lang/String;")))
+        assertEquals(listOf("I", "V", "Lx/Y;"), listOf("I", "V", "Lx/Y;").map { ModelHelper.toDescriptor(ModelHelper.parseDescriptor(it)) })
+        assertEquals(ModalityKind.entries.map { ClassModality.valueOf(it.name) } + ClassModality.FINAL,
+            (ModalityKind.entries + null).map { ModelHelper.toModality(it) })
+        val lower = SimpleTypeValue("L")
+        val proto = TypeProto { it === JvmExtensions.RAW_TYPE }
+        assertEquals(RawTypeValue(lower, lower), helper.createFlexibleType(proto, "kotlin.jvm.PlatformType", lower, lower))
+        assertEquals(ErrorTypeValue(ErrorTypeKind.ERROR_FLEXIBLE_TYPE, listOf("x", "L", "L")), helper.createFlexibleType(proto, "x", lower, lower))
+        assertEquals(FlexibleTypeValue(lower, lower), helper.createFlexibleType(TypeProto { false }, "kotlin.jvm.PlatformType", lower, lower))
+        val size = (100f.toRawBits().toLong() shl 32) or 40f.toRawBits().toLong()
+        val radius = (20f.toRawBits().toLong() shl 32) or 20f.toRawBits().toLong()
+        assertEquals(RoundedShapeOutline(RoundedBounds(0f, 0f, 100f, 40f, radius, radius, radius, radius)),
+            helper.createOutline(size, LayoutDirection.Ltr, Density(1f)))
+        assertEquals(listOf(true, false, "FileSystem.SYSTEM", app.resources.displayMetrics.density),
+            listOf(helper.accept(object : ClassDeclaration {}, object : FunctionDeclaration {}), helper.equivalent(1, 1), "$helper", helper.getDensity(app)))
+        assertThrows(UnsupportedOperationException::class.java) { helper.getStatics() }
+        val executor = Executor { it.run() }
+        val dispatcher = helper.create { if (it == QualifiedType(BackgroundExecutorMarker::class.java, Executor::class.java)) executor else null }
+        assertSame(executor, (dispatcher as ExecutorCoroutineDispatcher).executor)
+        var cleared = false
+        helper.clear { cleared = true }
+        assertTrue(cleared)
+
+        val dir = File(app.cacheDir, "fs")
+        helper.openWriter(File(dir, "a/b.txt")).use { it.write("hi".toByteArray()) }
+        helper.moveFile(File(dir, "a/b.txt"), File(dir, "c.txt"))
+        assertEquals(listOf(false, "hi"), listOf(helper.fileExists(File(dir, "a/b.txt")), File(dir, "c.txt").readText()))
+        helper.deleteRecursively(dir)
+        assertEquals(0, dir.list()!!.size)
+
+        val seen = mutableListOf<String>()
+        val client = HttpClient(MockEngine { respondOk("ok") })
+        ModelHelper.ENTRY_1.attach(client, PrimaryComponent { seen += "request ${it.url.buildString()}" })
+        ModelHelper.ENTRY_2.attach(client, SecondaryComponent { seen += "response ${it.status.value}" })
+        runBlocking { client.get("https://example.org/a") }
+        assertEquals(listOf("request https://example.org/a", "response 200"), seen)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = TestContentApi.install()
+    }
+}
