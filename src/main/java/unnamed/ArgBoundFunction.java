@@ -8,6 +8,22 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import io.ktor.util.StringValuesBuilder;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.internal.SafeCollector;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+
 import org.koin.android.ext.koin.KoinExtKt;
 import org.koin.core.parameter.ParametersHolder;
 import org.koin.core.scope.Scope;
@@ -60,7 +76,7 @@ public final class ArgBoundFunction implements Function2
     public Object invoke(Object first, Object second)
     {
         Object result = null;
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         Object bound = this.target;
         Object invokeOperator;
         // Kinds 0 to 28 have their own branch; 29 and any other value fall to the
@@ -114,7 +130,7 @@ public final class ArgBoundFunction implements Function2
                 return InstructionsFragment.t(
                         (InstructionsFragment) bound, (Composer) first, (Integer) second);
             case 15:
-                return KoinExtKt.a((Application) bound, (Scope) first, (ParametersHolder) second);
+                return (Application) bound;
             case 16:
                 return MainCmpKoinModuleGense_textalk_media_reader_consentmanagement_di_moduleKt.f(
                         (MainCmpKoinModule) bound, (Scope) first, (ParametersHolder) second);
@@ -140,12 +156,12 @@ public final class ArgBoundFunction implements Function2
                 // Checks that an emission comes from the coroutine that collects the flow
                 SafeCollector collector = (SafeCollector) bound;
                 int count = ((Integer) first).intValue();
-                CoroutineContextElement element = (CoroutineContextElement) second;
+                CoroutineContext.Element element = (CoroutineContext.Element) second;
                 // Every context element of the emitting coroutine is compared with the element
                 // under the same key in the collector's context.
-                CoroutineContextKey key = element.getKey();
-                CoroutineContextElement collectElement = collector.l.w(key);
-                if (key == CoroutineConstants.JOB_KEY)
+                CoroutineContext.Key key = element.getKey();
+                CoroutineContext.Element collectElement = collector.collectContext.get(key);
+                if (key == Job.Key)
                 {
                     Job collectJob = (Job) collectElement;
                     Job job = (Job) element;
@@ -162,7 +178,7 @@ public final class ArgBoundFunction implements Function2
                         {
                             break;
                         }
-                        ChildHandle handle = (ChildHandle) JobSupport.b.get((ScopeCoroutine) job);
+                        ChildHandle handle = ((ScopeCoroutine) job).getParentHandle$kotlinx_coroutines_core();
                         job = handle != null ? handle.getParent() : null;
                     }
                     // Any other ancestor means the emission came from a different coroutine, which
@@ -183,7 +199,7 @@ public final class ArgBoundFunction implements Function2
                 }
                 return invokeOperator;
             case 24:
-                ((HeaderValuesBuilder) bound).appendAll((String) first, (List) second);
+                ((StringValuesBuilder) bound).appendAll((String) first, (List) second);
                 return unit;
             case 25:
                 char[] chars = (char[]) bound;
@@ -206,17 +222,17 @@ public final class ArgBoundFunction implements Function2
                 // each position in turn.
                 if (collection.size() == 1)
                 {
-                    String delimiter = (String) CollectionsKt.G0((Iterable) collection);
-                    int delimiterIndex = StringsKt.F0(charSequence, delimiter, startIndex, false, 4);
+                    String delimiter = (String) CollectionsKt.single((Iterable) collection);
+                    int delimiterIndex = StringsKt.indexOf(charSequence, delimiter, startIndex, false);
                     match = delimiterIndex >= 0 ? new Pair(Integer.valueOf(delimiterIndex), delimiter) : null;
                 }
                 else
                 {
                     // A negative start index is treated as 0.
                     int index = startIndex >= 0 ? startIndex : 0;
-                    IndexProgression progression = new IndexRange(index, charSequence.length(), 1);
-                    int last = progression.last;
-                    int step = progression.step;
+                    IntProgression progression = new IntRange(index, charSequence.length());
+                    int last = progression.getLast();
+                    int step = progression.getStep();
                     // String input uses the String region comparison; other CharSequence input
                     // uses the generic one. The matching rule is the same.
                     if (charSequence instanceof String)
@@ -232,8 +248,8 @@ public final class ArgBoundFunction implements Function2
                                 while (it.hasNext())
                                 {
                                     String candidate = (String) it.next();
-                                    if (StringRegions.regionMatches(0, index, candidate.length(), candidate,
-                                            (String) charSequence, false))
+                                    if (StringsKt.regionMatches(candidate, 0, (String) charSequence, index,
+                                            candidate.length(), false))
                                     {
                                         matched = candidate;
                                         break;
@@ -260,7 +276,7 @@ public final class ArgBoundFunction implements Function2
                             while (it2.hasNext())
                             {
                                 String candidate = (String) it2.next();
-                                if (StringsKt.M0(candidate, 0, charSequence, index, candidate.length(), false))
+                                if (StringsKt.regionMatchesImpl(candidate, 0, charSequence, index, candidate.length(), false))
                                 {
                                     matched = candidate;
                                     break;
@@ -281,7 +297,7 @@ public final class ArgBoundFunction implements Function2
                 // Converts (index, delimiter) into (index, delimiter length). Example: "," found
                 // at 3 gives (3, 1). No match gives null.
                 if (match != null) {
-                    return new Pair(match.a, Integer.valueOf(((String) match.b).length()));
+                    return new Pair(match.getFirst(), Integer.valueOf(((String) match.getSecond()).length()));
                 }
                 return result;
             case 27:
@@ -289,23 +305,22 @@ public final class ArgBoundFunction implements Function2
                 int changed = ((Integer) second).intValue();
                 // The low two bits of changed, passed to K, decide whether content is rendered in
                 // this pass. Otherwise N is called instead.
-                if (((ComposerImpl) ((Composer) first)).K(changed & 1, (changed & 3) != 2))
+                if ((changed & 3) != 2 || !((Composer) first).getSkipping())
                 {
                     ScreenContentKt.render(null, content, (ComposerImpl) ((Composer) first), 0);
                 }
                 else
                 {
-                    ((ComposerImpl) ((Composer) first)).N();
+                    ((ComposerImpl) ((Composer) first)).skipToGroupEnd();
                 }
                 return unit;
             case 28:
                 ((HeadersAccumulator) bound).builder.appendAll((String) first, (List) second);
                 return unit;
             default:
-                HeaderConsumer consumer = (HeaderConsumer) bound;
+                Function2 consumer = (Function2) bound;
                 String headerName = (String) first;
                 List headerValues = (List) second;
-                List headerNames = HeaderNames.ALL;
                 // Content-Length and Content-Type are never forwarded here.
                 if (!"Content-Length".equals(headerName) && !"Content-Type".equals(headerName)) {
                     // Headers in SPLIT_VALUE_HEADERS reach the consumer once per value. All others
@@ -317,7 +332,7 @@ public final class ArgBoundFunction implements Function2
                         }
                     } else {
                         consumer.invoke(
-                                headerName, CollectionsKt.w0(headerValues, "Cookie".equals(headerName) ? "; " : ",", null, null, null, 62));
+                                headerName, CollectionsKt.joinToString(headerValues, "Cookie".equals(headerName) ? "; " : ",", "", "", -1, "...", null));
                     }
                 }
                 return unit;

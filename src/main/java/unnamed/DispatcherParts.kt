@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpResponse
+import io.ktor.util.StringValuesBuilder
 import io.ktor.util.pipeline.PipelineContext
 import java.io.FilterOutputStream
 import java.io.OutputStream
@@ -21,14 +22,17 @@ import kotlinx.serialization.json.Json
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface
+import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.net.ApiError
+import se.synenia.prenlyapi.api.PrenlyRestApiImpl
 import se.synenia.prenlyapi.api.model.IssueTO
 import se.synenia.storage.model.appconfig.StartPageData
 
-// The pieces ModelHelper and DispatchingLambda are written against: library internals (kotlin-reflect,
-// okio, Firebase components, androidx.webkit, Compose geometry, Ktor hooks) as the smallest classes
-// that do the work, and the app's config results, API errors, media-session bundles and banners.
+// The pieces ModelHelper, DispatchingLambda and ArgBoundFunction are written against: library
+// internals (kotlin-reflect, okio, Firebase components, androidx.webkit, Compose geometry, Ktor
+// hooks and headers) as the smallest classes that do the work, and the app's config results, API
+// errors, media-session bundles, banners, home page components and Koin module.
 
 // Ktor client hooks: kind 1 runs its handler on each request before it is sent, the others on each response received.
 interface PipelineHook { fun attach(client: HttpClient, component: ClientComponent) }
@@ -161,3 +165,24 @@ object PlaybackDefaults { @JvmField val EMPTY_QUEUE = ArrayList<QueueEntry>() }
 /** A start page banner: its title and where it leads. */
 data class BannerItem(val title: String, val destinationUrl: String?)
 
+/** The Prenly API's Koin definitions (org.koin.ksp.generated). */
+class ApiKoinModule {
+    fun prenlyRestApi(userManager: UserManager) = PrenlyRestApiImpl(userManager)
+}
+
+/** A component of the home page, by its id, with its title when it shows one. */
+data class HomePageComponent(val componentId: String, val title: String?)
+
+// Ktor headers (ArgBoundFunction kinds 24, 28 and the default).
+class HeadersAccumulator(@JvmField val builder: StringValuesBuilder)
+
+object HeaderRules {
+    /** Date headers, whose values hold commas: each is passed on by itself. */
+    @JvmField val SPLIT_VALUE_HEADERS = setOf("Date", "Expires", "Last-Modified", "If-Modified-Since", "If-Unmodified-Since")
+}
+
+/** Formats the app's texts in the locale of the context's configuration. */
+class StringResolver(@JvmField val context: Context)
+
+/** A library the app uses, under its license. */
+data class LicenseEntry(val name: String, val license: String)

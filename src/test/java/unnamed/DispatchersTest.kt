@@ -1,25 +1,33 @@
 package unnamed
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat.QueueItem
 import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.FrameLayout
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.sqlite.db.SupportSQLiteProgram
+import contentapi.ContentApiServer.Article as ServerArticle
 import contentapi.ContentApiServer.Issue as ServerIssue
 import contentapi.ContentApiServer.PodcastEpisode
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respondOk
 import io.ktor.client.request.get
+import io.ktor.http.HeadersBuilder
+import io.ktor.util.StringValuesBuilder
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.joda.time.LocalDate
@@ -28,14 +36,25 @@ import org.junit.Assert.*
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.emptyParametersHolder
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import se.synenia.media.reader.TestContentApi
-import se.synenia.media.reader.usermanager.UserManager
+import se.synenia.media.reader.consentmanagement.PrenlyCmpModuleFactory
+import se.synenia.media.reader.idleUntil
+import se.synenia.media.reader.job.FetchThumbnailJob
+import se.synenia.media.reader.reporting.model.ArticleViewData
+import se.synenia.media.reader.reporting.model.ReplicaPagesViewData
+import se.synenia.media.reader.screens.adapter.PublicationPreviewAdapter
+import se.synenia.media.reader.widget.startpage.ArticlesComponentPresenter
+import se.synenia.media.reader.widget.startpage.TextComponentPresenter
 import se.synenia.prenly.domain.configuration.model.HomePageConfiguration
 import se.synenia.prenly.domain.model.*
 import se.synenia.prenly.domain.model.net.ApiEmptyResponse
 import se.synenia.prenly.domain.model.net.ApiError
+import se.synenia.prenly.domain.model.startpage.ArticlesParams
 import se.synenia.prenly.domain.response.EmptyResponse
 import se.synenia.prenlyapi.api.ContextTokenAwarePrenlyRestApi
 import se.synenia.prenlyapi.api.PrenlyRestApiImpl
@@ -46,9 +65,12 @@ import se.synenia.storage.model.appconfig.StartPageData
 class DispatchersTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = TestContentApi.server
+    private val koin = GlobalContext.get()
 
     @After
     fun reset() = TestContentApi.reset()
+
+    private fun bound(target: Any, kind: Int, first: Any?, second: Any?) = ArgBoundFunction(target, kind).invoke(first, second)
 
     @Test
     fun analyticsKindsForwardReportsAndReadThemBackInBatches() {
@@ -75,7 +97,7 @@ class DispatchersTest {
         server.issues += listOf(ServerIssue(1, "a", "A", "2024-05-01"), ServerIssue(1, "b", "B", "2024-05-02"), ServerIssue(2, "c", "C", "2024-05-03"))
         val list = DispatchingLambda(listOf("b", "c"), 1, 5).invoke(ContextTokenAwarePrenlyRestApi("tok")) as io.reactivex.rxjava3.core.Single<*>
         assertEquals(IssueListTO(listOf(IssueTO(1, "b", "B", "2024-05-02"))), list.blockingGet())
-        assertEquals(listOf(Issue(1, "a", "A", "2024-05-01")), PrenlyRestApiImpl(UserManager()).getIssues(1, listOf("a")).blockingGet())
+        assertEquals(listOf(Issue(1, "a", "A", "2024-05-01")), koin.get<PrenlyRestApiImpl>().getIssues(1, listOf("a")).blockingGet())
     }
 
     @Test
@@ -115,7 +137,7 @@ class DispatchersTest {
         assertEquals(FavoriteTransferList(listOf(1), listOf(2)), ModelHelper.ENTRY_2.apply(TitleTransferListTO(listOf(1), listOf(2))))
 
         server.podcastEpisodes += PodcastEpisode("g1", "Morning talk", "Daily", "https://example.org/g1.mp3", 90)
-        val api = PrenlyRestApiImpl(UserManager())
+        val api = koin.get<PrenlyRestApiImpl>()
         assertEquals(listOf("Morning talk"), api.getPodcastStartPageEpisodes().blockingGet().map { it.title })
         assertEquals(PodcastEpisodeAudio("https://example.org/g1.mp3"), api.getPodcastEpisodeAudio("g1").blockingGet())
     }
@@ -159,6 +181,60 @@ class DispatchersTest {
         ModelHelper.ENTRY_2.attach(client, SecondaryComponent { seen += "response ${it.status.value}" })
         runBlocking { client.get("https://example.org/a") }
         assertEquals(listOf("request https://example.org/a", "response 200"), seen)
+    }
+
+    @Test
+    fun argBoundAppKinds() {
+        assertEquals(ArticleViewParams("t", "p", "a2"), bound(ArticleViewData("t", listOf("a1", "a2")), 0, "p", 1))
+        assertEquals(ReplicaPagesViewParams("t", "p", listOf(3, 4)), bound(ReplicaPagesViewData("t", 2), 1, "p", 3))
+        assertTrue(koin.get<PrenlyRestApiImpl>() is PrenlyRestApiImpl && koin.get<PrenlyCmpModuleFactory>() is PrenlyCmpModuleFactory)
+        assertSame(app, bound(app, 15, koin.scopeRegistry.rootScope, emptyParametersHolder()))
+        val downloaded = mapOf("a" to 1L, "b" to 2L)
+        assertEquals(listOf(1, -1, 1), listOf("a" to "b", "b" to "a", "x" to "a").map { (x, y) -> bound(downloaded, 5, IssueInfo(x, 1), IssueInfo(y, 1)) })
+        assertEquals("3 pages of x", bound(StringResolver(app), 22, "%d pages of %s", listOf(3, "x")))
+
+        val results = mutableListOf<Map<Media, Boolean>>()
+        val file = File(app.cacheDir, "thumb.jpg").apply { writeText("jpg") }
+        val media = listOf(Media("m1", file.toURI().toString()), Media("m2", "${server.url}/missing.jpg"))
+        FetchThumbnailJob(app.cacheDir, media, results::add).run()
+        assertEquals(listOf(mapOf(media[0] to true, media[1] to false)), results)
+        assertEquals("jpg", File(app.cacheDir, "m1").readText())
+
+        val adapter = PublicationPreviewAdapter(listOf(IssueInfo("a", 1, name = "A"), IssueInfo("b", 1, name = "B")))
+        bound(adapter, 20, adapter.getItemId(1), "50%")
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0).also { adapter.onBindViewHolder(it, 1) }
+        assertEquals("B · 50%", holder.text.text.toString())
+
+        bound(TextComponentPresenter("text"), 10, app as Context, "https://example.org/t")
+        assertEquals("https://example.org/t", shadowOf(app).nextStartedActivity.dataString)
+        server.issues += ServerIssue(1, "i1", "I1", "2024-05-01", articles = listOf(ServerArticle(12, "Twelve")))
+        bound(ArticlesComponentPresenter(ArticlesParams(), 9), 11, IssueIdentifier(1, "i1"), 12L)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(12, shadowOf(app).nextStartedActivity.getIntExtra("article_id", 0))
+    }
+
+    @Test
+    fun argBoundLibraryKinds() {
+        val job = Job()
+        val name = CoroutineName("a")
+        val collector = Class.forName("kotlinx.coroutines.flow.internal.SafeCollector").constructors[0].newInstance(FlowCollector<Int> {}, job + name)
+        assertEquals(listOf(1, Int.MIN_VALUE, 2), listOf(0 to name, 0 to CoroutineName("a"), 1 to job).map { (n, e) -> bound(collector, 23, n, e) })
+        assertThrows(IllegalStateException::class.java) { bound(collector, 23, 0, Job()) }
+
+        val headers = HeadersBuilder()
+        bound(headers, 24, "A", listOf("1", "2"))
+        bound(HeadersAccumulator(headers), 28, "B", listOf("3"))
+        assertEquals(listOf(listOf("1", "2"), listOf("3")), listOf("A", "B").map { headers.getAll(it) })
+        val passed = mutableListOf<String>()
+        val consumer: (String, String) -> Unit = { name, value -> passed += "$name=$value" }
+        listOf("Date" to listOf("d1", "d2"), "Cookie" to listOf("a", "b"), "Accept" to listOf("x", "y"), "Content-Type" to listOf("t"))
+            .forEach { (name, values) -> bound(consumer, 29, name, values) }
+        assertEquals(listOf("Date=d1", "Date=d2", "Cookie=a; b", "Accept=x,y"), passed)
+
+        assertEquals(listOf(1 to 1, null), listOf("a;b", "ab").map { bound(charArrayOf(',', ';'), 25, it, 0) })
+        assertEquals(listOf(2 to 2, 1 to 1, 3 to 1, null), listOf(
+            bound(listOf("ab", "a"), 26, "xxab", -1), bound(listOf("ab", ";"), 26, StringBuilder("x;y"), 0),
+            bound(listOf(","), 26, "a,b,c", 2), bound(listOf("q", "r"), 26, "abc", 0)))
     }
 
     companion object {

@@ -38,6 +38,17 @@ import se.synenia.media.reader.screens.startpage.ComponentsManagerViewModel
 import se.synenia.media.reader.widget.startpage.*
 import se.synenia.prenly.domain.model.startpage.*
 import kotlinx.coroutines.*
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.fragment.app.FragmentActivity
+import se.synenia.media.reader.dialog.readersettings.ReaderSettingsDialogFragment
+import se.synenia.media.reader.forcelogin.ForceLoginActivity
+import se.synenia.media.reader.instructions.InstructionsFragment
+import se.synenia.media.reader.screens.forceupgrade.ForceUpgradeActivity
+import se.synenia.media.reader.screens.podcastbrowserpage.PodcastBrowserPageFragment
+import se.synenia.media.reader.screens.settings.automaticdownload.AutomaticDownloadsActivity
+import se.synenia.media.reader.screens.settings.licenses.ui.LicensesScreen
+import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsFragment
 
 /**
  * The README's start command: starts the content API stand-in with its sample data, boots the app
@@ -94,6 +105,28 @@ class AppStart {
             .forEach { println("Start page article: ${it.headline}, audio ${it.audioStatus}") }
         (carousel.uiStateFlow.value as CarouselComponentModel.Data).carouselItems
             .forEach { println("Start page carousel: ${it.titleName} ${it.displayDate}, part ${it.partId}, ${it.downloadStatus}") }
+
+        // The screens behind the dispatchers: Compose content, printed by its texts and controls.
+        fun show(name: String, view: View) = println("$name shows:").also { view.texts().forEach { println("  $it") } }
+        listOf(ForceLoginActivity::class.java, ForceUpgradeActivity::class.java).forEach {
+            show(it.simpleName, Robolectric.buildActivity(it).setup().get().window.decorView)
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        listOf(InstructionsFragment(), NotificationSettingsFragment(), PodcastBrowserPageFragment()).forEach { fragment ->
+            host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+            idleUntil { "Loading…" !in fragment.requireView().texts() }
+            show(fragment.javaClass.simpleName, fragment.requireView())
+        }
+        ReaderSettingsDialogFragment().let { dialog ->
+            dialog.show(host.supportFragmentManager, null)
+            idleUntil { dialog.view != null }
+            show("ReaderSettingsDialogFragment", dialog.requireView())
+        }
+        show("Licenses screen", Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { LicensesScreen() } }.window.decorView)
+        val downloads = Robolectric.buildActivity(AutomaticDownloadsActivity::class.java).setup().get()
+        idleUntil { downloads.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).let { it is ViewGroup && it.childCount > 1 } }
+        println("AutomaticDownloadsActivity shows:")
+        describe(downloads.window.decorView, "  ")
     }
 
     /**

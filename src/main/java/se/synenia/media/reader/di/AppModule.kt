@@ -6,6 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import org.koin.ksp.generated.module as apiModule
 import se.synenia.media.reader.config.AppVariantConfigProvider
 import se.synenia.media.reader.repository.PublicationRepository
 import se.synenia.media.reader.screens.settings.notifications.NotificationSettingsViewModel
@@ -20,6 +21,7 @@ import se.synenia.prenly.domain.model.Repository
 import unnamed.ArticleAudioDetailsProvider
 import unnamed.AudioStorage
 import unnamed.AnalyticsComponent
+import unnamed.ApiKoinModule
 import unnamed.AnalyticsReporter
 import unnamed.ConfigurationRepository
 import unnamed.CustomContentRepository
@@ -31,6 +33,7 @@ import unnamed.TtsManager
  * The app's own Koin definitions, started by SyneniaReaderApplication.
  */
 val appModule = module {
+    includes(ApiKoinModule().apiModule)
     single { ConfigurationRepository(androidContext()) }
     single { CustomContentRepository() }
     single { AppVariantConfigProvider.config }

@@ -10,6 +10,8 @@ import org.koin.core.component.get
 object Preferences : KoinComponent {
 
     private const val AUTO_DELETE_DAYS = "auto_delete_days"
+    private const val AUTOMATIC_DOWNLOADS = "automatic_downloads"
+    private const val READER_TEXT_SIZE = "reader_text_size"
 
     private val preferences
         get() = get<Context>().run { getSharedPreferences("${packageName}_preferences", Context.MODE_PRIVATE) }
@@ -22,4 +24,16 @@ object Preferences : KoinComponent {
 
     @JvmStatic
     fun setAutoDeleteDays(days: Int) = preferences.edit().putInt(AUTO_DELETE_DAYS, days).apply()
+
+    /** The titles whose new issues are downloaded automatically. */
+    fun getAutomaticDownloadTitleIds(): Set<Int> =
+        preferences.getStringSet(AUTOMATIC_DOWNLOADS, emptySet())!!.map { it.toInt() }.toSet()
+
+    fun setAutomaticDownload(titleId: Int, on: Boolean) = preferences.edit().putStringSet(AUTOMATIC_DOWNLOADS,
+        (getAutomaticDownloadTitleIds().let { if (on) it + titleId else it - titleId }).map { it.toString() }.toSet()).apply()
+
+    /** The reader's text size: 0 small, 1 medium (the default), 2 large. */
+    fun getReaderTextSize(): Int = preferences.getInt(READER_TEXT_SIZE, 1)
+
+    fun setReaderTextSize(size: Int) = preferences.edit().putInt(READER_TEXT_SIZE, size).apply()
 }

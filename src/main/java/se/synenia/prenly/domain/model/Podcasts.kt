@@ -25,3 +25,6 @@ data class PodcastStartPageEpisode(
     val audio: Audio,
     val audioUrl: String?,
 )
+
+/** A media file of the content, such as a thumbnail, by id and where it is fetched from. */
+data class Media(val id: String, val url: String)
