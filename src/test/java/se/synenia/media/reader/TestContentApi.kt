@@ -32,6 +32,7 @@ object TestContentApi {
         startPageArticles.clear()
         podcasts.clear()
         calls.clear()
+        podcastEpisodes.clear()
     }
 }
 

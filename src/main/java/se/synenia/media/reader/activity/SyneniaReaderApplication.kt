@@ -30,20 +30,22 @@ class SyneniaReaderApplication : Application() {
     }
 
     override fun onTerminate() {
+        instance = null
         stopKoin()
         Timber.uprootAll()
         super.onTerminate()
     }
 
     companion object {
-        private lateinit var instance: SyneniaReaderApplication
+        @Volatile
+        private var instance: SyneniaReaderApplication? = null
 
         /**
-         * Tells the user that the app can't run without its config.
+         * Tells the user that the app can't run without its config, unless the app has ended.
          */
         fun handleMissingAppConfig() {
             Handler(Looper.getMainLooper()).post {
-                Toast.makeText(instance, R.string.app_config_missing, Toast.LENGTH_LONG).show()
+                instance?.let { Toast.makeText(it, R.string.app_config_missing, Toast.LENGTH_LONG).show() }
             }
         }
     }
