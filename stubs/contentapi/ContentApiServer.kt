@@ -284,11 +284,7 @@ class ContentApiServer(port: Int = 0) {
         else -> prenlyApiCall(method, params)
     }
 
-    /** Podcast episodes: guid, title, channel, audio url and duration (s), for the Prenly API's podcast calls. */
-    data class StartPageEpisode(val guid: String, val title: String, val channelTitle: String, val audioUrl: String, val duration: Long = 0)
-    val podcastEpisodes: MutableList<StartPageEpisode> = java.util.Collections.synchronizedList(mutableListOf())
-
-    // The Prenly API: a title's issues by uid, the start page's podcast episodes, an episode's audio.
+    // The Prenly API: a title's issues by uid, the podcasts' episodes for the start page, an episode's audio.
     private fun prenlyApiCall(method: String, params: JsonObject): JsonElement = when (method) {
         "getIssueList" -> {
             val titleId = params["title_id"]!!.jsonPrimitive.int
@@ -303,10 +299,10 @@ class ContentApiServer(port: Int = 0) {
         }
         "getPodcastStartPageEpisodes" -> buildJsonObject {
             putJsonArray("episodes") {
-                podcastEpisodes.toList().forEach { episode ->
+                podcasts.toList().flatMap { podcast -> podcast.episodes.map { podcast to it } }.forEach { (podcast, episode) ->
                     add(buildJsonObject {
-                        put("slug", episode.guid); put("guid", episode.guid); put("channel_slug", episode.channelTitle.lowercase())
-                        put("channel_title", episode.channelTitle); put("title", episode.title); put("audio_url", episode.audioUrl)
+                        put("slug", episode.guid); put("guid", episode.guid); put("channel_slug", podcast.slug)
+                        put("channel_title", podcast.title); put("title", episode.title); put("audio_url", episode.audioUrl)
                         putJsonObject("audio") { put("duration", episode.duration); put("file_size", 0) }
                     })
                 }
@@ -314,7 +310,7 @@ class ContentApiServer(port: Int = 0) {
         }
         "getPodcastEpisodeAudio" -> {
             val guid = params["guid"]!!.jsonPrimitive.content
-            buildJsonObject { put("audio_url", requireNotNull(podcastEpisodes.toList().find { it.guid == guid }) { "unknown episode $guid" }.audioUrl) }
+            buildJsonObject { put("audio_url", requireNotNull(podcasts.toList().flatMap { it.episodes }.find { it.guid == guid }) { "unknown episode $guid" }.audioUrl) }
         }
         else -> throw IllegalArgumentException("unknown method $method")
     }
@@ -353,7 +349,8 @@ class ContentApiServer(port: Int = 0) {
                 articles = listOf(Article(201, "A walk along the coast", "Twelve miles of cliffs.", "Travel", 12)))
             startPageArticles[1] = listOf(101, 201, 102)
             articleAudio["101"] = ArticleAudio("/audio/101.mp3", 185_000)
-            podcastEpisodes += StartPageEpisode("ep-1", "The week in review", "Morning News Podcast", "/audio/ep-1.mp3", 1_260)
+            podcasts += Podcast("morning-news-podcast", "Morning News Podcast", "The week's news.",
+                listOf(PodcastEpisode("ep-1", "The week in review", today.toString(), 1_260, "/audio/ep-1.mp3")))
         }
     }
 }

@@ -12,7 +12,8 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.sqlite.db.SupportSQLiteProgram
 import contentapi.ContentApiServer.Article as ServerArticle
 import contentapi.ContentApiServer.Issue as ServerIssue
-import contentapi.ContentApiServer.StartPageEpisode
+import contentapi.ContentApiServer.Podcast
+import contentapi.ContentApiServer.PodcastEpisode
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respondOk
@@ -136,7 +137,7 @@ class DispatchersTest {
         assertEquals(listOf(Issue(1, "i", "I", null)), ModelHelper.ENTRY_26.apply(IssueListTO(listOf(IssueTO(1, "i", "I")))))
         assertEquals(FavoriteTransferList(listOf(1), listOf(2)), ModelHelper.ENTRY_2.apply(TitleTransferListTO(listOf(1), listOf(2))))
 
-        server.podcastEpisodes += StartPageEpisode("g1", "Morning talk", "Daily", "/audio/g1.mp3", 90)
+        server.podcasts += Podcast("daily", "Daily", "", listOf(PodcastEpisode("g1", "Morning talk", "2024-05-01", 90, "/audio/g1.mp3")))
         val api = koin.get<PrenlyRestApiImpl>()
         assertEquals(listOf("Morning talk"), api.getPodcastStartPageEpisodes().blockingGet().map { it.title })
         assertEquals(PodcastEpisodeAudio("/audio/g1.mp3"), api.getPodcastEpisodeAudio("g1").blockingGet())

@@ -15,7 +15,8 @@ import androidx.compose.ui.semantics.*
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import contentapi.ContentApiServer.StartPageEpisode
+import contentapi.ContentApiServer.Podcast
+import contentapi.ContentApiServer.PodcastEpisode
 import contentapi.ContentApiServer.Title
 import org.junit.After
 import org.junit.Assert.*
@@ -101,7 +102,8 @@ class DispatcherScreensTest {
 
     @Test
     fun podcastBrowserListsTheEpisodes() {
-        server.podcastEpisodes += listOf(StartPageEpisode("g1", "Morning talk", "Daily", "a.mp3"), StartPageEpisode("g2", "Deep dive", "Weekly", "b.mp3"))
+        server.podcasts += listOf(Podcast("daily", "Daily", "", listOf(PodcastEpisode("g1", "Morning talk", "2024-05-01", 0, "a.mp3"))),
+            Podcast("weekly", "Weekly", "", listOf(PodcastEpisode("g2", "Deep dive", "2024-05-02", 0, "b.mp3"))))
         val view = host(PodcastBrowserPageFragment()).window.decorView
         idleUntil { "Daily" in view.texts() }
         assertEquals(listOf("Podcasts", "Morning talk", "Daily", "Deep dive", "Weekly"), view.texts())

@@ -32,7 +32,6 @@ object TestContentApi {
         startPageArticles.clear()
         podcasts.clear()
         calls.clear()
-        podcastEpisodes.clear()
     }
 }
 
