@@ -224,6 +224,12 @@ class AudioQueuePlayer(
         }
     }
 
+    /** Holds the current item at the position (ms) it was paused at. */
+    fun pause(position: Long) {
+        setCurrentPosition(position)
+        getCurrentItem()?.let { playerStateFlow.value = PlayerState.Ready(playerClosed, it) }
+    }
+
     fun setPlaybackState(state: PlaybackState) {
         // Any state other than Closed clears the flag.
         playerClosed = state == PlaybackState.Closed

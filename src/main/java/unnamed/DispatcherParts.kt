@@ -158,6 +158,9 @@ object MediaBundles {
     } catch (e: SerializationException) {
         null
     }
+
+    /** The JSON that readItem reads back from AUDIO_ITEM. */
+    @JvmStatic fun writeItem(item: AudioItem): String = Json.encodeToString(AudioItem.serializer(), item)
 }
 
 object PlaybackDefaults { @JvmField val EMPTY_QUEUE = ArrayList<QueueEntry>() }

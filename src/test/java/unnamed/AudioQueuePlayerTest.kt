@@ -1,16 +1,7 @@
 package unnamed
 
 import android.net.Uri
-import android.media.session.ISessionController
-import android.media.session.MediaController
-import android.media.session.MediaSession
-import android.media.session.PlaybackState
-import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.media.session.PlaybackStateCompat
-import org.robolectric.RuntimeEnvironment
 import contentapi.ContentApiServer
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -21,12 +12,12 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import java.lang.reflect.Proxy
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import se.synenia.media.audio.service.AudioService
 import se.synenia.media.reader.TestContentApi
+import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AudioQueuePlayerTest {
@@ -106,23 +97,23 @@ class AudioQueuePlayerTest {
     }
 
     @Test
-    fun skipBackwardAndForwardThroughTheMediaControllerWhenOffered() {
-        // A session binder that records the transport calls reaching it (Robolectric's own drops them).
-        val calls = mutableListOf<String>()
-        val binder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ISessionController::class.java)) { _, method, _ ->
-            calls += method.name
-            when (method.returnType) { java.lang.Boolean.TYPE -> false; Integer.TYPE -> 0; java.lang.Long.TYPE -> 0L; else -> null }
-        } as ISessionController
-        val compat = MediaControllerCompat(RuntimeEnvironment.getApplication(), MediaSessionCompat.Token.fromToken(MediaSession.Token(0, binder)))
-        fun offer(action: Long) = shadowOf(compat.mediaController as MediaController).setPlaybackState(
-            PlaybackStateCompat.Builder().setActions(action).build().playbackState as PlaybackState)
-        val controller = MediaPlayerController(compat)
-        val scope = CoroutineScope(Dispatchers.Unconfined)
-        offer(PlaybackStateCompat.ACTION_REWIND)
-        assertEquals(listOf(true, false, true, false), (0..3).map { PlayerSkipLambda(controller, scope, it).invoke() })
-        offer(PlaybackStateCompat.ACTION_FAST_FORWARD)
-        assertEquals(listOf(false, true), (2..3).map { PlayerSkipLambda(controller, scope, it).invoke() })
-        assertEquals(listOf("rewind", "rewind", "fastForward"), calls.filter { it == "rewind" || it == "fastForward" })
+    fun playPauseNextAndSkipThroughTheServiceSession() {
+        TestContentApi.server.articleAudio["7"] = ContentApiServer.ArticleAudio("https://media/a7.mp3", 61_000)
+        val player = player()
+        fun awaitState(status: PlaybackStatus, item: AudioItem, position: Long) = idleUntil {
+            PlayerStateHolder.playerState.blockingFirst().run { playbackInfo.status == status && currentItem == item && this.position == position }
+        }
+        runBlocking { player.addToQueue(listOf(issue(7), episode("e1"))) }
+        val article = issue(7, Uri.parse("https://media/a7.mp3"), 61_000)
+        awaitState(PlaybackStatus.Playing, article, 0)
+        PlayerStateHolder.pause()
+        awaitState(PlaybackStatus.Paused, article, 0)
+        runBlocking { player.playNext() }
+        awaitState(PlaybackStatus.Playing, episode("e1"), 0)
+        assertEquals(true, PlayerStateHolder.skipAction(1)!!.invoke())
+        awaitState(PlaybackStatus.Playing, episode("e1"), AudioService.SKIP_STEP_MS)
+        assertEquals(true, PlayerStateHolder.skipAction(0)!!.invoke())
+        awaitState(PlaybackStatus.Playing, episode("e1"), 0)
     }
 
     companion object {

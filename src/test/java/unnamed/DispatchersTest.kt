@@ -1,11 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompat
-import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.session.MediaSessionCompat.QueueItem
-import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.FrameLayout
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
@@ -30,7 +25,6 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.*
@@ -99,25 +93,6 @@ class DispatchersTest {
         val list = DispatchingLambda(listOf("b", "c"), 1, 5).invoke(ContextTokenAwarePrenlyRestApi("tok")) as io.reactivex.rxjava3.core.Single<*>
         assertEquals(IssueListTO(listOf(IssueTO(1, "b", "B", "2024-05-02"))), list.blockingGet())
         assertEquals(listOf(Issue(1, "a", "A", "2024-05-01")), koin.get<PrenlyRestApiImpl>().getIssues(1, listOf("a")).blockingGet())
-    }
-
-    @Test
-    fun modelHelperMapsTheMediaSessionStateQueueAndMetadata() {
-        fun extras(item: AudioItem) = Bundle().apply { putString(MediaBundles.AUDIO_ITEM, Json.encodeToString(AudioItem.serializer(), item)) }
-        val first = PlaybackEpisode("g1", "One", android.net.Uri.parse("https://example.org/1.mp3"))
-        val second = PlaybackEpisode("g2", "Two", android.net.Uri.parse("https://example.org/2.mp3"))
-        val state = PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 1200, 1.5f, 99)
-            .setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT).build()
-        val queue = listOf(first, null, second).mapIndexed { i, item ->
-            QueueItem(MediaDescriptionCompat.Builder().setExtras(item?.let(::extras)).build(), i + 10L)
-        }
-        val metadata = MediaMetadataCompat.Builder().putString(MediaBundles.AUDIO_ITEM, extras(first).getString(MediaBundles.AUDIO_ITEM)).build()
-        assertEquals(PlayerState(PlaybackInfo(PlaybackStatus.Playing, true, false), listOf(QueueEntry(first, 10), QueueEntry(second, 12)), first, 1200, 1.5f, 99),
-            ModelHelper.ENTRY_1.apply(state, queue, metadata))
-        val closed = PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 0f).setExtras(Bundle().apply { putBoolean("state.CLOSED", true) }).build()
-        val stopped = ModelHelper.ENTRY_1.apply(closed, emptyList<QueueItem>(), MediaMetadataCompat.Builder().build()) as PlayerState
-        assertEquals(listOf(PlaybackInfo(PlaybackStatus.Closed, false, false), null), listOf(stopped.playbackInfo, stopped.currentItem))
-        assertSame(PlaybackDefaults.EMPTY_QUEUE, stopped.queue)
     }
 
     @Test

@@ -23,7 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import se.synenia.media.audio.service.AudioService
 import se.synenia.media.reader.activity.WebTabActivity
+import se.synenia.media.reader.audio.PlayerStateHolder
+import unnamed.PlaybackIssue
+import unnamed.PlaybackStatus
+import unnamed.PlayerState
 import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.fragment.TopBarFragment
 import se.synenia.media.reader.screens.startpage.model.TabPage
@@ -105,6 +110,18 @@ class AppStart {
             .forEach { println("Start page article: ${it.headline}, audio ${it.audioStatus}") }
         (carousel.uiStateFlow.value as CarouselComponentModel.Data).carouselItems
             .forEach { println("Start page carousel: ${it.titleName} ${it.displayDate}, part ${it.partId}, ${it.downloadStatus}") }
+
+        // The first article's audio through the audio service's media session: play, pause, skip forward and back.
+        Robolectric.buildService(AudioService::class.java).create()
+        fun audio(step: String, action: () -> Unit, check: (PlayerState) -> Boolean) {
+            action()
+            idleUntil { check(PlayerStateHolder.playerState.blockingFirst()) }
+            PlayerStateHolder.playerState.blockingFirst().run { println("Audio $step: ${playbackInfo.status} ${(currentItem as PlaybackIssue).articleName} at $position ms") }
+        }
+        audio("played", { articles.playArticleClicked(101) }) { it.playbackInfo.status == PlaybackStatus.Playing }
+        audio("paused", { articles.playArticleClicked(101) }) { it.playbackInfo.status == PlaybackStatus.Paused }
+        audio("skipped forward", { PlayerStateHolder.skipAction(1)!!.invoke() }) { it.position == AudioService.SKIP_STEP_MS }
+        audio("skipped back", { PlayerStateHolder.skipAction(0)!!.invoke() }) { it.position == 0L }
 
         // The screens behind the dispatchers: Compose content, printed by its texts and controls.
         fun show(name: String, view: View) = println("$name shows:").also { view.texts().forEach { println("  $it") } }

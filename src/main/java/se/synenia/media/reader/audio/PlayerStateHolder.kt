@@ -2,14 +2,20 @@ package se.synenia.media.reader.audio
 
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import io.reactivex.rxjava3.core.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -22,46 +28,60 @@ import se.synenia.media.audio.service.AudioService
 import se.synenia.prenly.domain.model.Issue
 import unnamed.AudioItem
 import unnamed.AudioQueuePlayer
-import unnamed.PlaybackEntry
+import unnamed.MediaPlayerController
+import unnamed.ModelHelper
 import unnamed.PlaybackEpisode
-import unnamed.PlaybackInfo
 import unnamed.PlaybackIssue
 import unnamed.PlaybackStatus
+import unnamed.PlayerSkipLambda
 import unnamed.PlayerState
 import unnamed.QueueEntry
-import unnamed.QueuePlayerState
 
 /**
- * The audio player as the screens see it: the state of the audio service's queue player, and the
- * commands they give it. A command given before the service runs starts it and waits for it.
+ * The audio player as the screens see it: the audio service's media session, followed through a
+ * controller, and the commands they give it, through the session's transport controls or else to
+ * the service's queue player. A command given before the service runs starts it and waits for it.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 object PlayerStateHolder : KoinComponent {
 
     private val player = MutableStateFlow<AudioQueuePlayer?>(null)
-    private val paused = MutableStateFlow(false)
+    private val controller = MutableStateFlow<MediaControllerCompat?>(null)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** Stopped with an empty queue until the service runs. */
-    val playerState: Observable<PlayerState> = player.flatMapLatest { current ->
-        if (current == null) flowOf(toPlayerState(QueuePlayerState.Idle(false), emptyList(), false))
-        else combine(current.stateFlow, current.queueFlowAlias, paused, ::toPlayerState)
+    val playerState: Observable<PlayerState> = controller.flatMapLatest { current ->
+        if (current == null) flowOf(toPlayerState(null))
+        else callbackFlow {
+            val callback = object : MediaControllerCompat.Callback() {
+                override fun onPlaybackStateChanged(state: PlaybackStateCompat?) { trySend(toPlayerState(current)) }
+                override fun onQueueChanged(queue: MutableList<MediaSessionCompat.QueueItem>?) { trySend(toPlayerState(current)) }
+                override fun onMetadataChanged(metadata: MediaMetadataCompat?) { trySend(toPlayerState(current)) }
+            }
+            current.registerCallback(callback, Handler(Looper.getMainLooper()))
+            trySend(toPlayerState(current))
+            awaitClose { current.unregisterCallback(callback) }
+        }
     }.asObservable()
 
-    /** Called by the audio service with the player it owns. */
-    fun attach(queuePlayer: AudioQueuePlayer) {
+    /** Called by the audio service with the player it owns and its media session. */
+    fun attach(queuePlayer: AudioQueuePlayer, session: MediaSessionCompat.Token) {
+        controller.value = MediaControllerCompat(get<Context>(), session)
         player.value = queuePlayer
     }
 
+    /** The player controls' skip backward (kind 0) and forward (kind 1) through the session; null until the service runs. */
+    fun skipAction(kind: Int): Function0<*>? =
+        controller.value?.let { PlayerSkipLambda(MediaPlayerController(it), scope, kind) }
+
     /** Resumes the article when it is the current item, else plays it at once. */
     fun startOrResume(issue: Issue, articleId: Int, headline: String?, auxiliaryData: String?) = command {
-        paused.value = false
-        if (it.getCurrentItem()?.audioItem.isArticle(issue.issueId, articleId.toLong())) it.resume()
+        if (it.getCurrentItem()?.audioItem.isArticle(issue.issueId, articleId.toLong())) controller.value!!.transportControls.play()
         else it.addToQueue(listOf(audioItem(issue, articleId, headline, auxiliaryData)))
     }
 
     fun pause() {
-        paused.value = true
+        controller.value?.transportControls?.pause()
     }
 
     fun addItemToQueue(issue: Issue, articleId: Int, headline: String, auxiliaryData: String?) = command {
@@ -79,7 +99,6 @@ object PlayerStateHolder : KoinComponent {
 
     /** Plays the first item and queues the rest in front of the queue. */
     fun playItemsBatch(items: MutableList<QueueItemData>) = command {
-        paused.value = false
         it.addToQueue(items.map { item -> audioItem(item.issue, item.articleId, item.headline, null) })
     }
 
@@ -96,17 +115,12 @@ object PlayerStateHolder : KoinComponent {
         duration = null, auxiliaryData = auxiliaryData,
     )
 
-    private fun toPlayerState(state: QueuePlayerState, queue: List<QueueEntry>, paused: Boolean): PlayerState {
-        val (status, entry) = when (state) {
-            is QueuePlayerState.Idle -> (if (state.closed) PlaybackStatus.Closed else PlaybackStatus.Stopped) to null
-            is QueuePlayerState.Ready -> (if (state.closed) PlaybackStatus.Closed else PlaybackStatus.Paused) to state.entry
-            is QueuePlayerState.Loading -> PlaybackStatus.Loading to state.entry
-            is QueuePlayerState.Playing -> (if (paused) PlaybackStatus.Paused else PlaybackStatus.Playing) to state.entry
-            is QueuePlayerState.Error -> PlaybackStatus.Error to PlaybackEntry(state.error.item, 0)
-        }
-        // The queue player keeps no previous-item flag of its own.
-        return PlayerState(PlaybackInfo(status, queue.isNotEmpty(), false), queue, entry?.audioItem, entry?.position ?: 0, 1f, SystemClock.elapsedRealtime())
-    }
+    /** The session's state, queue and current item as ModelHelper maps them; an empty session's before the service runs. */
+    private fun toPlayerState(controller: MediaControllerCompat?) = ModelHelper.ENTRY_1.apply(
+        controller?.playbackState ?: PlaybackStateCompat.Builder().build(),
+        controller?.queue ?: emptyList<MediaSessionCompat.QueueItem>(),
+        controller?.metadata ?: MediaMetadataCompat.Builder().build(),
+    ) as PlayerState
 }
 
 fun List<QueueEntry>.isArticleInTheQueue(issueId: String?, articleId: Long): Boolean = any { it.audioItem.isArticle(issueId, articleId) }

@@ -2,6 +2,8 @@ package se.synenia.media.reader.screens
 
 import android.net.Uri
 import contentapi.ContentApiServer.*
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,12 +44,14 @@ class PodcastAndTitlePageTest {
     @After
     fun reset() = TestContentApi.reset()
 
-    private fun <S : Any> ContainerHost<S, *>.await(check: (S) -> Boolean): S =
-        runBlocking { withTimeout(5000) { container.stateFlow.first(check) } }
+    private fun <S : Any> ContainerHost<S, *>.await(check: (S) -> Boolean): S {
+        val state = MainScope().async { container.stateFlow.first(check) }
+        idleUntil { state.isCompleted }
+        return runBlocking { state.await() }
+    }
 
-    /** Plays the episode at once (the facade un-paused). */
+    /** Plays the episode at once. */
     private fun play(service: AudioService, guid: String) {
-        PlayerStateHolder.playItemsBatch(mutableListOf())
         runBlocking { service.player.addToQueue(listOf(PlaybackEpisode(guid, guid, Uri.parse("/pod/$guid.mp3")))) }
     }
 
