@@ -80,7 +80,7 @@ object ColorParser {
      */
     @ColorInt
     fun parseColor(@ColorInt defaultColor: Int, color: String?): Int = try {
-        if (color == null) defaultColor else android.graphics.Color.parseColor(color)
+        if (color.isNullOrEmpty()) defaultColor else android.graphics.Color.parseColor(color)
     } catch (e: IllegalArgumentException) {
         defaultColor
     }

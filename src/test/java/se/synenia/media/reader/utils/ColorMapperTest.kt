@@ -37,6 +37,11 @@ class ColorMapperTest {
     }
 
     @Test
+    fun emptyColourGivesItsResourceDefault() {
+        assertEquals(resource(R.color.navigationBarTextDefault), ColorMappers.toTopBarTextColor("").resolve(context))
+    }
+
+    @Test
     @Config(qualifiers = "night")
     fun nightThemeOfADarkModeVariantKeepsTheDefaults() {
         assertEquals(resource(R.color.black), PodcastStartPageComponentParams(podcastImageBackgroundColor = "#FF0000").parsedPodcastImageBackgroundColor(context))
