@@ -2,7 +2,7 @@ package se.synenia.media.reader.consentmanagement
 
 import androidx.fragment.app.FragmentActivity
 
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 import org.joda.time.DateTime
 
@@ -25,7 +25,7 @@ internal class PrenlyCmpModule(
     private val storage: PrenlyConsentStorage,
 ) : ConsentManagementModule {
 
-    private val cmpUpdatesStream = PublishSubject.create<CmpModuleStatus>()
+    private val cmpUpdatesStream = BehaviorSubject.create<CmpModuleStatus>()
     private val storageDisposable = storage.subscribeForPrenlyCmpStorageUpdates().subscribe({ change ->
         when (change) {
             PrenlyConsentStorage.PrenlyConsentStorageChange.ConsentsModified -> cmpUpdatesStream.onNext(CmpModuleStatus.CONSENTS_CHANGED)

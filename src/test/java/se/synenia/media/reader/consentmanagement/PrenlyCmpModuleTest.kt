@@ -94,6 +94,7 @@ class PrenlyCmpModuleTest {
     @Test
     fun statusStreamReportAndConsentChecksFollowTheStoredChoices() {
         val cmp = prenlyCmp()
+        storage.saveAllAccepted(cmp).subscribe()
         holder.updateCmpModule(cmp)
         val statuses = holder.subscribeForCmpStatusChanges().test()
         storage.saveConsents(cmp, cmp.config.texts.purposes.map { it.copy(approved = it.id == "analytics") }).subscribe()
@@ -114,6 +115,12 @@ class PrenlyCmpModuleTest {
         )
         storage.clearConsentData()
         statuses.assertValues(CmpModuleStatus.INITIALIZED, CmpModuleStatus.CONSENTS_CHANGED, CmpModuleStatus.INVALIDATED)
+    }
+
+    @Test
+    fun invalidConsentsClearedAtStartReachTheStatusStream() {
+        holder.updateCmpModule(prenlyCmp())
+        holder.subscribeForCmpStatusChanges().test().assertValues(CmpModuleStatus.INITIALIZED, CmpModuleStatus.INVALIDATED)
     }
 
     @Test
