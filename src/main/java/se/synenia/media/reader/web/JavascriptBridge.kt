@@ -5,18 +5,26 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 import timber.log.Timber
+import unnamed.PluginAndJsonLambda
 
 /**
  * Lets the pages of the tab's site talk to the app: the page calls
- * `window.SyneniaApp.postMessage("showConsentDialog")` or `("showSubscriptionRequiredAlert")`.
+ * `window.SyneniaApp.postMessage('{"action":"showConsentDialog"}')`, or with the action
+ * `"showSubscriptionRequiredAlert"`.
  * Messages are handled on the main thread, and only while the web view shows a page on the host
  * of the tab's URL.
  */
 class JavascriptBridge(private val params: JsBridgeParams) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
+
+    @Suppress("UNCHECKED_CAST")
+    private val json = Json(builderAction = PluginAndJsonLambda(14) as JsonBuilder.() -> Unit)
 
     init {
         params.view.addJavascriptInterface(this, INTERFACE_NAME)
@@ -33,7 +41,13 @@ class JavascriptBridge(private val params: JsBridgeParams) {
             Timber.w("JS bridge message from another site ignored: %s", message)
             return
         }
-        when (message) {
+        val action = try {
+            json.decodeFromString<Message>(message).action
+        } catch (e: SerializationException) {
+            PluginAndJsonLambda(15).invoke(e)
+            return
+        }
+        when (action) {
             MESSAGE_SHOW_CONSENT -> params.navController.showConsentDialog()
             MESSAGE_SUBSCRIPTION_REQUIRED -> params.navController.showSubscriptionRequiredAlert()
             else -> Timber.w("Unknown JS bridge message: %s", message)
@@ -51,6 +65,9 @@ class JavascriptBridge(private val params: JsBridgeParams) {
     }
 
     data class JsBridgeParams(val url: String, val view: WebView, val navController: NavigationController)
+
+    @Serializable
+    private data class Message(val action: String)
 
     companion object {
         const val INTERFACE_NAME = "SyneniaApp"

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.view.ViewTreeObserver
 import android.webkit.CookieManager
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import se.synenia.media.reader.R
 import se.synenia.media.reader.TestContentApi
 import se.synenia.media.reader.activity.WebTabActivity
@@ -63,6 +65,7 @@ class WebFragmentTest {
     private val ActivityController<WebTabActivity>.shadow get() = shadowOf(webView)
     private val userManager get() = GlobalContext.get().get<UserManager>()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun JavascriptBridge.post(action: String) = postMessage("""{"action":"$action"}""")
 
     private fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
@@ -199,11 +202,11 @@ class WebFragmentTest {
         val web = open(properties(bridge = true))
         val bridge = web.shadow.getJavascriptInterface(JavascriptBridge.INTERFACE_NAME) as JavascriptBridge
         val fragments = web.get().supportFragmentManager
-        bridge.postMessage(JavascriptBridge.MESSAGE_SHOW_CONSENT)
+        bridge.post(JavascriptBridge.MESSAGE_SHOW_CONSENT)
         idle()
         assertNotNull(fragments.findFragmentByTag(PrenlyCmpSettingsDialog.TAG))
         repeat(2) {
-            bridge.postMessage(JavascriptBridge.MESSAGE_SUBSCRIPTION_REQUIRED)
+            bridge.post(JavascriptBridge.MESSAGE_SUBSCRIPTION_REQUIRED)
             idle()
         }
         assertEquals(1, fragments.fragments.count { it is SubscriptionModalDialog })
@@ -211,12 +214,20 @@ class WebFragmentTest {
         // Pages of other sites get no answer, and the bridge goes with the view.
         fragments.findFragmentByTag(SubscriptionModalDialog.TAG).let { (it as SubscriptionModalDialog).dismissNow() }
         web.webView.loadUrl("https://elsewhere.example.org/")
-        bridge.postMessage(JavascriptBridge.MESSAGE_SUBSCRIPTION_REQUIRED)
+        bridge.post(JavascriptBridge.MESSAGE_SUBSCRIPTION_REQUIRED)
         idle()
         assertNull(fragments.findFragmentByTag(SubscriptionModalDialog.TAG))
         val webView = web.webView
         web.pause().stop().destroy()
         assertNull(shadowOf(webView).getJavascriptInterface(JavascriptBridge.INTERFACE_NAME))
+    }
+
+    @Test
+    fun jsBridgeMessageThatIsNotJsonGoesToTheErrorHandler() {
+        val bridge = open(properties(bridge = true)).shadow.getJavascriptInterface(JavascriptBridge.INTERFACE_NAME) as JavascriptBridge
+        bridge.postMessage(JavascriptBridge.MESSAGE_SHOW_CONSENT)
+        idle()
+        assertTrue(ShadowLog.getLogs().any { it.type == Log.ERROR && it.msg.startsWith("JS bridge message failed") })
     }
 
     @Test
