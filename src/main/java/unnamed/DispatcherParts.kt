@@ -17,6 +17,7 @@ import java.util.logging.Logger
 import kotlin.coroutines.Continuation
 import kotlin.math.abs
 import kotlin.math.min
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface
@@ -185,4 +186,5 @@ object HeaderRules {
 class StringResolver(@JvmField val context: Context)
 
 /** A library the app uses, under its license. */
+@Serializable
 data class LicenseEntry(val name: String, val license: String)

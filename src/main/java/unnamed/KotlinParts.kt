@@ -5,6 +5,8 @@ import kotlinx.coroutines.channels.ChannelResult
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.SetSerializer
 import kotlinx.serialization.builtins.serializer
 
 // Kotlin stdlib, coroutines, serialization and kotlin-reflect internals (or generated code) with
@@ -39,13 +41,10 @@ object ChannelResults {
 /** Libs.Companion (AboutLibraries). */
 class LibsCompanion
 
-/** R8-merged lambdas of Libs' child serializers (kinds 11 and 12), AboutLibraries' own, none here. */
+/** R8-merged lambdas of Libs' child serializers: kind 11 the libraries' list, 12 the licenses' set. */
 class LibsSerializerLambda(@JvmField val kind: Int) : () -> KSerializer<*>? {
-    override fun invoke(): KSerializer<*>? = null
+    override fun invoke(): KSerializer<*>? = if (kind == 11) ListSerializer(LicenseEntry.serializer()) else SetSerializer(String.serializer())
 }
-
-interface LibraryCollection
-interface LicenseCollection
 
 /** The generated serializer behind SerializerProvider; its class is unknown and has no fields. */
 object CompanionSerializer : KSerializer<Unit> by Unit.serializer()

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+import java.util.Set;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
@@ -17,10 +19,10 @@ public final class Libs {
      * One lazily built serializer per field, in declaration order: libraries, then licenses.
      */
     public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LibsSerializerLambda(11)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LibsSerializerLambda(12))};
-    public final LibraryCollection libraries;
-    public final LicenseCollection licenses;
+    public final List<LicenseEntry> libraries;
+    public final Set<String> licenses;
 
-    public /* synthetic */ Libs(int i, LibraryCollection libraries, LicenseCollection licenses) {
+    public /* synthetic */ Libs(int i, List<LicenseEntry> libraries, Set<String> licenses) {
         // Each of the two low bits of i marks one field as present in the decoded input, and both
         // must be set. For example, i = 1 fails because one field is missing.
         if (3 != (i & 3)) {
@@ -32,7 +34,7 @@ public final class Libs {
         this.licenses = licenses;
     }
 
-    public Libs(LibraryCollection libraries, LicenseCollection licenses) {
+    public Libs(List<LicenseEntry> libraries, Set<String> licenses) {
         Intrinsics.checkNotNullParameter(libraries, "libraries");
         this.libraries = libraries;
         this.licenses = licenses;

@@ -123,9 +123,11 @@ class DispatcherScreensTest {
     }
 
     @Test
-    fun licensesListTheLibraries() {
-        val activity = start(ComponentActivity::class.java).apply { setContent { LicensesScreen(listOf(LicenseEntry("Koin", "Apache License 2.0"))) } }
-        assertEquals(listOf("Licenses", "Koin", "Apache License 2.0"), activity.window.decorView.texts())
+    fun licensesListTheLibrariesOfTheDataFile() {
+        val texts = start(ComponentActivity::class.java).apply { setContent { LicensesScreen() } }.window.decorView.texts()
+        assertEquals(listOf("Licenses", "Kotlin Standard Library", "Apache License 2.0"), texts.take(3))
+        assertEquals("BSD 3-Clause License", texts[texts.indexOf("Protocol Buffers") + 1])
+        assertEquals(1 + 2 * 57, texts.size)
     }
 
     @Test
