@@ -100,7 +100,7 @@ class AppStart {
         val carousel = startPage.getOrCreateComponentPresenter(StartPagePartCarousel(CarouselStartPageComponentParams(
             titles = listOf(1, 2), partsTitleIds = listOf(2), showIssueDownloadButton = true)), "2") as CarouselComponentPresenter
         MainScope().launch { carousel.uiStateFlow.collect {} }
-        idleUntil { (carousel.uiStateFlow.value as? CarouselComponentModel.Data)?.componentDescription?.isNotEmpty() == true }
+        idleUntil { (carousel.uiStateFlow.value as? CarouselComponentModel.Data)?.run { carouselItems.isNotEmpty() && componentDescription.isNotEmpty() } == true }
         (articles.uiStateFlow.value as ArticlesStartPageComponentUiState.Success).articleItemData.values
             .forEach { println("Start page article: ${it.headline}, audio ${it.audioStatus}") }
         (carousel.uiStateFlow.value as CarouselComponentModel.Data).carouselItems

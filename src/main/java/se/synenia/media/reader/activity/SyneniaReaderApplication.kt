@@ -10,6 +10,7 @@ import org.koin.core.context.stopKoin
 import org.koin.ksp.generated.module
 import se.synenia.media.reader.R
 import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
+import se.synenia.media.reader.database.TitleCache
 import se.synenia.media.reader.di.appModule
 import se.synenia.media.reader.net.SyneniaContentApi
 import se.synenia.media.reader.utils.ConfigurationRepositoryFactory
@@ -27,6 +28,7 @@ class SyneniaReaderApplication : Application() {
             modules(appModule, MainCmpKoinModule().module)
         }
         ConfigurationRepositoryFactory.repo.reload().subscribe({}, Timber::e)
+        TitleCache.update(true) { _, _ -> }
     }
 
     override fun onTerminate() {
