@@ -3,7 +3,7 @@ package se.synenia.media.reader.widget.startpage
 /**
  * Presents a start page publication component; the params carry its configured colours.
  */
-class PublicationComponentPresenter {
+class PublicationComponentPresenter(val params: PublicationComponentParams) : StartPageComponentPresenter {
 
     sealed class PublicationComponentParams {
         data class SingleIssueParams(
@@ -23,4 +23,6 @@ class PublicationComponentPresenter {
             val buttonBackgroundColor: String? = null,
         ) : PublicationComponentParams()
     }
+
+    override fun onCleared() {}
 }

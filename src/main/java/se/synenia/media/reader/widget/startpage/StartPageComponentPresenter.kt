@@ -2,13 +2,20 @@ package se.synenia.media.reader.widget.startpage
 
 import kotlinx.coroutines.CoroutineScope
 import se.synenia.media.reader.repository.PublicationRepository
+import se.synenia.media.reader.widget.startpage.banner.BannerComponentPresenter
 import se.synenia.prenly.domain.model.startpage.StartPagePart
 import se.synenia.prenly.domain.model.startpage.StartPagePartArticles
+import se.synenia.prenly.domain.model.startpage.StartPagePartBanner
 import se.synenia.prenly.domain.model.startpage.StartPagePartCarousel
 import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselLarge
 import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselMedium
 import se.synenia.prenly.domain.model.startpage.StartPagePartCarouselSmall
 import se.synenia.prenly.domain.model.startpage.StartPagePartHistorical
+import se.synenia.prenly.domain.model.startpage.StartPagePartLatestIssueHeader
+import se.synenia.prenly.domain.model.startpage.StartPagePartPodcast
+import se.synenia.prenly.domain.model.startpage.StartPagePartSingleIssue
+import se.synenia.prenly.domain.model.startpage.StartPagePartText
+import se.synenia.prenly.domain.model.startpage.StartPagePartTitleGroup
 
 /** Presents one start page component; cleared when the component leaves the start page. */
 interface StartPageComponentPresenter {
@@ -24,5 +31,11 @@ fun createPresenter(part: StartPagePart, publicationRepository: PublicationRepos
         is StartPagePartCarouselMedium -> CarouselComponentPresenter(part.params, publicationRepository, scope)
         is StartPagePartCarouselLarge -> CarouselComponentPresenter(part.params, publicationRepository, scope)
         is StartPagePartHistorical -> CarouselComponentPresenter(part.params, publicationRepository, scope)
+        is StartPagePartLatestIssueHeader -> PublicationComponentPresenter(part.params)
+        is StartPagePartSingleIssue -> PublicationComponentPresenter(part.params)
+        is StartPagePartTitleGroup -> TitleGroupComponentPresenter(part.params)
+        is StartPagePartPodcast -> PodcastComponentPresenter(part.params)
+        is StartPagePartText -> TextComponentPresenter(part.text)
+        is StartPagePartBanner -> BannerComponentPresenter(part.items)
         else -> null
     }

@@ -3,18 +3,21 @@ package se.synenia.prenly.domain.model.startpage
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import se.synenia.media.reader.widget.startpage.CarouselSizeEnum
+import se.synenia.media.reader.widget.startpage.PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams
+import se.synenia.media.reader.widget.startpage.PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams
+import unnamed.BannerItem
 
 /** A start page component as the config gives it; the presenters read their params from it. */
 sealed class StartPagePart
 
 class StartPagePartWebContent(val params: WebContentParams) : StartPagePart()
-class StartPagePartLatestIssueHeader : StartPagePart()
-class StartPagePartSingleIssue : StartPagePart()
-class StartPagePartTitleGroup : StartPagePart()
+class StartPagePartLatestIssueHeader(val params: LatestIssueParams) : StartPagePart()
+class StartPagePartSingleIssue(val params: SingleIssueParams) : StartPagePart()
+class StartPagePartTitleGroup(val params: TitleGroupParams) : StartPagePart()
 class StartPagePartArticles(val componentId: Int, val params: ArticlesParams) : StartPagePart()
-class StartPagePartPodcast : StartPagePart()
-class StartPagePartText : StartPagePart()
-class StartPagePartBanner : StartPagePart()
+class StartPagePartPodcast(val params: PodcastStartPageComponentParams) : StartPagePart()
+class StartPagePartText(val text: String) : StartPagePart()
+class StartPagePartBanner(val items: List<BannerItem>) : StartPagePart()
 class StartPagePartCarousel(val params: CarouselStartPageComponentParams?) : StartPagePart()
 class StartPagePartCarouselSmall(val params: CarouselStartPageComponentParams?) : StartPagePart()
 class StartPagePartCarouselMedium(val params: CarouselStartPageComponentParams?) : StartPagePart()
@@ -22,6 +25,9 @@ class StartPagePartCarouselLarge(val params: CarouselStartPageComponentParams?) 
 class StartPagePartHistorical(val params: CarouselStartPageComponentParams?) : StartPagePart()
 
 data class WebContentParams(val url: String? = null)
+
+/** A title group's titles, by id. */
+data class TitleGroupParams(val titles: List<Int>? = null)
 
 data class ArticlesParams(
     val header: String? = null,

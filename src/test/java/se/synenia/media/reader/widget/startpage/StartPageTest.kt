@@ -30,6 +30,7 @@ import se.synenia.media.reader.titlemanager.TitleManagerImpl
 import se.synenia.media.reader.titlemanager.model.UserTitleSelection
 import se.synenia.media.reader.widget.startpage.ArticlesStartPageComponentUiState.Success
 import se.synenia.media.reader.widget.startpage.CarouselComponentModel.Data.CarouselItem.DownloadStatus.*
+import se.synenia.media.reader.widget.startpage.PublicationComponentPresenter.PublicationComponentParams.*
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.startpage.*
 import se.synenia.prenly.domain.model.startpage.CarouselStartPageComponentParams as Params
@@ -42,28 +43,29 @@ class StartPageTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private fun day(days: Int) = LocalDate.now().minusDays(days).toString()
 
-    @Before
-    fun content() {
-        server.titles += listOf(Title(1, "Morning", 1), Title(2, "Weekend", 2), Title(3, "Extra", 3, false))
-        TitleCache.update(true) { _, _ -> }
-    }
-
     @After
     fun reset() {
         scope.cancel()
         TestContentApi.reset()
         server.articleAudio.clear()
+        server.titles += titles
     }
 
     @Test
     fun presentersCachedPerComponentRemovedWithTheConfigAndCleared() {
         val viewModel = GlobalContext.get().get<ComponentsManagerViewModel>()
         val store = ViewModelStore().apply { put("start", viewModel) }
-        val carousel = viewModel.getOrCreateComponentPresenter(StartPagePartCarousel(null), "c")
+        // The app loaded the titles as it started, so a carousel made now names them.
+        val carousel = viewModel.getOrCreateComponentPresenter(StartPagePartCarousel(Params(titles = listOf(1, 2))), "c")
         assertTrue(carousel is CarouselComponentPresenter && EventBus.getDefault().isRegistered(carousel))
+        scope.launch { (carousel as CarouselComponentPresenter).uiStateFlow.collect {} }
+        assertEquals("Morning, Weekend", (carousel as CarouselComponentPresenter).run { items(0); data!!.componentDescription })
         assertSame(carousel, viewModel.getOrCreateComponentPresenter(StartPagePartHistorical(null), "c"))
         assertTrue(viewModel.getOrCreateComponentPresenter(StartPagePartArticles(5, ArticlesParams()), "a") is ArticlesComponentPresenter)
-        assertThrows(IllegalStateException::class.java) { viewModel.getOrCreateComponentPresenter(StartPagePartText(), "t") }
+        val parts = listOf(StartPagePartLatestIssueHeader(LatestIssueParams()), StartPagePartSingleIssue(SingleIssueParams()), StartPagePartTitleGroup(TitleGroupParams()),
+            StartPagePartPodcast(PodcastStartPageComponentParams()), StartPagePartText("t"), StartPagePartBanner(emptyList()))
+        assertEquals(listOf("Publication", "Publication", "TitleGroup", "Podcast", "Text", "Banner").map { it + "ComponentPresenter" },
+            parts.mapIndexed { i, part -> viewModel.getOrCreateComponentPresenter(part, "p$i")!!.javaClass.simpleName })
 
         viewModel.removeUnnecessaryComponentPresenters(setOf("a"))
         assertFalse(EventBus.getDefault().isRegistered(carousel))
@@ -211,8 +213,18 @@ class StartPageTest {
     }
 
     companion object {
+        /** On the server whenever the app starts, which loads them. */
+        private val titles = listOf(Title(1, "Morning", 1), Title(2, "Weekend", 2), Title(3, "Extra", 3, false))
+
         @BeforeClass
         @JvmStatic
-        fun startServer() = TestContentApi.install()
+        fun startServer() {
+            TestContentApi.install()
+            TestContentApi.server.titles += titles
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun clearTitles() = TestContentApi.server.titles.clear()
     }
 }
