@@ -36,7 +36,7 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
         if (component != null) {
             ((ConsentStore) component.consentStore).update(new ConsentUpdate(statisticsOptOut, cpConsentGranted));
         }
-        this.consentGranted = statisticsOptOut;
+        this.consentGranted = cpConsentGranted;
     }
 
     @Override

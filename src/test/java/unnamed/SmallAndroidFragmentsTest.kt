@@ -87,6 +87,9 @@ class SmallAndroidFragmentsTest {
         DeferredLogTask(host.logger, 6, "Failed", "x", null, 3).run()
         assertEquals("2EC97001:Failed: x, 3", prefs.getString("health_monitor:value", null))
         assertEquals(1L, prefs.getLong("health_monitor:count", 0))
+        // An entry over 1024 characters from a short message is cut, not lost.
+        DeferredLogTask(host.logger, 6, "Failed", "x".repeat(1100), null, 3).run()
+        assertEquals(2L, prefs.getLong("health_monitor:count", 0))
 
         val got = mutableListOf<String>()
         val target = object : ResponseCallback.Target {

@@ -102,10 +102,10 @@ internal class UserStatusRepositoryFacade
         // Populate the vendor sets from the local vendors matching
         // the vendors in the input map
         vendorRepository.getVendors()
-            .filter { currentUserStatus.vendors.keys.contains(it.didomiId) }
+            .filter { currentUserStatus.vendors.keys.contains(it.didomiId ?: it.id) }
             .forEach { vendor ->
                 // Skip vendors without a status
-                val vendorStatus = currentUserStatus.vendors[vendor.didomiId]
+                val vendorStatus = currentUserStatus.vendors[vendor.didomiId ?: vendor.id]
                     ?: return@forEach
 
                 // Split by legitimate interest

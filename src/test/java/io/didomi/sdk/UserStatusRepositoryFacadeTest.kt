@@ -51,10 +51,11 @@ class UserStatusRepositoryFacadeTest {
     @Test
     fun currentUserStatusAndItsSplitFollowTheTokenUnlessNoRegulationApplies() {
         val status = facade(Regulation.GDPR).getCurrentUserStatus()
-        // p2 and v3 have no consent to give; v2's legitimate interest is refused.
+        // p2 and v3 have no consent to give; v2's legitimate interest is refused, and v2, with no
+        // Didomi id, is keyed and matched by its own id.
         assertEquals(currentUserStatus(Regulation.GDPR, true, true, false, true, false, true), status)
         assertEquals(
-            UserStatusChoices(setOf(p1), setOf(p3), setOf(p2), setOf(p3), setOf(v1), emptySet(), emptySet(), emptySet()),
+            UserStatusChoices(setOf(p1), setOf(p3), setOf(p2), setOf(p3), setOf(v1), emptySet(), emptySet(), setOf(v2)),
             facade(Regulation.GDPR).splitByUserStatus(status),
         )
         assertNull(facade(Regulation.GDPR).splitByUserStatus(status.copy(purposes = mapOf("p1" to PurposeStatus("p2", true)))))

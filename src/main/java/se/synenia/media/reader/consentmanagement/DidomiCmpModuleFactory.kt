@@ -10,6 +10,7 @@ import se.synenia.prenly.domain.consentmanagement.DidomiCmp
 class DidomiCmpModuleFactory(
     private val application: Application
 ) : CmpModuleFactory<DidomiCmp> {
+    @Volatile
     private var instance: DidomiCmpModule? = null
 
     /**

@@ -154,6 +154,7 @@ class WebFragment : TopBarFragment(R.layout.fragment_web), ReselectableTab {
             onScrollChangedListener
         )
         viewBinding = null
+        fragmentLoaded = false
         javascriptBridge?.release()
         javascriptBridge = null
     }
@@ -294,8 +295,8 @@ class WebFragment : TopBarFragment(R.layout.fragment_web), ReselectableTab {
     }
 
     private fun loadFragment() {
-        // Loading happens once per instance; only a user token update with the bridge disabled
-        // resets this flag.
+        // Loading happens once per view; a destroyed view or a user token update with the bridge
+        // disabled resets this flag.
         if (fragmentLoaded) {
             return
         }

@@ -89,6 +89,11 @@ class WebFragmentTest {
         web.webView.loadUrl("https://news.example.com/other")
         web.pause().resume()
         assertEquals("https://news.example.com/other", web.shadow.lastLoadedUrl)
+        // A view made anew, as on return from the back stack, loads the URL again.
+        val fragment = web.get().webFragment
+        web.get().supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        web.get().supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        assertEquals(URL, web.shadow.lastLoadedUrl)
 
         // Start page content loads when its view exists, other tabs only when resumed.
         assertEquals(URL, build(properties(startPage = true)).create().start().shadow.lastLoadedUrl)

@@ -66,7 +66,7 @@ class MyContentIssueInfoSorter {
 			DateTime dateIssue2 = o2.getDownloadedDate();
 
 			if (dateIssue1 == null) {
-				return -1;
+				return dateIssue2 == null ? 0 : -1;
 			}
 			else if (dateIssue2 == null) {
 				return 1;

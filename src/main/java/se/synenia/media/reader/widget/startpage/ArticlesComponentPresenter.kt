@@ -311,9 +311,8 @@ class ArticlesComponentPresenter(val articleComponentParams: ArticlesParams, val
         (uiStateFlow.value as? ArticlesStartPageComponentUiState.Success)?.run {
             queueAllArticlesSubscription?.dispose()
             _uiStateFlow.value = copy(isQueueAllInProgress = true)
-            // Both copies are made from the state read on entry to this block, not from the value
-            // set on the line before.
-            _uiStateFlow.value = copy(playAllStatus = ArticlesStartPageComponentUiState.Success.PlayAllStatus.InProgress)
+            // The second copy is made from the value set on the line before, so both changes stay.
+            _uiStateFlow.value = uiStateFlow.value.successOrNull()!!.copy(playAllStatus = ArticlesStartPageComponentUiState.Success.PlayAllStatus.InProgress)
             val issueAndArticleList = uiStateFlow.value.successOrNull()
                 ?.articleItemData
                 ?.values

@@ -297,10 +297,10 @@ class CarouselComponentPresenter(
         for (titleId in componentTitleIds) {
             val title: Title? = componentTitles[titleId]
             if (title != null) {
-                titleText.append(title.name)
-                if (componentTitleIds.indexOf(titleId) != componentTitleIds.size - 1) {
+                if (titleText.isNotEmpty()) {
                     titleText.append(", ")
                 }
+                titleText.append(title.name)
             }
         }
 
