@@ -3,14 +3,10 @@ package unnamed
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import io.reactivex.rxjava3.core.Observable
-
 import timber.log.Timber
 
 // The names the consent management files use for library types.
 typealias ConsentDebugResult = Pair<Boolean, String>
-typealias EventStream<T> = Observable<T>
-typealias dl4<T> = Observable<T>
 typealias iv4<A, B> = Pair<A, B>
 typealias LifecycleCallbacks = DefaultLifecycleObserver
 typealias LifecycleHolder = LifecycleOwner

@@ -11,6 +11,7 @@ import io.didomi.sdk.events.ConsentChangedEvent
 import io.didomi.sdk.events.ErrorEvent
 import io.didomi.sdk.events.EventListener
 
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 import java.util.EnumMap
@@ -22,7 +23,6 @@ import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.DidomiCmp
 
 import unnamed.ConsentDebugResult
-import unnamed.EventStream
 import unnamed.LifecycleCallbacks
 import unnamed.LifecycleHolder
 import unnamed.Logger
@@ -115,7 +115,7 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
         }
     }
 
-    override fun subscribeForCmpStatusChanges(): EventStream<CmpModuleStatus> {
+    override fun subscribeForCmpStatusChanges(): Observable<CmpModuleStatus> {
         // exposes the updates stream to subscribers without the subject itself
         return cmpUpdatesStream.hide()
     }

@@ -2,13 +2,14 @@ package se.synenia.media.reader.consentmanagement
 
 import androidx.fragment.app.FragmentActivity
 
+import io.reactivex.rxjava3.core.Observable
+
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.Cmp.Feature
 import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.NoCmp
 
 import unnamed.ConsentDebugResult
-import unnamed.EventStream
 
 /**
  * Used when no CMP applies: every consent check passes, no dialog is shown, and no settings screen
@@ -24,9 +25,9 @@ object NoCmpModule : ConsentManagementModule {
     override fun displayCmpSettingsDialog(activity: FragmentActivity) {
     }
 
-    override fun subscribeForCmpStatusChanges(): EventStream<CmpModuleStatus> {
+    override fun subscribeForCmpStatusChanges(): Observable<CmpModuleStatus> {
         // Subscribers receive a single INITIALIZED status, since there is no SDK to wait for.
-        return EventStream.just(CmpModuleStatus.INITIALIZED)
+        return Observable.just(CmpModuleStatus.INITIALIZED)
     }
 
     override fun getConsentReport(): ConsentManagementReport {

@@ -2,6 +2,7 @@ package se.synenia.media.reader.consentmanagement
 
 import androidx.fragment.app.FragmentActivity
 
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 import org.joda.time.DateTime
@@ -13,7 +14,6 @@ import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
 import timber.log.Timber
 
-import unnamed.dl4
 import unnamed.iv4
 
 /**
@@ -44,8 +44,8 @@ internal class PrenlyCmpModule(
         }
     }
 
-    override fun subscribeForCmpStatusChanges(): dl4<CmpModuleStatus> =
-        dl4.concat(dl4.just(CmpModuleStatus.INITIALIZED), cmpUpdatesStream.hide())
+    override fun subscribeForCmpStatusChanges(): Observable<CmpModuleStatus> =
+        Observable.concat(Observable.just(CmpModuleStatus.INITIALIZED), cmpUpdatesStream.hide())
 
     /**
      * This is the same check as in init. Cleared storage therefore still asks for the intro

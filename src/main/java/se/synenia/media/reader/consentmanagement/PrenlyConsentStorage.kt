@@ -3,6 +3,7 @@ package se.synenia.media.reader.consentmanagement
 import android.content.Context
 
 import io.reactivex.rxjava3.core.Completable as cs0
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
 
@@ -16,7 +17,6 @@ import kotlinx.serialization.serializer
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
-import unnamed.dl4
 import unnamed.iv4
 
 /**
@@ -100,7 +100,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
         }
     }.toMap()
 
-    fun subscribeForPrenlyCmpStorageUpdates(): dl4<PrenlyConsentStorageChange> =
+    fun subscribeForPrenlyCmpStorageUpdates(): Observable<PrenlyConsentStorageChange> =
         cmpStorageUpdatesStream.hide()
 
     sealed class PrenlyConsentStorageChange {
