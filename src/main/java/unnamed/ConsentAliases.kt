@@ -6,7 +6,6 @@ import androidx.lifecycle.LifecycleOwner
 import timber.log.Timber
 
 // The names the consent management files use for library types.
-typealias ConsentDebugResult = Pair<Boolean, String>
 typealias iv4<A, B> = Pair<A, B>
 typealias LifecycleCallbacks = DefaultLifecycleObserver
 typealias LifecycleHolder = LifecycleOwner

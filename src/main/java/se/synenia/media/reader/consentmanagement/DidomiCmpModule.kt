@@ -22,7 +22,6 @@ import se.synenia.prenly.domain.consentmanagement.Cmp.Feature
 import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.DidomiCmp
 
-import unnamed.ConsentDebugResult
 import unnamed.LifecycleCallbacks
 import unnamed.LifecycleHolder
 import unnamed.Logger
@@ -145,7 +144,7 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
         )
     }
 
-    override fun debugConsentFor(feature: Feature, purposes: List<Purpose>): ConsentDebugResult {
+    override fun debugConsentFor(feature: Feature, purposes: List<Purpose>): Pair<Boolean, String> {
         val requiredServices = config.vendorIdsByFeature[feature] ?: emptyList()
         val reason = mutableListOf<String>()
         // A feature with no mapped services never counts as consented.
@@ -178,7 +177,7 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
         }
 
         // Reasons are joined with ", ".
-        return ConsentDebugResult(consentGiven, reason.joinToString())
+        return Pair(consentGiven, reason.joinToString())
     }
 
     override fun hasConsentFor(feature: Feature, purposes: List<Purpose>): Boolean {

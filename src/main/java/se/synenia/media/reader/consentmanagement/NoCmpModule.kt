@@ -9,8 +9,6 @@ import se.synenia.prenly.domain.consentmanagement.Cmp.Feature
 import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.NoCmp
 
-import unnamed.ConsentDebugResult
-
 /**
  * Used when no CMP applies: every consent check passes, no dialog is shown, and no settings screen
  * opens.
@@ -37,7 +35,7 @@ object NoCmpModule : ConsentManagementModule {
     override fun debugConsentFor(
         feature: Feature,
         purposes: List<Purpose>
-    ): ConsentDebugResult = ConsentDebugResult(true, "no CMP")
+    ): Pair<Boolean, String> = Pair(true, "no CMP")
 
     override fun hasConsentFor(feature: Feature, purposes: List<Purpose>) = true
 

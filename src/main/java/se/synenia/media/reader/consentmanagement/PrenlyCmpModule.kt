@@ -14,8 +14,6 @@ import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
 import timber.log.Timber
 
-import unnamed.iv4
-
 /**
  * Bridges consent storage changes into the module's status stream and decides when stored consents
  * stop being valid.
@@ -107,8 +105,8 @@ internal class PrenlyCmpModule(
         return purposes.all { purpose -> purpose.hasConsentForPurpose(readConsents) }
     }
 
-    override fun debugConsentFor(feature: Cmp.Feature, purposes: List<Cmp.Purpose>): iv4<Boolean, String> {
-        if (purposes.isEmpty()) return iv4(
+    override fun debugConsentFor(feature: Cmp.Feature, purposes: List<Cmp.Purpose>): Pair<Boolean, String> {
+        if (purposes.isEmpty()) return Pair(
             false,
             "no purpose mapped to feature",
         )
@@ -117,7 +115,7 @@ internal class PrenlyCmpModule(
         val notConsented = purposes.map { purpose ->
             purpose.id.takeUnless { purpose.hasConsentForPurpose(readConsents) }
         }.filterNotNull()
-        return iv4(
+        return Pair(
             notConsented.isEmpty(),
             notConsented.takeUnless { it.isEmpty() }
                 ?.let { "purposes not consented: ${it.joinToString(separator = ",", prefix = "[", postfix = "]")}" }
