@@ -1,14 +1,9 @@
 package unnamed
 
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
-
 import timber.log.Timber
 
 // The names the consent management files use for library types.
 typealias iv4<A, B> = Pair<A, B>
-typealias LifecycleCallbacks = DefaultLifecycleObserver
-typealias LifecycleHolder = LifecycleOwner
 typealias LazyReference = Lazy<Any>
 
 /**

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 import io.didomi.sdk.Didomi
 import io.didomi.sdk.DidomiInitializeParameters
@@ -22,8 +24,6 @@ import se.synenia.prenly.domain.consentmanagement.Cmp.Feature
 import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.DidomiCmp
 
-import unnamed.LifecycleCallbacks
-import unnamed.LifecycleHolder
 import unnamed.Logger
 
 /**
@@ -78,8 +78,8 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
         try {
             Didomi.getInstance().setupUI(activity)
             requiresUiSetup.set(false)
-            activity.lifecycle.addObserver(object : LifecycleCallbacks {
-                override fun onDestroy(owner: LifecycleHolder) {
+            activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
                     owner.lifecycle.removeObserver(this)
                     // Also true when the owner is not an Activity. A recreated but unfinished
                     // activity keeps the notice and preferences open.
