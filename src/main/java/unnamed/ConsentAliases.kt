@@ -4,7 +4,6 @@ import timber.log.Timber
 
 // The names the consent management files use for library types.
 typealias iv4<A, B> = Pair<A, B>
-typealias LazyReference = Lazy<Any>
 
 /**
  * Error logging for the consent modules. The original messages were not kept.
