@@ -60,7 +60,6 @@ class DidomiCmpModule(application: Application, private val config: DidomiCmp.Co
 
                     override fun error(event: ErrorEvent) {
                         super.error(event)
-                        event.errorMessage
                         Logger.reportError()
                     }
                 })
