@@ -2,11 +2,11 @@ package unnamed
 
 import timber.log.Timber
 
-// The names the consent management files use for library types.
+// The name the consent storage uses for a pair of values.
 typealias iv4<A, B> = Pair<A, B>
 
 /**
- * Error logging for the consent modules. The original messages were not kept.
+ * Error logging for the consent modules.
  */
 object Logger {
     fun reportError() = Timber.e("CMP reported an error")
