@@ -172,7 +172,7 @@ internal class UserStatusRepositoryFacade
         // Token-enabled vendors stay only if their own legitimate interest status is ENABLE.
         // Essential-only vendors are added regardless of the token.
         val enabled = getConsentToken().getEnabledLegitimateVendorIds()
-            .filter { modelId: String -> purposeStatusRepository.getVendorLegitimateInterestStatus(modelId) == ConsentStatus.ENABLE }
+            .filter { vendorId -> purposeStatusRepository.getVendorLegitimateInterestStatus(vendorId) == ConsentStatus.ENABLE }
             .toSet()
             .plus(vendorIDsWithEssentialPurposesOnly)
         // Disabled covers only the legitimate interest vendors that are not in the enabled set.
@@ -343,7 +343,7 @@ internal class UserStatusRepositoryFacade
     // plus [vendorIDsWithEssentialPurposesOnly]
     private fun buildConsentIds(vendorIDsWithEssentialPurposesOnly: Set<String>): UserStatus.Ids =
         getConsentToken().getEnabledVendorIds()
-            .filter { modelId: String -> purposeStatusRepository.getVendorConsentStatus(modelId) == ConsentStatus.ENABLE }
+            .filter { vendorId -> purposeStatusRepository.getVendorConsentStatus(vendorId) == ConsentStatus.ENABLE }
             .toSet().plus(vendorIDsWithEssentialPurposesOnly).let { enabled ->
                 UserStatus.Ids(vendorRepository.getConsentVendorIds().subtract(enabled), enabled)
             }
