@@ -17,20 +17,24 @@ import android.view.inputmethod.InputConnection
 import android.widget.EditText
 
 import androidx.appcompat.R.styleable as TextViewStyleable
-import androidx.compose.runtime.collection.MutableVector as NodeVector
-import androidx.emoji2.viewsintegration.EmojiEditTextHelper as EmojiHelper
+import androidx.collection.MutableObjectList
+import androidx.collection.MutableScatterMap
+import androidx.compose.runtime.collection.MutableVector
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle as HostLifecycle
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.widget.ViewPager2
 
 import com.fasterxml.jackson.databind.ObjectWriter
-import io.reactivex.rxjava3.disposables.Disposable as ResourceHandle
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.trySendBlocking
 
 import java.util.Collections
 import java.util.Locale
 import java.util.TreeMap
-import java.util.concurrent.Executor as TaskRunner
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
 
 import se.synenia.media.reader.R.attr as SplashAttrs
@@ -41,7 +45,7 @@ import se.synenia.tts.TtsAdapter
  * Shared implementation whose behaviour is selected by [kind]; [owner] and [delegate]
  * hold the objects that the selected kind works on.
  */
-class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField var delegate: Any?) : PagerAdapterHost, LogSink, ObserverCallback, TtsAdapter, VoiceHost, DataSourceProvider {
+class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField var delegate: Any?) : PagerAdapterHost, LogSink, Observer<Any>, TtsAdapter, VoiceHost, DataSourceProvider {
 
     /**
      * A missing adapter counts as zero items.
@@ -75,10 +79,10 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
 
     }
 
-    fun recordMethodDescriptor(jh: SignatureBlock, methodName: String) {
+    fun recordMethodDescriptor(block: (MethodSignatureBuilder) -> Unit, methodName: String) {
         val s = (delegate as SignatureTable).entries
         val builder = MethodSignatureBuilder( methodName, this)
-        jh.invoke(builder)
+        block(builder)
 
         val ownerPath = owner as String
         val params = builder.parameters
@@ -108,7 +112,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      */
     fun wrapKeyListener(listener: KeyListener?): KeyListener? {
         if (listener !is NumberKeyListener) {
-            return (delegate as EmojiHelper).getKeyListener(listener)
+            return (delegate as EmojiEditTextHelper).getKeyListener(listener)
         } else {
             return listener
         }
@@ -135,7 +139,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * the removal listener lets that entry be dropped later. When handlerNull is true the new
      * manager is started at once; a cached manager is returned without restarting it.
      */
-    fun getRequestManager(context: Context?, lifecycle: ImageLoader, listener: HostLifecycle, fragment: FragmentManager?, handlerNull: Boolean): ImageRequestManager {
+    fun getRequestManager(context: Context?, lifecycle: ImageLoader, listener: Lifecycle, fragment: FragmentManager?, handlerNull: Boolean): ImageRequestManager {
         ThreadChecks.assertMainThread()
         ThreadChecks.assertMainThread()
         val cache = owner as HashMap<Any?, Any?>
@@ -271,7 +275,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         outAttrs: EditorInfo?
     ): InputConnection? {
         var connection = inputConnection
-        val c =  delegate as EmojiHelper
+        val c =  delegate as EmojiEditTextHelper
         if (connection != null) {
             connection = c.onCreateInputConnection(connection, outAttrs!!)
         } else {
@@ -369,7 +373,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * load state.
      */
     fun setEmojiEnabled(enabled: Boolean) {
-        val b = delegate as EmojiHelper
+        val b = delegate as EmojiEditTextHelper
         b.setEnabled(enabled)
     }
 
@@ -403,7 +407,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
 
     fun enqueueWork(workSpecId: WorkGenerationId, tag: Int) {
         val jobWork = owner as WorkProcessor
-        val c = delegate as TaskRunner
+        val c = delegate as Executor
         val notInitiated = false
         c.execute( StartWorkTask(jobWork, workSpecId, notInitiated, tag))
     }
@@ -415,12 +419,11 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
     override fun onComplete() {
         when (kind) {
             14 -> {
-                (owner as ObserverCallback).onComplete()
+                (owner as Observer<Any>).onComplete()
                 return
             }
             else -> {
-                val channel = owner as ProducerChannel
-                (channel as ProducerChannelImpl).close(null as Throwable?)
+                (owner as ProducerScope<*>).close(null)
             }
         }
     }
@@ -428,12 +431,11 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
     override fun onError(t: Throwable) {
         when (kind) {
             14 -> {
-                (owner as ObserverCallback).onError(t)
+                (owner as Observer<Any>).onError(t)
                 return
             }
             else -> {
-                val channel = owner as ProducerChannel
-                (channel as ProducerChannelImpl).close(t)
+                (owner as ProducerScope<*>).close(t)
             }
         }
     }
@@ -441,13 +443,13 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
     override fun onNext(t: Any) {
         when (kind) {
             14 -> {
-                (owner as ObserverCallback).onNext(t)
+                (owner as Observer<Any>).onNext(t)
                 return
             }
             else -> {
                 try {
                     // An interrupted send drops the value and returns without rethrowing.
-                    (owner as ProducerChannel).trySendBlocking(t)
+                    (owner as ProducerScope<Any>).trySendBlocking(t)
                     return
                 } catch (_: InterruptedException) {
                     return
@@ -460,10 +462,10 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * For kind 14, the latest value is replayed only when it is non-null and the new handle is not
      * already disposed. Other kinds keep the first handle stored and dispose any later one.
      */
-    override fun onSubscribe(disposable: ResourceHandle) {
+    override fun onSubscribe(disposable: Disposable) {
         when (kind) {
             14 -> {
-                val observer = owner as ObserverCallback
+                val observer = owner as Observer<Any>
                 observer.onSubscribe(disposable)
                 // replay the latest known value to the new subscriber
                 val value = (delegate as LatestValue).value
@@ -501,10 +503,10 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
      * An absent key or an empty list returns normally. Any other stored value ends in an
      * exception.
      */
-    fun removeFromMultiValueMap(key: ValueKey) {
-        val value = (delegate as KeyedStore).remove((key))
+    fun removeFromMultiValueMap(key: Any) {
+        val value = (delegate as MutableScatterMap<Any, Any>).remove(key)
         if (value != null) {
-            if (value !is ValueList) {
+            if (value !is MutableObjectList<*>) {
                 throw ClassCastException()
             }
             val list = value
@@ -647,9 +649,9 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
 
     constructor(factory: RequestTreeNode) : this(9, HashMap<Any?, Any?>(), factory)
 
-    constructor(processor: WorkProcessor, workTaskExecutor: TaskRunner) : this(20, processor, workTaskExecutor)
+    constructor(processor: WorkProcessor, workTaskExecutor: Executor) : this(20, processor, workTaskExecutor)
 
-    constructor(editText: EditText) : this(2, editText, EmojiHelper(editText))
+    constructor(editText: EditText) : this(2, editText, EmojiEditTextHelper(editText))
 
     constructor(table: SignatureTable, className: String) : this(16, className, table)
 
@@ -670,8 +672,8 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         private fun ownerFor(kind: Int): Any? = when (kind) {
             1 -> Choreographer.getInstance()
             10 -> AtomicReference<Any?>()
-            11 -> KeyedStore()
-            12 -> NodeVector<LayoutTreeNode>(16)
+            11 -> MutableScatterMap<Any, Any>()
+            12 -> MutableVector<LayoutTreeNode>(16)
             21 -> TreeMap<Int, Any?>()
             else -> null
         }
@@ -679,7 +681,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
         private fun delegateFor(kind: Int): Any? = when (kind) {
             1 -> Looper.myLooper()
             10 -> CountedState( 0)
-            11 -> KeyedStore()
+            11 -> MutableScatterMap<Any, Any>()
             21 -> TreeMap<Int, Any?>()
             else -> null
         }
@@ -696,7 +698,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
                     while (current != null) {
                         if ((current.kinds and 0x100) != 0) {
                             var pending: ModifierNode? = current
-                            var stack: NodeVector<ModifierNode>? = null
+                            var stack: MutableVector<ModifierNode>? = null
                             while (pending != null) {
                                 if (pending is PositionAwareNode) {
                                     pending.onPositioned(NodeLookup.requireCoordinator(pending, 256))
@@ -713,7 +715,7 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
                                                 pending = child
                                             } else {
                                                 if (stack == null) {
-                                                    stack = NodeVector<ModifierNode>(16)
+                                                    stack = MutableVector<ModifierNode>(16)
                                                 }
                                                 if (pending != null) {
                                                     stack.add(pending)

@@ -10,8 +10,6 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.collection.MutableObjectList
-import androidx.collection.MutableScatterMap
 import androidx.compose.runtime.collection.MutableVector
 import androidx.core.os.UserManagerCompat
 import androidx.fragment.app.FragmentManager
@@ -19,23 +17,11 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
-import io.reactivex.rxjava3.core.Observer
-import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.channels.SendChannel
 import timber.log.Timber
 import java.io.OutputStream
 
 // Library internals (obfuscated, package-private or in libraries this build leaves out) with the
-// members ViewBridge uses, and the generic library types it names without type arguments.
-
-typealias ObserverCallback = Observer<Any>
-typealias ProducerChannel = ProducerScope<Any>
-typealias ProducerChannelImpl = SendChannel<Any>
-/** compose-runtime's MultiValueMap keeps a key's one value, or a list of its values, in a scatter map. */
-typealias KeyedStore = MutableScatterMap<Any, Any>
-typealias ValueList = MutableObjectList<*>
-typealias ValueKey = Any
-typealias SignatureBlock = (MethodSignatureBuilder) -> Unit
+// members ViewBridge uses.
 
 /**
  * R8 merged one-method interfaces into this one: the TTS engine's debug log, Retrofit's

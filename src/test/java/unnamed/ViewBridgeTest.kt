@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.collection.MutableScatterMap
 import androidx.collection.mutableObjectListOf
 import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
@@ -294,7 +295,7 @@ class ViewBridgeTest {
     @Test
     fun multiValueRemovalPassesOnlyAbsentOrEmpty() {
         val bridge = ViewBridge(11)
-        val store = bridge.delegate as KeyedStore
+        val store = bridge.delegate as MutableScatterMap<Any, Any>
         fun remove(value: Any?) = runCatching { if (value != null) store["k"] = value; bridge.removeFromMultiValueMap("k") }.exceptionOrNull()?.javaClass
         assertNull(remove(null) ?: remove(mutableObjectListOf<Any?>()))
         assertEquals(ClassCastException::class.java, remove("value"))
