@@ -42,12 +42,12 @@ class DescriptorLambda(private val kind: Int) : () -> SerialDescriptor {
 }
 
 /** The start page's serializer module. */
-object PrimarySerialModule {
+object StartPageSerialModule {
     @JvmField val MODULE: Lazy<SerializersModule> = lazy { startPageJsonModule }
 }
 
 /** The app config's serializer module. */
-object SecondarySerialModule {
+object AppConfigSerialModule {
     @JvmField val MODULE: Lazy<SerializersModule> = lazy { appConfigurationJson.serializersModule }
 }
 

@@ -20,7 +20,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.text.Charsets;
-import kotlinx.serialization.DeserializationStrategy;
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.modules.SerializersModule;
@@ -100,7 +99,7 @@ public final class PluginAndJsonLambda implements Function1 {
                     sb.append(CharsetJVMKt.getName(charset));
                 }
                 for (Pair weighted : (List<Pair>) sortedWeights) {
-                    Charset charset2 = (Charset) weighted.getFirst();
+                    Charset charset = (Charset) weighted.getFirst();
                     float weight = ((Number) weighted.getSecond()).floatValue();
                     if (sb.length() > 0) {
                         sb.append(",");
@@ -114,7 +113,7 @@ public final class PluginAndJsonLambda implements Function1 {
                     // Rounds to two decimals. For example, weight 0.333 gives 33.3, which rounds
                     // to 33 and becomes q=0.33; weight 1 gives q=1.0.
                     double quality = MathKt.roundToInt(100 * weight) / 100.0;
-                    sb.append(CharsetJVMKt.getName(charset2) + ";q=" + quality);
+                    sb.append(CharsetJVMKt.getName(charset) + ";q=" + quality);
                 }
                 // With no charsets configured at all, the header lists only the fallback charset.
                 if (sb.length() == 0) {
@@ -217,51 +216,51 @@ public final class PluginAndJsonLambda implements Function1 {
                 return Unit.INSTANCE;
             }
             case 21: {
-                JsonBuilder appConfigJson = (JsonBuilder) plugin1;
-                Intrinsics.checkNotNullParameter(appConfigJson, "$this$Json");
-                SerializersModule mutantModule = (SerializersModule) PrimarySerialModule.MODULE.getValue();
-                Intrinsics.checkNotNullParameter(mutantModule, "<set-?>");
-                appConfigJson.setSerializersModule(mutantModule);
+                JsonBuilder startPageJson = (JsonBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(startPageJson, "$this$Json");
+                SerializersModule module = StartPageSerialModule.MODULE.getValue();
+                Intrinsics.checkNotNullParameter(module, "<set-?>");
+                startPageJson.setSerializersModule(module);
                 return Unit.INSTANCE;
             }
             case 22: {
                 String s = (String) plugin1;
                 // The string argument is not used, so every name yields the same serializer. Cases
                 // 24, 26, 28 and the default follow the same pattern.
-                return (DeserializationStrategy) NoAuthModule.Companion.serializer();
+                return NoAuthModule.Companion.serializer();
             }
             case 23:
                 return JsonKt.fallbackDeserializer((String) plugin1);
             case 24: {
                 String s = (String) plugin1;
-                return (DeserializationStrategy) NoCmp.Companion.serializer();
+                return NoCmp.Companion.serializer();
             }
             case 25: {
-                JsonBuilder appConfigJson2 = (JsonBuilder) plugin1;
-                Intrinsics.checkNotNullParameter(appConfigJson2, "$this$Json");
+                JsonBuilder appConfigJson = (JsonBuilder) plugin1;
+                Intrinsics.checkNotNullParameter(appConfigJson, "$this$Json");
                 // With explicitNulls off, null properties are left out when encoding, and absent
                 // ones are read as null.
-                appConfigJson2.setExplicitNulls(false);
-                SerializersModule mutantModule2 = (SerializersModule) SecondarySerialModule.MODULE.getValue();
-                Intrinsics.checkNotNullParameter(mutantModule2, "<set-?>");
-                appConfigJson2.setSerializersModule(mutantModule2);
+                appConfigJson.setExplicitNulls(false);
+                SerializersModule module = AppConfigSerialModule.MODULE.getValue();
+                Intrinsics.checkNotNullParameter(module, "<set-?>");
+                appConfigJson.setSerializersModule(module);
                 return Unit.INSTANCE;
             }
             case 26: {
                 String s = (String) plugin1;
-                return (DeserializationStrategy) UnknownStatisticsModule.INSTANCE.serializer();
+                return UnknownStatisticsModule.INSTANCE.serializer();
             }
             case 27:
                 // Only the exact string "Podcast" maps to a serializer; any other value returns
                 // null.
-                return (DeserializationStrategy) (Intrinsics.areEqual((String) plugin1, "Podcast") ? PodcastModel.Companion.serializer() : null);
+                return Intrinsics.areEqual((String) plugin1, "Podcast") ? PodcastModel.Companion.serializer() : null;
             case 28: {
                 String s = (String) plugin1;
-                return (DeserializationStrategy) StartPagePartEmpty.Companion.serializer();
+                return StartPagePartEmpty.Companion.serializer();
             }
             default: {
                 String s = (String) plugin1;
-                return (DeserializationStrategy) BannerTargetGone.INSTANCE.serializer();
+                return BannerTargetGone.INSTANCE.serializer();
             }
         }
     }
