@@ -7,7 +7,6 @@ import androidx.sqlite.db.SupportSQLiteProgram;
 import app.cash.sqldelight.TransactionWithReturn;
 import app.cash.sqldelight.db.QueryResult;
 import co.touchlab.kermit.Logger;
-import co.touchlab.kermit.LoggerConfig;
 import co.touchlab.kermit.Severity;
 
 import kotlin.Unit;
@@ -82,11 +81,11 @@ public final class DispatchingLambda implements Function1 {
                         (FirstEvent) ((QueryResult.Value) firstEventQuery.execute(new FirstEventReader(firstEventQuery, 0))).getValue();
                 // Without a first event there is no batch, and the method returns null.
                 if (value != null) {
-                    Logger logger = (Logger) reader.logger;
+                    Logger logger = reader.logger;
                     String tag = logger.getTag();
                     Severity debug = Severity.Debug;
                     // A message is logged only when the minimum severity is Debug or lower.
-                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
+                    if (logger.getConfig().getMinSeverity().compareTo(debug) <= 0) {
                         logger.processLog(debug, tag, null,
                                 "First event in the batch: \'" + value + '\''
                                 );
@@ -146,9 +145,9 @@ public final class DispatchingLambda implements Function1 {
                         userConsent = null;
                     }
 
-                    Logger dataLogger = (Logger) reader.logger;
+                    Logger dataLogger = reader.logger;
                     String dataTag = dataLogger.getTag();
-                    if (((LoggerConfig) dataLogger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
+                    if (dataLogger.getConfig().getMinSeverity().compareTo(debug) <= 0) {
                         dataLogger.processLog(debug, dataTag, null, "Batch data retrieved. " +
                                 "Env: " + environment + ". Client: " + client + " Visit: " +
                                 visit + ". UserData: " + userData + ", UserConsent: " + userConsent);
@@ -182,9 +181,9 @@ public final class DispatchingLambda implements Function1 {
                     List events =
                             (List) ((QueryResult.Value) eventsQuery.execute(new RowReaders(eventsQuery, 21)))
                                     .getValue();
-                    Logger sizeLogger = (Logger) reader.logger;
+                    Logger sizeLogger = reader.logger;
                     String sizeTag = sizeLogger.getTag();
-                    if (((LoggerConfig) sizeLogger.getConfig()).getMinSeverity().compareTo(debug) <= 0) {
+                    if (sizeLogger.getConfig().getMinSeverity().compareTo(debug) <= 0) {
                         // For example, 3 events log "The batch events are retrieved. Size: 3".
                         sizeLogger.processLog(debug, sizeTag, null, FormatOutlines.appendNumber(events.size(),
                                 "The batch events are retrieved. " +
