@@ -12,10 +12,10 @@ import se.synenia.media.reader.ui.view.ComposableSingletons$FavoriteToggleKt;
 public final class FavoriteToggleContentLambda implements Function4 {
     @Override
     public final Object invoke(Object element1, Object element2, Object element3, Object element4) {
-        AnimatedContentScope modifier = (AnimatedContentScope) element1;
-        Boolean bool = (Boolean) element2;
-        Composer onToggleFavorite = (Composer) element3;
-        Integer intValue = (Integer) element4;
-        return ComposableSingletons$FavoriteToggleKt.toggleContent(modifier, bool, onToggleFavorite, intValue);
+        AnimatedContentScope scope = (AnimatedContentScope) element1;
+        Boolean favorite = (Boolean) element2;
+        Composer composer = (Composer) element3;
+        Integer changed = (Integer) element4;
+        return ComposableSingletons$FavoriteToggleKt.toggleContent(scope, favorite, composer, changed);
     }
 }
