@@ -135,27 +135,25 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
     }
 
     /**
-     * Must be called on the main thread. One manager is cached per listener in the owner map, and
-     * the removal listener lets that entry be dropped later. When handlerNull is true the new
+     * Must be called on the main thread. One manager is cached per lifecycle in the owner map, and
+     * the removal listener lets that entry be dropped later. When isParentVisible is true the new
      * manager is started at once; a cached manager is returned without restarting it.
      */
-    fun getRequestManager(context: Context?, lifecycle: ImageLoader, listener: Lifecycle, fragment: FragmentManager?, handlerNull: Boolean): ImageRequestManager {
+    fun getRequestManager(context: Context?, glide: ImageLoader, lifecycle: Lifecycle, childFragmentManager: FragmentManager?, isParentVisible: Boolean): ImageRequestManager {
         ThreadChecks.assertMainThread()
         ThreadChecks.assertMainThread()
         val cache = owner as HashMap<Any?, Any?>
-        val existing = cache.get( listener) as ImageRequestManager?
+        val existing = cache.get( lifecycle) as ImageRequestManager?
         if (existing == null) {
-            val bottomChild = LifecycleAdapter( listener)
-            val ctor_lifecycle = ChildRequestTreeNode( this, fragment)
-            val ctor_cache = delegate as RequestTreeNode
-            val kt = ImageRequestManager(lifecycle, bottomChild, ctor_lifecycle, context)
-            cache.put(listener, kt)
-            bottomChild.addListener(LifecycleRemovalListener( this, listener))
-            if (handlerNull) {
-                val requestManager = kt
+            val glideLifecycle = LifecycleAdapter( lifecycle)
+            val treeNode = ChildRequestTreeNode( this, childFragmentManager)
+            val requestManager = ImageRequestManager(glide, glideLifecycle, treeNode, context)
+            cache.put(lifecycle, requestManager)
+            glideLifecycle.addListener(LifecycleRemovalListener( this, lifecycle))
+            if (isParentVisible) {
                 requestManager.onStart()
             }
-            return kt
+            return requestManager
         } else {
             return existing
         }
