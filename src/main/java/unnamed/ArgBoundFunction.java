@@ -66,10 +66,10 @@ public final class ArgBoundFunction implements Function2
     public final int kind;
     public final Object target;
 
-    public ArgBoundFunction(Object object, int i)
+    public ArgBoundFunction(Object target, int kind)
     {
-        this.kind = i;
-        this.target = object;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
