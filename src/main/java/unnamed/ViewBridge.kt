@@ -612,10 +612,10 @@ class ViewBridge(@JvmField val kind: Int, @JvmField var owner: Any?, @JvmField v
                 // Indices 0 to 8 are read, so weights must hold at least nine entries. A null
                 // variable prints only the brackets followed by null.
                 for (i in 0 until 9) {
-                    obj = StringBuilders.of(obj).append((owner as GoalVariable).weights[i]).append(" ").toString()
+                    obj = StringBuilder(obj).append((owner as GoalVariable).weights[i]).append(" ").toString()
                 }
             }
-            return StringBuilders.ofPair(obj, "] ").append(owner as GoalVariable?).toString()
+            return StringBuilder(obj).append("] ").append(owner as GoalVariable?).toString()
         }
         return super.toString()
     }

@@ -366,12 +366,6 @@ class GoalVariable(private val name: String) {
     override fun toString() = name
 }
 
-/** R8 outlines. */
-object StringBuilders {
-    @JvmStatic fun of(s: String) = StringBuilder(s)
-    @JvmStatic fun ofPair(a: String, b: String): StringBuilder = StringBuilder(a).append(b)
-}
-
 // compose-ui's layout tree as OnPositionedDispatcher walks it (LayoutNode and Modifier.Node are internal there)
 
 enum class LayoutState { Measuring, LayingOut, Idle }
