@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import kotlinx.coroutines.flow.StateFlow
+import se.synenia.media.reader.R
 import se.synenia.media.reader.config.AppVariantConfigProvider
 
 /**
@@ -41,10 +42,10 @@ data class ColorValue(val lightValue: String?, val darkValue: String?, @ColorRes
 
 object ColorMappers {
     @JvmStatic
-    fun toTopBarBackgroundColor(color: String?) = ColorValue(color, null, ColorDefaults.startPageTopBarBackgroundDefault)
+    fun toTopBarBackgroundColor(color: String?) = ColorValue(color, null, R.color.startPageTopBarBackgroundDefault)
 
     @JvmStatic
-    fun toTopBarTextColor(color: String?) = ColorValue(color, null, ColorDefaults.navigationBarTextDefault)
+    fun toTopBarTextColor(color: String?) = ColorValue(color, null, R.color.navigationBarTextDefault)
 
     /**
      * The theme before the first app config: every colour is its resource default.
@@ -52,27 +53,20 @@ object ColorMappers {
     val initialTheme = PrenlyTheme(
         TopBarColors(toTopBarBackgroundColor(null), toTopBarTextColor(null)),
         TabBarColors(
-            ColorValue(null, null, ColorDefaults.tabbarBackgroundDefault),
-            ColorValue(null, null, ColorDefaults.tabbarSelectedItemTextDefault),
-            ColorValue(null, null, ColorDefaults.tabbarNonselectedItemTextDefault),
+            ColorValue(null, null, R.color.tabbarBackgroundDefault),
+            ColorValue(null, null, R.color.tabbarSelectedItemTextDefault),
+            ColorValue(null, null, R.color.tabbarNonselectedItemTextDefault),
         ),
         PodcastColors(
-            ColorValue(null, null, ColorDefaults.podcastPremiumText),
-            ColorValue(null, null, ColorDefaults.podcastPremiumTextBackground),
+            ColorValue(null, null, R.color.podcastPremiumText),
+            ColorValue(null, null, R.color.podcastPremiumTextBackground),
         ),
         ButtonColors(
-            ColorValue(null, null, ColorDefaults.startPageTopBarBackgroundDefault),
-            ColorValue(null, null, ColorDefaults.white),
+            ColorValue(null, null, R.color.startPageTopBarBackgroundDefault),
+            ColorValue(null, null, R.color.white),
         ),
     )
 }
-
-/**
- * The app's colour resources.
- */
-typealias ColorDefaults = se.synenia.media.reader.R.color
-
-typealias SharedColors = se.synenia.media.reader.R.color
 
 object ColorParser {
     /**

@@ -12,11 +12,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.rx3.asFlow
 import org.koin.core.annotation.Single
 
+import se.synenia.media.reader.R
 import se.synenia.prenly.domain.model.color.ThemeConfig
 
 import unnamed.AppVariantConfig
 import unnamed.ButtonColors
-import unnamed.ColorDefaults
 import unnamed.ColorMappers
 import unnamed.ColorValue
 import unnamed.ConfigurationRepository
@@ -64,17 +64,17 @@ class PrenlyThemeProvider(
                     ColorValue(
                         lightValue = config.tabBarColors.tabBarBackgroundColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.tabbarBackgroundDefault
+                        fallbackValue = R.color.tabbarBackgroundDefault
                     ),
                     ColorValue(
                         lightValue = config.tabBarColors.tabBarSelectedTextColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.tabbarSelectedItemTextDefault
+                        fallbackValue = R.color.tabbarSelectedItemTextDefault
                     ),
                     ColorValue(
                         lightValue = config.tabBarColors.tabBarUnselectedTextColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.tabbarNonselectedItemTextDefault
+                        fallbackValue = R.color.tabbarNonselectedItemTextDefault
                     )
                 ),
                 // Premium labels fall back to the button colors when no podcast colors are configured
@@ -82,25 +82,25 @@ class PrenlyThemeProvider(
                     ColorValue(
                         lightValue = config.podcastColors.premiumLabelColor ?: config.buttonColors.textColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.podcastPremiumText
+                        fallbackValue = R.color.podcastPremiumText
                     ),
                     ColorValue(
                         lightValue = config.podcastColors.premiumLabelBackgroundColor
                             ?: config.buttonColors.backgroundColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.podcastPremiumTextBackground
+                        fallbackValue = R.color.podcastPremiumTextBackground
                     )
                 ),
                 ButtonColors(
                     buttonBackgroundColor = ColorValue(
                         lightValue = config.buttonColors.backgroundColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.startPageTopBarBackgroundDefault
+                        fallbackValue = R.color.startPageTopBarBackgroundDefault
                     ),
                     buttonTextColor = ColorValue(
                         lightValue = config.buttonColors.textColor,
                         darkValue = null,
-                        fallbackValue = ColorDefaults.navigationBarTextDefault
+                        fallbackValue = R.color.navigationBarTextDefault
                     )
                 )
             )
@@ -113,7 +113,7 @@ class PrenlyThemeProvider(
 
     /**
      * Here the mapping runs on the Rx observable before conversion to a Flow. Before the first
-     * config arrives, the button text falls back to ColorDefaults.white. Afterwards it falls back
+     * config arrives, the button text falls back to R.color.white. Afterwards it falls back
      * to navigationBarTextDefault whenever textColor is null.
      */
     override val buttonColors: StateFlow<ButtonColors> = configurationRepository.themeConfig
@@ -122,12 +122,12 @@ class PrenlyThemeProvider(
                 buttonBackgroundColor = ColorValue(
                     lightValue = domainConfig.buttonColors.backgroundColor,
                     darkValue = null,
-                    fallbackValue = ColorDefaults.startPageTopBarBackgroundDefault
+                    fallbackValue = R.color.startPageTopBarBackgroundDefault
                 ),
                 buttonTextColor = ColorValue(
                     lightValue = domainConfig.buttonColors.textColor,
                     darkValue = null,
-                    fallbackValue = ColorDefaults.navigationBarTextDefault
+                    fallbackValue = R.color.navigationBarTextDefault
                 )
             )
         }
@@ -139,12 +139,12 @@ class PrenlyThemeProvider(
                 buttonBackgroundColor = ColorValue(
                     lightValue = null,
                     darkValue = null,
-                    fallbackValue = ColorDefaults.startPageTopBarBackgroundDefault
+                    fallbackValue = R.color.startPageTopBarBackgroundDefault
                 ),
                 buttonTextColor = ColorValue(
                     lightValue = null,
                     darkValue = null,
-                    fallbackValue = ColorDefaults.white
+                    fallbackValue = R.color.white
                 )
             ),
         )

@@ -8,7 +8,6 @@ import se.synenia.prenly.domain.model.Section
 import se.synenia.prenly.domain.model.startpage.PodcastStartPageComponentParams
 
 import unnamed.ColorParser
-import unnamed.SharedColors
 import unnamed.ThemeHelper
 
 /**
@@ -17,16 +16,16 @@ import unnamed.ThemeHelper
  * even when a custom color is set.
  */
 fun PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams.getParsedTextColorHeader(context: Context) =
-    textColorHeader.ifNull(SharedColors.startPageSingleIssueTextDefault.color(context), context)
+    textColorHeader.ifNull(R.color.startPageSingleIssueTextDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams.getParsedTextColorBody(context: Context) =
-    textColorBody.ifNull(SharedColors.startPageSingleIssueTextDefault.color(context), context)
+    textColorBody.ifNull(R.color.startPageSingleIssueTextDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams.getParsedTextColorSubheader(context: Context) =
-    textColorSubheader.ifNull(SharedColors.startPageSingleIssueTextDefault.color(context), context)
+    textColorSubheader.ifNull(R.color.startPageSingleIssueTextDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams.getParsedBackgroundColor(context: Context) =
-    backgroundColor.ifNull(SharedColors.startPageSingleIssueBackgroundDefault.color(context), context)
+    backgroundColor.ifNull(R.color.startPageSingleIssueBackgroundDefault.color(context), context)
 
 
 /**
@@ -34,29 +33,29 @@ fun PublicationComponentPresenter.PublicationComponentParams.SingleIssueParams.g
  * the exception and share a default.
  */
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedTitleTextColor(context: Context) =
-    titleTextColor.ifNull(SharedColors.startPageIssueHeaderTitleDefault.color(context), context)
+    titleTextColor.ifNull(R.color.startPageIssueHeaderTitleDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedInfoTextColor(context: Context) =
-    infoTextColor.ifNull(SharedColors.startPageIssueHeaderSubtitleDefault.color(context), context)
+    infoTextColor.ifNull(R.color.startPageIssueHeaderSubtitleDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedDescriptionTextColor(context: Context) =
-    descriptionTextColor.ifNull(SharedColors.startPageIssueHeaderDescriptionDefault.color(context), context)
+    descriptionTextColor.ifNull(R.color.startPageIssueHeaderDescriptionDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedButtonTextColor(context: Context) =
-    buttonTextColor.ifNull(SharedColors.startPageIssueHeaderButtonTextDefault.color(context), context)
+    buttonTextColor.ifNull(R.color.startPageIssueHeaderButtonTextDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedBackgroundColor(context: Context) =
-    backgroundColor.ifNull(SharedColors.startPageIssueHeaderTextBackgroundDefault.color(context), context)
+    backgroundColor.ifNull(R.color.startPageIssueHeaderTextBackgroundDefault.color(context), context)
 
 /**
  * This falls back to the same text-background default as parsedBackgroundColor, so the description
  * area blends into the background unless given its own color.
  */
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedDescriptionBackgroundColor(context: Context) =
-    descriptionBackgroundColor.ifNull(SharedColors.startPageIssueHeaderTextBackgroundDefault.color(context), context)
+    descriptionBackgroundColor.ifNull(R.color.startPageIssueHeaderTextBackgroundDefault.color(context), context)
 
 fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.parsedButtonBackgroundColor(context: Context) =
-    buttonBackgroundColor.ifNull(SharedColors.startPageIssueHeaderButtonBackgroundDefault.color(context), context)
+    buttonBackgroundColor.ifNull(R.color.startPageIssueHeaderButtonBackgroundDefault.color(context), context)
 
 
 /**
@@ -64,37 +63,37 @@ fun PublicationComponentPresenter.PublicationComponentParams.LatestIssueParams.p
  * start-page defaults.
  */
 fun PodcastStartPageComponentParams.parsedPodcastImageBackgroundColor(context: Context) =
-    podcastImageBackgroundColor.ifNull(SharedColors.black.color(context), context)
+    podcastImageBackgroundColor.ifNull(R.color.black.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedPodcastEpisodeBackgroundColor(context: Context) =
-    podcastEpisodeBackgroundColor.ifNull(SharedColors.white.color(context), context)
+    podcastEpisodeBackgroundColor.ifNull(R.color.white.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedBackgroundColor(context: Context) =
-    backgroundColor.ifNull(SharedColors.white.color(context), context)
+    backgroundColor.ifNull(R.color.white.color(context), context)
 
 /**
  * Header, description and label texts share one item-text default.
  */
 fun PodcastStartPageComponentParams.parsedHeaderTextColor(context: Context) =
-    headerTextColor.ifNull(SharedColors.startPageAudioPlayableComponentItemTextDefault.color(context), context)
+    headerTextColor.ifNull(R.color.startPageAudioPlayableComponentItemTextDefault.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedDescriptionTextColor(context: Context) =
-    descriptionTextColor.ifNull(SharedColors.startPageAudioPlayableComponentItemTextDefault.color(context), context)
+    descriptionTextColor.ifNull(R.color.startPageAudioPlayableComponentItemTextDefault.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedTextLabelColor(context: Context) =
-    textLabelColor.ifNull(SharedColors.startPageAudioPlayableComponentItemTextDefault.color(context), context)
+    textLabelColor.ifNull(R.color.startPageAudioPlayableComponentItemTextDefault.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedPodcastsLinkTextColor(context: Context) =
-    podcastsLinkTextColor.ifNull(SharedColors.startPageComponentRightSideButtonTextDefault.color(context), context)
+    podcastsLinkTextColor.ifNull(R.color.startPageComponentRightSideButtonTextDefault.color(context), context)
 
 /**
  * The play and queue icons share the item-button default.
  */
 fun PodcastStartPageComponentParams.parsedPlayIconColor(context: Context) =
-    playIconColor.ifNull(SharedColors.startPageAudioPlayableComponentItemButtonDefault.color(context), context)
+    playIconColor.ifNull(R.color.startPageAudioPlayableComponentItemButtonDefault.color(context), context)
 
 fun PodcastStartPageComponentParams.parsedQueueIconColor(context: Context) =
-    queueIconColor.ifNull(SharedColors.startPageAudioPlayableComponentItemButtonDefault.color(context), context)
+    queueIconColor.ifNull(R.color.startPageAudioPlayableComponentItemButtonDefault.color(context), context)
 
 
 /**
