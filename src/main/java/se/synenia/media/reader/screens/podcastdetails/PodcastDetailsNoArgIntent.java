@@ -2,13 +2,13 @@ package se.synenia.media.reader.screens.podcastdetails;
 
 import org.orbitmvi.orbit.syntax.IntentContext;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Picks an intent body by kind: 0 and 1 load more episodes, any other value pauses the latest
  * episode.
  */
-public final class PodcastDetailsNoArgIntent implements UnaryFunction {
+public final class PodcastDetailsNoArgIntent implements Function1<Object, Object> {
     public final int kind;
 
     public PodcastDetailsNoArgIntent(int i) {

@@ -4,13 +4,13 @@ import org.orbitmvi.orbit.syntax.IntentContext;
 
 import se.synenia.prenly.domain.model.net.DataResult;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Binds an argument to one intent body picked by kind; the argument must match the type that kind
  * casts it to, or invoke throws ClassCastException.
  */
-public final class PodcastDetailsPayloadIntent implements UnaryFunction {
+public final class PodcastDetailsPayloadIntent implements Function1<Object, Object> {
     public final int kind;
     public final Object argument;
 

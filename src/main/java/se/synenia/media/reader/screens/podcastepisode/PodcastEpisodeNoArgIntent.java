@@ -2,13 +2,13 @@ package se.synenia.media.reader.screens.podcastepisode;
 
 import org.orbitmvi.orbit.syntax.IntentContext;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Picks an intent body by kind: 0 and 1 are podcast loading steps, any other value pauses the
  * episode.
  */
-public final class PodcastEpisodeNoArgIntent implements UnaryFunction {
+public final class PodcastEpisodeNoArgIntent implements Function1<Object, Object> {
     public final int kind;
 
     public PodcastEpisodeNoArgIntent(int i) {

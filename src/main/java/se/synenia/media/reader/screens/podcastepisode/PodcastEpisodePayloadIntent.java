@@ -2,13 +2,13 @@ package se.synenia.media.reader.screens.podcastepisode;
 
 import org.orbitmvi.orbit.syntax.IntentContext;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 expects a PodcastEpisodeItem argument; any other kind expects a ScreenScrolled argument,
  * otherwise invoke throws ClassCastException.
  */
-public final class PodcastEpisodePayloadIntent implements UnaryFunction {
+public final class PodcastEpisodePayloadIntent implements Function1<Object, Object> {
     public final int kind;
     public final Object argument;
 

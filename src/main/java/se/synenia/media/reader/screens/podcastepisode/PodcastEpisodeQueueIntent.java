@@ -2,9 +2,9 @@ package se.synenia.media.reader.screens.podcastepisode;
 
 import org.orbitmvi.orbit.syntax.IntentContext;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class PodcastEpisodeQueueIntent implements UnaryFunction {
+public final class PodcastEpisodeQueueIntent implements Function1<Object, Object> {
     public final int kind;
     public final PodcastEpisodeViewModel viewModel;
 

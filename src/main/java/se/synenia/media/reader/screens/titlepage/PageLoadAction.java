@@ -7,13 +7,13 @@ import se.synenia.media.reader.titlemanager.TitleManager;
 import se.synenia.prenly.domain.configuration.model.TitlePageConfiguration;
 import se.synenia.prenly.domain.model.Title;
 
-import unnamed.IntentBlock;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Carries the inputs for one page load and hands them, with the IntentContext the block is invoked
  * with, to TitlePageViewModel$pageLoad$1.
  */
-public final class PageLoadAction implements IntentBlock {
+public final class PageLoadAction implements Function1<Object, Object> {
 
     public final TitlePageViewModel viewModel;
     public final TitleManager.FavoriteTitles favoriteTitles;
