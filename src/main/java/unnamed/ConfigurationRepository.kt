@@ -39,7 +39,7 @@ class ConfigurationRepository(context: Context) {
     /**
      * Emits true each time a new config is applied, so that its readers load again.
      */
-    val appName: Observable<Boolean> = reloadSubject.hide()
+    val configApplied: Observable<Boolean> = reloadSubject.hide()
 
     val config: AppConfigurationStorage? get() = configSubject.value
 

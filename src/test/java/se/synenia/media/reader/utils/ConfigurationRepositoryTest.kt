@@ -42,7 +42,7 @@ class ConfigurationRepositoryTest {
             """"cmp":{"type":"prenly","version_hash":"h1","config":{"texts":{},"consent_expires_in":60}}}"""
         server.titles += ContentApiServer.Title(7001, "Seven", 1)
         val repo = ConfigurationRepositoryFactory.repo
-        val reloads = repo.appName.test()
+        val reloads = repo.configApplied.test()
 
         repo.reload().blockingAwait()
 

@@ -44,7 +44,7 @@ class ArticlesComponentPresenter(val articleComponentParams: ArticlesParams, val
     init {
         // Articles are loaded on start and again each time the repository emits true
         articlesSubscription = Observable.combineLatest(
-            configRepository.appName
+            configRepository.configApplied
                 .hide()
                 .startWithItem(true)
                 .filter { it }
