@@ -84,7 +84,7 @@ public class VoiceSelectFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.topBar = view.findViewById(se.synenia.media.reader.R.id.top_bar);
-        this.topBarTitle = (TextView) view.findViewById(se.synenia.media.reader.R.id.title_label);
+        this.topBarTitle = view.findViewById(se.synenia.media.reader.R.id.title_label);
         this.backButton = view.findViewById(se.synenia.media.reader.R.id.back_button);
 
         view.findViewById(se.synenia.media.reader.R.id.back_button).setOnClickListener(this::onBackButtonClicked);

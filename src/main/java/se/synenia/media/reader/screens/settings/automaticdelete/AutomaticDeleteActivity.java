@@ -42,7 +42,7 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
 
     public AutomaticDeleteActivity() {
         super(R.layout.automatic_delete_layout);
-        configurationRepository = (ConfigurationRepository) KoinJavaComponent.get(ConfigurationRepository.class);
+        configurationRepository = KoinJavaComponent.get(ConfigurationRepository.class);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
         // API 34 and above use overrideActivityTransition. Older releases use
         // overridePendingTransition, which takes effect only when called right after finish().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(1, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         } else {
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
