@@ -31,8 +31,8 @@ import se.synenia.prenly.domain.model.IssuePart
 import se.synenia.prenly.domain.model.Title
 import se.synenia.prenly.domain.model.startpage.CarouselStartPageComponentParams
 import se.synenia.prenly.domain.model.startpage.IssueFilter
-import unnamed.ColorValue as pq0
-import unnamed.wx5
+import timber.log.Timber
+import unnamed.ColorValue
 
 class CarouselComponentPresenter(
     private val params: CarouselStartPageComponentParams?,
@@ -80,18 +80,18 @@ class CarouselComponentPresenter(
                     ),
                     issueFilters = issueFilters(),
                     componentHeaderText = params.header ?: "",
-                    componentHeaderTextColor = pq0(params.textColorHeader, null, R.color.startPageComponentHeaderTextDefault),
+                    componentHeaderTextColor = ColorValue(params.textColorHeader, null, R.color.startPageComponentHeaderTextDefault),
                     componentDescription = componentHeader(titles),
                     componentDescriptionBakstageText = params.description,
-                    componentDescriptionTextColor = pq0(params.textColorDescription, null, R.color.startPageComponentDescriptionTextDefault),
+                    componentDescriptionTextColor = ColorValue(params.textColorDescription, null, R.color.startPageComponentDescriptionTextDefault),
                     carouselSizeEnum = params.sizeEnum,
-                    backgroundColor = pq0(params.backgroundColor, null, android.R.color.transparent),
+                    backgroundColor = ColorValue(params.backgroundColor, null, android.R.color.transparent),
                     cellHeaderFormat = params.cellHeader,
-                    cellHeaderTextColor = pq0(params.textColorCellHeader, null, R.color.startPageCarouselIssueHeaderTextDefault),
+                    cellHeaderTextColor = ColorValue(params.textColorCellHeader, null, R.color.startPageCarouselIssueHeaderTextDefault),
                     cellSubheaderFormat = params.cellSubheader,
-                    cellSubheaderTextColor = pq0(params.textColorCellSubheader, null, R.color.startPageCarouselIssueSubheaderTextDefault),
+                    cellSubheaderTextColor = ColorValue(params.textColorCellSubheader, null, R.color.startPageCarouselIssueSubheaderTextDefault),
                     cellTextBackgroundColor = params.textColorCell,
-                    cellBackgroundColor = pq0(params.backgroundColorCell, null, R.color.startPageCarouselIssueBackgroundDefault),
+                    cellBackgroundColor = ColorValue(params.backgroundColorCell, null, R.color.startPageCarouselIssueBackgroundDefault),
                     currentlyRemovingItem = (confirmDeleteDialogState as? DialogState.Visible)?.issueIdentifier,
                 )
         }.stateIn(
@@ -284,7 +284,7 @@ class CarouselComponentPresenter(
                     _carouselItemsFlow.value = carouselItems
                 }
             } else {
-                wx5.A()
+                Timber.w("Carousel: no params, or no item to delete")
                 _carouselItemsFlow.value = emptyList()
             }
         }
@@ -379,7 +379,7 @@ class CarouselComponentPresenter(
         currentIssue?.let {
             removeDownloadedPublication(it)
         } ?: run {
-            wx5.A()
+            Timber.w("Carousel: no params, or no item to delete")
         }
     }
 
@@ -413,7 +413,7 @@ class CarouselComponentPresenter(
 
             publicationRepository.loadPublicationsForHistoricComponent(titleId, durations)
         } catch (ex: Exception) {
-            wx5.x()
+            Timber.e("Carousel: historic issues not loaded")
             emptyList()
         }
     }
@@ -447,7 +447,7 @@ class CarouselComponentPresenter(
                 EventBus.getDefault().register(this)
             }
         } catch (e: Exception) {
-            wx5.B()
+            Timber.e("Carousel: EventBus registration failed")
         }
     }
 
@@ -457,7 +457,7 @@ class CarouselComponentPresenter(
                 EventBus.getDefault().unregister(this)
             }
         } catch (e: Exception) {
-            wx5.B()
+            Timber.e("Carousel: EventBus registration failed")
         }
     }
 }
