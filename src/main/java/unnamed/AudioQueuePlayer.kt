@@ -25,7 +25,7 @@ class AudioQueuePlayer(
     private val playerStateFlow = MutableStateFlow<PlayerState>(PlayerState.Idle(false))
     val stateFlow = playerStateFlow
     private val queueFlow = MutableStateFlow<List<QueueEntry>>(emptyList())
-    val queueFlowAlias = queueFlow
+    val queueEntries = queueFlow
 
     init {
         val savedQueue = storage.getAudioQueue()

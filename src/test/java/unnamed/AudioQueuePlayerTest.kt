@@ -39,14 +39,14 @@ class AudioQueuePlayerTest {
         val resolved = issue(7, Uri.parse("https://media/a7.mp3"), 61_000)
         assertEquals(QueuePlayerState.Playing(PlaybackEntry(resolved, 0)), player.stateFlow.value)
         player.addToQueue(listOf(episode("e3"), episode("e4")))
-        assertEquals(listOf(QueueEntry(episode("e4"), 3), QueueEntry(episode("e1"), 1), QueueEntry(episode("e2"), 2)), player.queueFlowAlias.value)
+        assertEquals(listOf(QueueEntry(episode("e4"), 3), QueueEntry(episode("e1"), 1), QueueEntry(episode("e2"), 2)), player.queueEntries.value)
         player.setCurrentPosition(5_000)
 
         val restored = player()
         assertEquals(QueuePlayerState.Ready(false, PlaybackEntry(episode("e3"), 5_000)), restored.stateFlow.value)
-        assertEquals(player.queueFlowAlias.value, restored.queueFlowAlias.value)
+        assertEquals(player.queueEntries.value, restored.queueEntries.value)
         restored.addToQueue(listOf(episode("e5"), episode("e6")))
-        assertEquals(QueueEntry(episode("e6"), 4), restored.queueFlowAlias.value.first())
+        assertEquals(QueueEntry(episode("e6"), 4), restored.queueEntries.value.first())
         assertEquals(listOf(episode("e5"), episode("e3"), resolved), storage.getRecentlyPlayedAudioList().map { it.audioItem })
     }
 
@@ -71,7 +71,7 @@ class AudioQueuePlayerTest {
         player.playNext()
         assertEquals(QueuePlayerState.Idle(false), player.stateFlow.value)
         player.addToQueue(listOf(episode("r0"), episode("r1")))
-        assertEquals(listOf(QueueEntry(episode("r1"), 1)), player.queueFlowAlias.value)
+        assertEquals(listOf(QueueEntry(episode("r1"), 1)), player.queueEntries.value)
     }
 
     @Test

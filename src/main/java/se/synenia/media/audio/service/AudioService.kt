@@ -50,7 +50,7 @@ class AudioService : Service(), KoinComponent {
             override fun onFastForward() = seekBy(SKIP_STEP_MS)
         })
         session.isActive = true
-        combine(player.stateFlow, player.queueFlowAlias, ::publish).launchIn(scope)
+        combine(player.stateFlow, player.queueEntries, ::publish).launchIn(scope)
         PlayerStateHolder.attach(player, session.sessionToken)
     }
 

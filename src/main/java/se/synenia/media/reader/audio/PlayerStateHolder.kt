@@ -91,7 +91,7 @@ object PlayerStateHolder : KoinComponent {
     fun addEpisodeToQueue(episode: PlaybackEpisode) = command { it.addLast(episode) }
 
     fun isArticleInAudioQueue(articleId: Long, issueId: String): Boolean =
-        player.value?.queueFlowAlias?.value.orEmpty().isArticleInTheQueue(issueId, articleId)
+        player.value?.queueEntries?.value.orEmpty().isArticleInTheQueue(issueId, articleId)
 
     fun removeItemFromQueueByArticleId(articleId: Long, issueId: String) = command {
         it.removeFromQueue { entry -> entry.audioItem.isArticle(issueId, articleId) }

@@ -89,7 +89,7 @@ class PodcastAndTitlePageTest {
 
         viewModel.onAction(PodcastEpisodeAction.Queue)
         viewModel.await { it.queued }
-        assertEquals(listOf("e3"), service.player.queueFlowAlias.value.map { (it.audioItem as PlaybackEpisode).guid })
+        assertEquals(listOf("e3"), service.player.queueEntries.value.map { (it.audioItem as PlaybackEpisode).guid })
         play(service, "e3")
         viewModel.await { it.audioStatus == PlaybackStatus.Playing }
         viewModel.onAction(PodcastEpisodeAction.Pause)
