@@ -85,7 +85,7 @@ class AudioQueuePlayer(
         }
     }
 
-    private  fun getItemAt(index: Int): PlaybackEntry? {
+    private fun getItemAt(index: Int): PlaybackEntry? {
         return try {
             if (index < recentlyPlayed.size && index >= 0) recentlyPlayed[index] else null
         } catch (e: Exception) {
@@ -254,7 +254,7 @@ class AudioQueuePlayer(
             // With the queue empty, ids restart from 1 on the next addToQueue.
             itemIdCounter.set(0L)
         }
-        if (next != null && next.audioItem != null) {
+        if (next != null) {
             playItem(next.audioItem, -1, 0L, addToRecent = true)
         } else {
             playerStateFlow.value = PlayerState.Idle(false)
