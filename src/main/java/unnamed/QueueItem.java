@@ -21,11 +21,11 @@ public final class QueueItem {
     public final long queueId;
     public final AudioItem audioItem;
 
-    public /* synthetic */ QueueItem(int i, long queueId, AudioItem audioItem) {
-        // Both fields must have been present when decoding; the two low bits of i mark them, so i
-        // & 3 must equal 3.
-        if (3 != (i & 3)) {
-            PluginExceptionsKt.throwMissingFieldException(i, 3, QueueItemSerializer.INSTANCE.getDescriptor());
+    public /* synthetic */ QueueItem(int seen, long queueId, AudioItem audioItem) {
+        // Both fields must have been present when decoding; the two low bits of seen mark them, so
+        // seen & 3 must equal 3.
+        if (3 != (seen & 3)) {
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, QueueItemSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.queueId = queueId;
@@ -57,10 +57,9 @@ public final class QueueItem {
     }
 
     public int hashCode() {
-        int hashCodeQ = Long.hashCode(this.queueId) * 31;
-        AudioItem item = this.audioItem;
+        int result = Long.hashCode(this.queueId) * 31;
         // audioItem may be null, and then it adds 0 to the hash.
-        return hashCodeQ + (item == null ? 0 : item.hashCode());
+        return result + (this.audioItem == null ? 0 : this.audioItem.hashCode());
     }
 
     @NotNull
