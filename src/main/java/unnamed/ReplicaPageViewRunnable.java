@@ -10,8 +10,8 @@ public final class ReplicaPageViewRunnable implements Runnable {
     public final /* synthetic */ int kind;
     public final ReplicaPageView view;
 
-    public ReplicaPageViewRunnable(ReplicaPageView replicaPageView, int i) {
-        this.kind = i;
+    public ReplicaPageViewRunnable(ReplicaPageView replicaPageView, int kind) {
+        this.kind = kind;
         this.view = replicaPageView;
     }
 
