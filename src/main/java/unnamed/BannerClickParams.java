@@ -39,8 +39,6 @@ public final class BannerClickParams {
 
     @Override
     public final String toString() {
-        String type = this.bannerType;
-        String url = this.destinationUrl;
-        return "BannerClickParams(bannerType=" + type + ", destinationUrl=" + url + ")";
+        return "BannerClickParams(bannerType=" + this.bannerType + ", destinationUrl=" + this.destinationUrl + ")";
     }
 }
