@@ -169,7 +169,7 @@ class CarouselComponentPresenter(
         displayLoading: Boolean,
     ): CarouselComponentModel.Data.CarouselItem {
         return CarouselComponentModel.Data.CarouselItem(
-            publicationUid = (publication.issueUid) ?: "",
+            publicationUid = publication.issueUid ?: "",
             date = publication.publicationDate ?: mainPublication.publicationDate,
             titleId = publication.titleId,
             thumbnail = publication.thumbnail,
@@ -237,7 +237,7 @@ class CarouselComponentPresenter(
                     }
                     .toMap()
             }
-            _carouselTitlesFlow.value = (loadedTitles)
+            _carouselTitlesFlow.value = loadedTitles
         }
     }
 
