@@ -25,7 +25,6 @@ import kotlinx.serialization.json.Json
 import se.synenia.prenly.domain.model.ArticleAudioDetails
 import se.synenia.prenly.domain.model.Repository
 import timber.log.Timber
-import kotlin.coroutines.Continuation
 
 // The app's audio pieces that AudioQueuePlayer, QueueItem and PlayerSkipLambda use.
 
@@ -172,7 +171,7 @@ object QueueItemSerializer : KSerializer<QueueItem> {
     }
 }
 
-/** The R8-merged lambda behind QueueItem's lazy child serializer (kind 23): AudioItem's. */
+/** The lambda behind QueueItem's lazy child serializer (kind 23): AudioItem's. */
 class QueueSerializerLambda(@JvmField val kind: Int) : () -> KSerializer<AudioItem> {
     override fun invoke() = AudioItem.serializer()
 }
@@ -189,8 +188,8 @@ class MediaPlayerController(private val controller: MediaControllerCompat) {
     private fun offers(action: Long) = (controller.playbackState?.actions ?: 0L) and action != 0L
 }
 
-/** The R8-merged skip task PlayerSkipLambda launches: kind 0 skips backward, any other forward. */
-class MediaPlayerTask(private val controller: MediaPlayerController, completion: Continuation<*>?, private val kind: Int) :
+/** The skip task PlayerSkipLambda launches: kind 0 skips backward, any other forward. */
+class MediaPlayerTask(private val controller: MediaPlayerController, private val kind: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = if (kind == 0) controller.skipBackward() else controller.skipForward()
 }

@@ -33,28 +33,28 @@ public final class PlayerSkipLambda extends Lambda implements Function0 {
                 if (!this.mediaPlayerController.canSkipBackward()) {
                     started = false;
                 } else {
-                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, null, 0));
+                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, 0));
                 }
                 return Boolean.valueOf(started);
             case 1:
                 if (!this.mediaPlayerController.canSkipForward()) {
                     started = false;
                 } else {
-                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, null, 1));
+                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, 1));
                 }
                 return Boolean.valueOf(started);
             case 2:
                 if (!this.mediaPlayerController.canSkipBackward()) {
                     started = false;
                 } else {
-                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, null, 0));
+                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, 0));
                 }
                 return Boolean.valueOf(started);
             default:
                 if (!this.mediaPlayerController.canSkipForward()) {
                     started = false;
                 } else {
-                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, null, 1));
+                    BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaPlayerTask(this.mediaPlayerController, 1));
                 }
                 return Boolean.valueOf(started);
         }
