@@ -31,10 +31,7 @@ class ConfigurationRepository(context: Context) {
     /**
      * The colours of the current config; nothing is emitted before the first config.
      */
-    @JvmField
-    val themeConfigStream: Observable<ThemeConfig> = configSubject.map { it.toThemeConfig() }
-
-    val themeConfig: Observable<ThemeConfig> get() = themeConfigStream
+    val themeConfig: Observable<ThemeConfig> = configSubject.map { it.toThemeConfig() }
 
     /**
      * Emits true each time a new config is applied, so that its readers load again.

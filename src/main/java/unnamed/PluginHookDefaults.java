@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PluginHookDefaults {
     /**
-     * One shared PluginHook instance, exposed through this field.
+     * One shared MergedClientHook instance, exposed through this field.
      */
     public static final MergedClientHook DISPATCHER = new MergedClientHook(18);
 }

@@ -55,7 +55,7 @@ class ConfigurationRepositoryTest {
         // A changed config forces the title cache to update; one without a CMP selects none.
         server.appConfig = """{"top_bar_background_color":"#445566"}"""
         repo.reload().blockingAwait()
-        repo.themeConfigStream.test().assertValue { it.topBarColors.topBarBackgroundColor == "#445566" }
+        repo.themeConfig.test().assertValue { it.topBarColors.topBarBackgroundColor == "#445566" }
         assertEquals("Seven", TitleCache.getTitle(7001)?.name)
         assertEquals(NoCmp, ConsentManagementModuleHolder.cmp)
         reloads.assertValues(true, true)

@@ -126,8 +126,6 @@ public class VoiceSelectFragment extends BaseFragment {
     }
 
     private void setupTopBar(@ColorInt int topBarBackgroundColor, @ColorInt int topBarTextColor) {
-        getContext();
-
         topBar.setBackgroundColor(topBarBackgroundColor);
         backButton.setImageTintList(ColorStateList.valueOf(topBarTextColor));
         topBarTitle.setTextColor(topBarTextColor);

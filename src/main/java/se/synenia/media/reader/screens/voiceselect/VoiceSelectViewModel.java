@@ -41,7 +41,7 @@ public class VoiceSelectViewModel extends ViewModel {
         this.ttsManager = TtsManager.getInstance();
         this.voiceIdMap = new HashMap<>();
         this.currentVoiceStream = ttsManager.voiceStateStream;
-        topBarColorsStream = ConfigurationRepositoryFactory.INSTANCE.getRepo().themeConfigStream.map(ThemeConfig::getTopBarColors);
+        topBarColorsStream = ConfigurationRepositoryFactory.INSTANCE.getRepo().getThemeConfig().map(ThemeConfig::getTopBarColors);
 
         voiceStream = Observable.defer(
                 this::buildCombinedStream

@@ -56,7 +56,7 @@ public class AutomaticDeleteActivity extends AppCompatActivity {
 
     private void setupContent() {
         // Colors arrive on the main thread because applyTopBarColors changes views.
-        Observable<ThemeConfig.TopBarColors> topBarColorsStream = configurationRepository.themeConfigStream
+        Observable<ThemeConfig.TopBarColors> topBarColorsStream = configurationRepository.getThemeConfig()
                 .map(ThemeConfig::getTopBarColors)
                 .observeOn(AndroidSchedulers.mainThread());
         // Subscription is disposed with the activity lifecycle
