@@ -90,68 +90,68 @@ public final class ArgBoundFunction implements Function2
                 return AnalyticContextHelper.a(
                         (ReplicaPagesViewData) bound, (String) first, (Integer) second);
             case 2:
-                return ApiKoinModuleGense_textalk_prenlyapi_di_moduleKt.b(
+                return ApiKoinModuleGense_textalk_prenlyapi_di_moduleKt.prenlyRestApiDefinition(
                         (ApiKoinModule) bound, (Scope) first, (ParametersHolder) second);
             case 3:
-                return AutomaticDownloadsActivity.F(
+                return AutomaticDownloadsActivity.onAutomaticDownloadChecked(
                         (AutomaticDownloadsActivity) bound, (Integer) first, (Boolean) second);
             case 4:
-                return ComposableSingletons$LicensesScreenKt.d(
+                return ComposableSingletons$LicensesScreenKt.licenseRow(
                         (LicenseEntry) bound, (Composer) first, (Integer) second);
             case 5:
-                return DownloadedIssueInfoPreprocessor.c(
+                return DownloadedIssueInfoPreprocessor.compareByDownloadTime(
                         (Map) bound, (IssueInfo) first, (IssueInfo) second);
             case 6:
-                return FetchThumbnailJob.a(
+                return FetchThumbnailJob.onThumbnailFetched(
                         (FetchThumbnailJob) bound, (Media) first, (Boolean) second);
             case 7:
-                return ForceLoginActivity.F((ForceLoginActivity) bound, (Composer) first, (Integer) second);
+                return ForceLoginActivity.Content((ForceLoginActivity) bound, (Composer) first, (Integer) second);
             case 8:
-                return ForceUpgradeActivity.e(
+                return ForceUpgradeActivity.Content(
                         (ForceUpgradeActivity) bound, (Composer) first, (Integer) second);
             case 9:
-                return HomePageScreenKt.r((HomePageComponent) bound, (Composer) first, (Integer) second);
+                return HomePageScreenKt.ComponentTitle((HomePageComponent) bound, (Composer) first, (Integer) second);
             case 10:
-                return HomePageScreenKt.N(
+                return HomePageScreenKt.onTextLinkClicked(
                         (TextComponentPresenter) bound, (Context) first, (String) second);
             case 11:
                 // The arguments go in reversed order (second, first, bound), matching this
                 // callee's parameter order.
-                return HomePageScreenKt.h(
+                return HomePageScreenKt.onArticleClicked(
                         (Long) second, (IssueIdentifier) first, (ArticlesComponentPresenter) bound);
             case 12:
-                return HomePageScreenKt.S(
+                return HomePageScreenKt.ComponentImage(
                         (StartPageMediaModel) bound, (Composer) first, (Integer) second);
             case 13:
-                return HomePageScreenKt.v(
+                return HomePageScreenKt.PreferredTitleIcon(
                         (HomePageState.Content.StartPageTopBar.UserPreferredTitleIcon) bound, (Composer) first,
                         (Integer) second);
             case 14:
-                return InstructionsFragment.t(
+                return InstructionsFragment.Content(
                         (InstructionsFragment) bound, (Composer) first, (Integer) second);
             case 15:
                 return (Application) bound;
             case 16:
-                return MainCmpKoinModuleGense_textalk_media_reader_consentmanagement_di_moduleKt.f(
+                return MainCmpKoinModuleGense_textalk_media_reader_consentmanagement_di_moduleKt.prenlyCmpModuleFactoryDefinition(
                         (MainCmpKoinModule) bound, (Scope) first, (ParametersHolder) second);
             case 17:
-                return NotificationSettingsFragment.s(
+                return NotificationSettingsFragment.Content(
                         (NotificationSettingsFragment) bound, (Composer) first, (Integer) second);
             case 18:
-                return NotificationSettingsScreenKt.D(
+                return NotificationSettingsScreenKt.onTopicChecked(
                         (NotificationSettingsViewModel) bound, (Integer) first, (Boolean) second);
             case 19:
-                return PodcastBrowserPageFragment.s(
+                return PodcastBrowserPageFragment.Content(
                         (PodcastBrowserPageFragment) bound, (Composer) first, (Integer) second);
             case 20:
                 // second is passed uncast, so any value type reaches the adapter.
-                return PublicationPreviewAdapter.g(
+                return PublicationPreviewAdapter.onStatusChanged(
                         (PublicationPreviewAdapter) bound, (Long) first, second);
             case 21:
-                return ReaderSettingsDialogFragment.t(
+                return ReaderSettingsDialogFragment.Content(
                         (ReaderSettingsDialogFragment) bound, (Composer) first, (Integer) second);
             case 22:
-                return ResourcesKt.a((StringResolver) bound, (CharSequence) first, (List) second);
+                return ResourcesKt.formatText((StringResolver) bound, (CharSequence) first, (List) second);
             case 23:
                 // Checks that an emission comes from the coroutine that collects the flow
                 SafeCollector collector = (SafeCollector) bound;

@@ -12,7 +12,7 @@ import unnamed.ArgBoundFunction
 // the module's provider through its definition lambda.
 
 /** The PrenlyRestApiImpl definition. */
-fun b(module: ApiKoinModule, scope: Scope, parameters: ParametersHolder): Any = module.prenlyRestApi(scope.get())
+fun prenlyRestApiDefinition(module: ApiKoinModule, scope: Scope, parameters: ParametersHolder): Any = module.prenlyRestApi(scope.get())
 
 val ApiKoinModule.module: Module
     get() {

@@ -21,7 +21,7 @@ private val mainCmpKoinModule = module {
 }
 
 /** The PrenlyCmpModuleFactory definition. */
-fun f(module: MainCmpKoinModule, scope: Scope, parameters: ParametersHolder): Any = PrenlyCmpModuleFactory(scope.get())
+fun prenlyCmpModuleFactoryDefinition(module: MainCmpKoinModule, scope: Scope, parameters: ParametersHolder): Any = PrenlyCmpModuleFactory(scope.get())
 
 val MainCmpKoinModule.module: Module
     get() = mainCmpKoinModule

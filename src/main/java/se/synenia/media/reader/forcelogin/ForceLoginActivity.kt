@@ -28,7 +28,7 @@ class ForceLoginActivity : ComponentActivity() {
         /** The screen's content (ArgBoundFunction kind 7). */
         @JvmStatic
         @Composable
-        fun F(activity: ForceLoginActivity): Any {
+        fun Content(activity: ForceLoginActivity): Any {
             Column(Modifier.padding(24.dp)) {
                 Text(stringResource(R.string.force_login_title), style = MaterialTheme.typography.titleLarge)
                 Text(stringResource(R.string.force_login_message))

@@ -31,7 +31,7 @@ class InstructionsFragment : Fragment() {
         /** The fragment's content (ArgBoundFunction kind 14). */
         @JvmStatic
         @Composable
-        fun t(fragment: InstructionsFragment): Any {
+        fun Content(fragment: InstructionsFragment): Any {
             Column(Modifier.padding(24.dp)) {
                 Text(stringResource(R.string.instructions_header), Modifier.semantics { headerSemantics(this) },
                     style = MaterialTheme.typography.titleLarge)

@@ -27,7 +27,7 @@ class FetchThumbnailJob(
     companion object {
         /** One media's result. */
         @JvmStatic
-        fun a(job: FetchThumbnailJob, media: Media, fetched: Boolean): Any {
+        fun onThumbnailFetched(job: FetchThumbnailJob, media: Media, fetched: Boolean): Any {
             job.results[media] = fetched
             if (job.results.size == job.media.size) job.callback(job.results.toMap())
             return Unit

@@ -42,7 +42,7 @@ class ReaderSettingsDialogFragment : DialogFragment() {
         /** The dialog's content (ArgBoundFunction kind 21). */
         @JvmStatic
         @Composable
-        fun t(fragment: ReaderSettingsDialogFragment): Any {
+        fun Content(fragment: ReaderSettingsDialogFragment): Any {
             var selected by remember { mutableIntStateOf(Preferences.getReaderTextSize()) }
             Column(Modifier.padding(24.dp)) {
                 Text(stringResource(R.string.reader_settings_title), style = MaterialTheme.typography.titleLarge)

@@ -29,7 +29,7 @@ class PublicationPreviewAdapter(private val issues: List<IssueInfo>) : RecyclerV
     companion object {
         /** The publication with the item id has a new status. */
         @JvmStatic
-        fun g(adapter: PublicationPreviewAdapter, itemId: Long, status: Any?): Any {
+        fun onStatusChanged(adapter: PublicationPreviewAdapter, itemId: Long, status: Any?): Any {
             adapter.statuses[itemId] = status
             (0 until adapter.itemCount).firstOrNull { adapter.getItemId(it) == itemId }?.let(adapter::notifyItemChanged)
             return Unit

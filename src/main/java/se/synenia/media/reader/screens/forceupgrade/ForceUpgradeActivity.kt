@@ -30,7 +30,7 @@ class ForceUpgradeActivity : ComponentActivity() {
         /** The screen's content (ArgBoundFunction kind 8). */
         @JvmStatic
         @Composable
-        fun e(activity: ForceUpgradeActivity): Any {
+        fun Content(activity: ForceUpgradeActivity): Any {
             Column(Modifier.padding(24.dp)) {
                 Text(stringResource(R.string.force_upgrade_title), style = MaterialTheme.typography.titleLarge)
                 Text(stringResource(R.string.force_upgrade_message))

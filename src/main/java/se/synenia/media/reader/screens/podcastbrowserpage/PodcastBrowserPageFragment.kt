@@ -50,7 +50,7 @@ class PodcastBrowserPageFragment : Fragment() {
         /** The fragment's content (ArgBoundFunction kind 19). */
         @JvmStatic
         @Composable
-        fun s(fragment: PodcastBrowserPageFragment): Any {
+        fun Content(fragment: PodcastBrowserPageFragment): Any {
             Column(Modifier.padding(16.dp)) {
                 Text(stringResource(R.string.podcasts_title), style = MaterialTheme.typography.titleLarge)
                 val episodes = fragment.episodes.value

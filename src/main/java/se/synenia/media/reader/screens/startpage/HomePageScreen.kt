@@ -20,27 +20,27 @@ import unnamed.HomePageComponent
 
 /** A component of the home page: its title. */
 @Composable
-fun r(component: HomePageComponent): Any {
+fun ComponentTitle(component: HomePageComponent): Any {
     component.title?.let { Text(it) }
     return Unit
 }
 
 /** A text component's link was clicked. */
-fun N(presenter: TextComponentPresenter, context: Context, url: String): Any = presenter.onLinkClicked(context, url)
+fun onTextLinkClicked(presenter: TextComponentPresenter, context: Context, url: String): Any = presenter.onLinkClicked(context, url)
 
 /** An article of an articles component was clicked. */
-fun h(articleId: Long, issue: IssueIdentifier, presenter: ArticlesComponentPresenter): Any = presenter.openArticleClicked(issue, articleId)
+fun onArticleClicked(articleId: Long, issue: IssueIdentifier, presenter: ArticlesComponentPresenter): Any = presenter.openArticleClicked(issue, articleId)
 
 /** A component's image, shown by its description until it loads. */
 @Composable
-fun S(media: StartPageMediaModel): Any {
+fun ComponentImage(media: StartPageMediaModel): Any {
     Image(ColorPainter(Color.LightGray), media.description)
     return Unit
 }
 
 /** The top bar's icon of the user's preferred title. */
 @Composable
-fun v(icon: UserPreferredTitleIcon): Any {
+fun PreferredTitleIcon(icon: UserPreferredTitleIcon): Any {
     Icon(Icons.Filled.Star, icon.titleName)
     return Unit
 }

@@ -6,6 +6,6 @@ import se.synenia.prenly.domain.model.IssueInfo
 object DownloadedIssueInfoPreprocessor {
     /** Newest download first, by the download times (ms) kept per issue uid; issues without one last. */
     @JvmStatic
-    fun c(downloadTimes: Map<String?, Long>, first: IssueInfo, second: IssueInfo): Int =
+    fun compareByDownloadTime(downloadTimes: Map<String?, Long>, first: IssueInfo, second: IssueInfo): Int =
         compareValues(downloadTimes[second.uid], downloadTimes[first.uid])
 }

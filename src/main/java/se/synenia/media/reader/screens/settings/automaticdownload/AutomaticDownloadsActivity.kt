@@ -39,7 +39,7 @@ class AutomaticDownloadsActivity : AppCompatActivity() {
     companion object {
         /** The switch at position was turned on or off. */
         @JvmStatic
-        fun F(activity: AutomaticDownloadsActivity, position: Int, checked: Boolean): Any =
+        fun onAutomaticDownloadChecked(activity: AutomaticDownloadsActivity, position: Int, checked: Boolean): Any =
             Preferences.setAutomaticDownload(activity.titles[position].id, checked)
     }
 }

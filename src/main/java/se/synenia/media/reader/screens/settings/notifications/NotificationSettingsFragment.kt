@@ -24,7 +24,7 @@ class NotificationSettingsFragment : Fragment() {
         /** The fragment's content (ArgBoundFunction kind 17). */
         @JvmStatic
         @Composable
-        fun s(fragment: NotificationSettingsFragment): Any {
+        fun Content(fragment: NotificationSettingsFragment): Any {
             NotificationSettingsScreen(fragment.viewModel)
             return Unit
         }

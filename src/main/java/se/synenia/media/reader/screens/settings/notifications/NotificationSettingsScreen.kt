@@ -47,5 +47,5 @@ private fun SwitchRow(text: String, checked: Boolean, onChange: (Boolean) -> Uni
     }
 
 /** A topic's switch was turned on or off (ArgBoundFunction kind 18). */
-fun D(viewModel: NotificationSettingsViewModel, topicId: Int, checked: Boolean): Any =
+fun onTopicChecked(viewModel: NotificationSettingsViewModel, topicId: Int, checked: Boolean): Any =
     viewModel.process(NotificationSettingsAction.TopicToggled(topicId, checked))

@@ -8,7 +8,7 @@ import unnamed.LicenseEntry;
 /** The licenses list's row content (ArgBoundFunction kind 4). */
 public final class ComposableSingletons$LicensesScreenKt {
 
-    public static Object d(LicenseEntry entry, Composer composer, int changed) {
+    public static Object licenseRow(LicenseEntry entry, Composer composer, int changed) {
         LicensesKt.LicenseRow(entry, composer, 0);
         return Unit.INSTANCE;
     }
