@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import co.touchlab.kermit.Logger;
-import co.touchlab.kermit.LoggerConfig;
 import co.touchlab.kermit.Severity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,10 +22,7 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
     public boolean consentGranted;
 
     public PrenlyAnalyticsReporter(Context context) {
-        super();
-        EventTracker x =
-                (new EventTracker(context, 3));
-        this.eventTracker = x;
+        this.eventTracker = new EventTracker(context, 3);
     }
 
     @Override
@@ -34,7 +30,7 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
         // Without a component the consent update is skipped, but consentGranted is still set.
         AnalyticsComponent component = this.analyticsComponent;
         if (component != null) {
-            ((ConsentStore) component.consentStore).update(new ConsentUpdate(statisticsOptOut, cpConsentGranted));
+            component.consentStore.update(new ConsentUpdate(statisticsOptOut, cpConsentGranted));
         }
         this.consentGranted = cpConsentGranted;
     }
@@ -184,27 +180,26 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
         if (component != null) {
             EventBlock eventBlock =
                     new EventBlock(25, this, block);
-            ConsentStore consentStore = (ConsentStore) component.consentStore;
-            StateHolder options = (StateHolder) consentStore.state;
+            ConsentStore consentStore = component.consentStore;
+            StateHolder options = consentStore.state;
             // Opt-out is read from the current consent state on every call, so a change applies
             // from the next event on.
-            ConsentState preferencesState = (ConsentState) options.flow.getValue();
+            ConsentState preferencesState = options.flow.getValue();
             boolean optedOut = preferencesState.settings.optedOut;
             EventSender sender;
             Logger logger;
             String tag;
             Severity level;
             if (optedOut) {
-                logger = (Logger) component.logger;
+                logger = component.logger;
                 tag = logger.getTag();
                 level = Severity.Debug;
-                if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                if (logger.getConfig().getMinSeverity().compareTo(level) <= 0) {
                     logger.processLog(level, tag, null,
-                            "Prenlytics opt out a new event with name: `" + eventName + "`"
-                            );
+                            "Prenlytics opt out a new event with name: `" + eventName + "`");
                 }
             } else {
-                sender = (ChannelEventSender) component.sender;
+                sender = component.sender;
                 EventBuilder builder = new EventBuilder(eventName);
                 // The block must fill the builder before the event is made, because the event
                 // copies the builder's fields right after this call.
@@ -213,22 +208,20 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
                         builder.userData, builder.sessionData, builder.extras));
                 // A failed send is only logged at Error and is not retried here.
                 if (sendEventResult instanceof FailedResult) {
-                    logger = (Logger) component.logger;
+                    logger = component.logger;
                     tag = logger.getTag();
                     level = Severity.Error;
-                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                    if (logger.getConfig().getMinSeverity().compareTo(level) <= 0) {
                         logger.processLog(level, tag, null,
-                                "Prenlytics can't send a new event with name: `" + eventName + "`"
-                                );
+                                "Prenlytics can't send a new event with name: `" + eventName + "`");
                     }
                 } else {
-                    logger = (Logger) component.logger;
+                    logger = component.logger;
                     tag = logger.getTag();
                     level = Severity.Debug;
-                    if (((LoggerConfig) logger.getConfig()).getMinSeverity().compareTo(level) <= 0) {
+                    if (logger.getConfig().getMinSeverity().compareTo(level) <= 0) {
                         logger.processLog(level, tag, null,
-                                "Prenlytics sent a new event with nane: `" + eventName + "`"
-                                );
+                                "Prenlytics sent a new event with nane: `" + eventName + "`");
                     }
                 }
             }
