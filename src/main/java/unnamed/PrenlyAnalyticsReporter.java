@@ -7,7 +7,7 @@ import co.touchlab.kermit.Severity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import se.synenia.media.reader.consentmanagement.ConsentManagementReport;
-import se.synenia.media.reader.reporting.Analytics$initReportersBasedOnConfig$1$statisticsModule$8;
+import se.synenia.media.reader.reporting.StatisticsModule;
 
 /**
  * Turns each log call into a named event and sends it through analyticsComponent. While that
@@ -18,7 +18,7 @@ public final class PrenlyAnalyticsReporter implements AnalyticsReporter {
     public AnalyticsComponent analyticsComponent;
     public ConsentManagementReport consentReport;
     public final EventTracker eventTracker;
-    public Analytics$initReportersBasedOnConfig$1$statisticsModule$8 statisticsModule;
+    public StatisticsModule statisticsModule;
     public boolean consentGranted;
 
     public PrenlyAnalyticsReporter(Context context) {

@@ -1,5 +1,5 @@
 package se.synenia.media.reader.reporting;
 
 /** The statistics module a reporter was set up for by Analytics.initReportersBasedOnConfig. */
-public final class Analytics$initReportersBasedOnConfig$1$statisticsModule$8 {
+public final class StatisticsModule {
 }
