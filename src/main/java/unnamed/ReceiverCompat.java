@@ -9,11 +9,10 @@ import com.google.android.gms.common.api.internal.zabx;
 
 public abstract class ReceiverCompat extends ContextCompat {
     public static void registerReceiver(Context context, zabx receiver, IntentFilter filter) {
-        int i = Build.VERSION.SDK_INT;
         // From API 33 the overload taking receiver flags is used. Older versions register without
         // flags.
-        if (i >= 33) {
-            context.registerReceiver(receiver, filter, i >= 33 ? 2 : 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
