@@ -32,7 +32,7 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
       pluginDescriptor.addElement("cmp_purpose_grants", false);
       pluginDescriptor.addElement("cmp_vendor_grants", false);
       pluginDescriptor.addElement("tc_string", false);
-      descriptor = (SerialDescriptor)pluginDescriptor;
+      descriptor = pluginDescriptor;
    }
 
    @Override
@@ -59,7 +59,7 @@ public final class SenderUserConsentSerializer implements GeneratedSerializer {
       while (decoding) {
          int index = composite.decodeElementIndex(serialDescriptor);
          // An index of -1 ends the loop. Elements may arrive in any order.
-         if (index != -1) {
+         if (index != CompositeDecoder.DECODE_DONE) {
             if (index != 0) {
                if (index != 1) {
                   if (index != 2) {

@@ -46,7 +46,7 @@ public final class SenderUserDataSerializer implements GeneratedSerializer {
         String clientId = null;
         while (reading) {
             int index = structure.decodeElementIndex(typeDescriptor);
-            if (index != -1) {
+            if (index != CompositeDecoder.DECODE_DONE) {
                 if (index != 0) {
                     if (index != 1) {
                         if (index != 2) {
