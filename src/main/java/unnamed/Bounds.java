@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 public abstract class Bounds {
 
     public final int minValue;
@@ -10,5 +12,5 @@ public abstract class Bounds {
         this.maxValue = max;
     }
 
-    public abstract void apply(TooltipTarget tooltip);
+    public abstract void apply(SupportSQLiteDatabase database);
 }

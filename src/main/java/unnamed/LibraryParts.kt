@@ -53,9 +53,6 @@ interface TextChangeHandler { fun handleTextChange(view: TextView, text: Editabl
 
 interface Capability
 
-/** Room's SupportSQLiteDatabase, as Bounds (a Migration) receives it. */
-interface TooltipTarget
-
 /** Glide's ResourceTranscoder. */
 interface TypeConverter
 
