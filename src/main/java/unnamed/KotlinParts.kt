@@ -12,11 +12,6 @@ import kotlinx.serialization.builtins.serializer
 // Kotlin stdlib, coroutines, serialization and kotlin-reflect internals (or generated code) with
 // the members the unnamed fragments use.
 
-/** kotlin.UNINITIALIZED_VALUE: the mark of a lazy value not computed yet. */
-class Symbols private constructor() {
-    companion object { @JvmField val UNINITIALIZED_VALUE = Symbols() }
-}
-
 /** The suspend function whose state StateMachineContinuation keeps. */
 interface SuspendingProcessor { suspend fun process(): Any? }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
@@ -17,20 +18,20 @@ public final class SyncLazy implements Lazy, Serializable {
     public SyncLazy(Function0 initializer) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        this.value = Symbols.UNINITIALIZED_VALUE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
     @Override
     public boolean isInitialized() {
-        return this.value != Symbols.UNINITIALIZED_VALUE;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public Object getValue() {
         Object result;
         Object value = this.value;
-        Symbols marker = Symbols.UNINITIALIZED_VALUE;
+        UNINITIALIZED_VALUE marker = UNINITIALIZED_VALUE.INSTANCE;
         // Fast path: once a value is published, it is returned without locking.
         if (value != marker) {
             return value;
