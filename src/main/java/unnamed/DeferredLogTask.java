@@ -38,7 +38,7 @@ public final class DeferredLogTask implements Runnable {
                 PersistedConfig persistedConfig = ((ServiceHost) ((ServiceLogger) extra).host).persistedConfig;
                 ServiceHost.ensureInitialized(persistedConfig);
                 if (!persistedConfig.initialized) {
-                    Log.println(6, ((ServiceLogger) extra).getLogTag(),
+                    Log.println(Log.ERROR, ((ServiceLogger) extra).getLogTag(),
                             "Persisted config not initialized. Not logging error/warn");
                     return;
                 }
@@ -115,7 +115,7 @@ public final class DeferredLogTask implements Runnable {
                         editor.apply();
                     } else {
                         // Each new entry replaces the stored one with probability 1 / (count + 1).
-                        long random = owner.getUtils().getRandom().nextLong() & 9223372036854775807L;
+                        long random = owner.getUtils().getRandom().nextLong() & Long.MAX_VALUE;
                         long newCount = count + 1L;
                         int replace = random < Long.MAX_VALUE / newCount ? 1 : 0;
                         SharedPreferences.Editor edit = owner.getPreferences().edit();
