@@ -84,10 +84,10 @@ public final class ArgBoundFunction implements Function2
         switch (this.kind)
         {
             case 0:
-                return AnalyticContextHelper.b(
+                return AnalyticContextHelper.articleViewParams(
                         (ArticleViewData) bound, (String) first, (Integer) second);
             case 1:
-                return AnalyticContextHelper.a(
+                return AnalyticContextHelper.replicaPagesViewParams(
                         (ReplicaPagesViewData) bound, (String) first, (Integer) second);
             case 2:
                 return ApiKoinModuleGense_textalk_prenlyapi_di_moduleKt.b(

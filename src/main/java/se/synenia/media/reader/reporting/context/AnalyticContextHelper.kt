@@ -9,11 +9,11 @@ import unnamed.ReplicaPagesViewParams
 object AnalyticContextHelper {
     /** The pages of the publication shown together from pageNumber on. */
     @JvmStatic
-    fun a(data: ReplicaPagesViewData, publicationUid: String, pageNumber: Int): Any =
+    fun replicaPagesViewParams(data: ReplicaPagesViewData, publicationUid: String, pageNumber: Int): Any =
         ReplicaPagesViewParams(data.titleUid, publicationUid, (pageNumber until pageNumber + data.pagesPerView).toList())
 
     /** The publication's article at index. */
     @JvmStatic
-    fun b(data: ArticleViewData, publicationUid: String, index: Int): Any =
+    fun articleViewParams(data: ArticleViewData, publicationUid: String, index: Int): Any =
         ArticleViewParams(data.titleUid, publicationUid, data.articleUids[index])
 }
