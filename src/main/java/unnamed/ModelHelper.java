@@ -227,8 +227,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
         Intrinsics.checkNotNullParameter(mediaMetadataCompat, "metadata");
         ArrayList arrayList = PlaybackDefaults.EMPTY_QUEUE;
         long actions = playbackStateCompat.getActions();
-        boolean hasPreviousAction = LongExtKt.has(actions, 16L);
-        boolean hasNextAction = LongExtKt.has(actions, 32L);
+        boolean hasPreviousAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
+        boolean hasNextAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
         // Values outside 1 to 11 give Stopped.
         switch (playbackStateCompat.getState()) {
             case 1: {
