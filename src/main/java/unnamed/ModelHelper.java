@@ -271,9 +271,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
         if (list == EmptyList.INSTANCE) {
             arrayList = PlaybackDefaults.EMPTY_QUEUE;
         } else {
-            Iterable iterable = (Iterable) list;
             arrayList = new ArrayList();
-            Iterator it = iterable.iterator();
+            Iterator it = list.iterator();
             while (true) {
                 if (it.hasNext()) {
                     QueueItem queueItem = (QueueItem) it.next();
@@ -531,9 +530,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
                 List issues = issueListTO.getIssues();
                 // A null issue list fails checkValue, while an empty one yields an empty list.
                 Intrinsics.checkNotNullExpressionValue(issues, "getIssues(...)");
-                Iterable iterable = issues;
                 ArrayList issueList = new ArrayList();
-                Iterator issueIterator = iterable.iterator();
+                Iterator issueIterator = issues.iterator();
                 while (issueIterator.hasNext()) {
                     issueList.add(IssueMapper.toIssue((IssueTO) issueIterator.next()));
                 }
