@@ -93,8 +93,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
      */
     public final int kind;
 
-    public ModelHelper(int i) {
-        this.kind = i;
+    public ModelHelper(int kind) {
+        this.kind = kind;
     }
 
     /**
