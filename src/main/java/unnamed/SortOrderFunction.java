@@ -12,8 +12,8 @@ import se.synenia.prenly.domain.model.Title;
 public final class SortOrderFunction implements ToIntFunction {
     public final /* synthetic */ int kind;
 
-    public SortOrderFunction(int i) {
-        this.kind = i;
+    public SortOrderFunction(int kind) {
+        this.kind = kind;
     }
 
     @Override
