@@ -23,9 +23,6 @@ object SequenceHelpers {
     @JvmStatic suspend fun collectSource(source: Any?): Any? = Unit
 }
 
-interface fp5
-interface i82
-
 /** BufferedChannel's closeCause is protected and ChannelResult has no Java constructor. */
 object ChannelResults {
     @JvmStatic fun closeCause(channel: ReceiveChannel<*>): Throwable? = channel.tryReceive().exceptionOrNull()

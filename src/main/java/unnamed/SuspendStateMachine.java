@@ -2,13 +2,15 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class SuspendStateMachine extends ContinuationImpl {
 
     public int label;
     public Object result;
-    public fp5 source;
-    public i82 collector;
+    public Flow source;
+    public FlowCollector collector;
 
     @Override
     public final Object invokeSuspend(Object result) {
