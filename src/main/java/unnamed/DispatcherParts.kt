@@ -13,7 +13,6 @@ import io.ktor.util.StringValuesBuilder
 import io.ktor.util.pipeline.PipelineContext
 import java.io.FilterOutputStream
 import java.io.OutputStream
-import java.util.logging.Logger
 import kotlin.coroutines.Continuation
 import kotlin.math.abs
 import kotlin.math.min
@@ -93,7 +92,6 @@ object StringHelpers {
 // OkHttp's FileSystem.SYSTEM sink (okio).
 class SinkTimeout
 class OutputSink(kind: Int, out: OutputStream, @JvmField val timeout: SinkTimeout) : FilterOutputStream(out)
-object IoLog { @JvmField val logger: Logger = Logger.getLogger("okio.Okio") }
 
 // Firebase components: the coroutine dispatcher of the @Background executor.
 interface ComponentCreator { fun create(container: DependencyContainer): Any? }

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.logging.Logger;
 
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
@@ -431,11 +430,9 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
     public OutputSink openWriter(File file) throws FileNotFoundException {
         Intrinsics.checkNotNullParameter(file, "file");
         try {
-            Logger logger = IoLog.logger;
             return new OutputSink(1, new FileOutputStream(file, false), new SinkTimeout());
         } catch (FileNotFoundException e) {
             file.getParentFile().mkdirs();
-            Logger logger = IoLog.logger;
             return new OutputSink(1, new FileOutputStream(file, false), new SinkTimeout());
         }
     }
