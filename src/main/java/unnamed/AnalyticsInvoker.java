@@ -25,13 +25,13 @@ public final class AnalyticsInvoker implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                AnalyticsReporter context = (AnalyticsReporter) obj;
+                AnalyticsReporter reporter = (AnalyticsReporter) obj;
                 AnalyticsTarget target = (AnalyticsTarget) this.parcelable;
-                return Analytics.reportTarget(target, this.firstInt, this.longValue, this.secondInt, context);
+                return Analytics.reportTarget(target, this.firstInt, this.longValue, this.secondInt, reporter);
             default:
-                AnalyticsReporter alternateContext = (AnalyticsReporter) obj;
+                AnalyticsReporter alternateReporter = (AnalyticsReporter) obj;
                 AlternateAnalyticsTarget alternateTarget = (AlternateAnalyticsTarget) this.parcelable;
-                return Analytics.reportAlternateTarget(alternateTarget, this.firstInt, this.longValue, this.secondInt, alternateContext);
+                return Analytics.reportAlternateTarget(alternateTarget, this.firstInt, this.longValue, this.secondInt, alternateReporter);
         }
     }
 }
