@@ -82,7 +82,7 @@ class Queries(driver: SqlDriver) : TransacterImpl(driver) {
 
     private fun record(table: String, data: JsonElement?): RecordId? = data?.toString()?.let { text ->
         driver.execute(null, "INSERT OR IGNORE INTO $table(data) VALUES (?)", 1) { bindString(0, text) }
-        select("SELECT id FROM $table WHERE data = ?", { c -> c.next(); QueryResult.Value(RecordId(c.getLong(0)!!)) }, text).value
+        select("SELECT id FROM $table WHERE data = ?", { cursor -> cursor.next(); QueryResult.Value(RecordId(cursor.getLong(0)!!)) }, text).value
     }
 }
 
@@ -123,8 +123,8 @@ class FirstEventMapper : (RecordId, RecordId, RecordId, RecordId?, RecordId?, St
     override fun invoke(envId: RecordId, visitId: RecordId, userDataId: RecordId, clientId: RecordId?, userConsentId: RecordId?, groupKey: String?) =
         FirstEvent(envId, visitId, userDataId, clientId, userConsentId, groupKey)
 
-    fun fromRow(c: SqlCursor) = invoke(RecordId(c.getLong(0)!!), RecordId(c.getLong(1)!!), RecordId(c.getLong(2)!!),
-        c.getLong(3)?.let(::RecordId), c.getLong(4)?.let(::RecordId), c.getString(5))
+    fun fromRow(cursor: SqlCursor) = invoke(RecordId(cursor.getLong(0)!!), RecordId(cursor.getLong(1)!!), RecordId(cursor.getLong(2)!!),
+        cursor.getLong(3)?.let(::RecordId), cursor.getLong(4)?.let(::RecordId), cursor.getString(5))
 }
 
 data class EnvironmentRecord(@JvmField val id: RecordId, @JvmField val data: String)
@@ -168,8 +168,8 @@ class BatchEventFactory(
     private val environment: EnvironmentRecord, client: ClientRecord?, private val visit: VisitRecord,
     private val userData: UserDataRecord, userConsent: UserConsentRecord?,
 ) {
-    fun fromRow(c: SqlCursor) = TrackedEvent(c.getString(0)!!, json(c.getString(1)!!), json(environment.data),
-        json(userData.data), json(visit.data), json(c.getString(2)!!))
+    fun fromRow(cursor: SqlCursor) = TrackedEvent(cursor.getString(0)!!, json(cursor.getString(1)!!), json(environment.data),
+        json(userData.data), json(visit.data), json(cursor.getString(2)!!))
 
     private fun json(text: String) = Json.parseToJsonElement(text).jsonObject
 }
