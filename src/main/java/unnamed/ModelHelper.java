@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.logging.Logger;
 
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
@@ -93,8 +92,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
      */
     public final int kind;
 
-    public ModelHelper(int i) {
-        this.kind = i;
+    public ModelHelper(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -227,8 +226,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
         Intrinsics.checkNotNullParameter(mediaMetadataCompat, "metadata");
         ArrayList arrayList = PlaybackDefaults.EMPTY_QUEUE;
         long actions = playbackStateCompat.getActions();
-        boolean hasPreviousAction = LongExtKt.has(actions, 16L);
-        boolean hasNextAction = LongExtKt.has(actions, 32L);
+        boolean hasPreviousAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
+        boolean hasNextAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
         // Values outside 1 to 11 give Stopped.
         switch (playbackStateCompat.getState()) {
             case 1: {
@@ -271,9 +270,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
         if (list == EmptyList.INSTANCE) {
             arrayList = PlaybackDefaults.EMPTY_QUEUE;
         } else {
-            Iterable iterable = (Iterable) list;
             arrayList = new ArrayList();
-            Iterator it = iterable.iterator();
+            Iterator it = list.iterator();
             while (true) {
                 if (it.hasNext()) {
                     QueueItem queueItem = (QueueItem) it.next();
@@ -432,11 +430,9 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
     public OutputSink openWriter(File file) throws FileNotFoundException {
         Intrinsics.checkNotNullParameter(file, "file");
         try {
-            Logger logger = IoLog.logger;
             return new OutputSink(1, new FileOutputStream(file, false), new SinkTimeout());
         } catch (FileNotFoundException e) {
             file.getParentFile().mkdirs();
-            Logger logger = IoLog.logger;
             return new OutputSink(1, new FileOutputStream(file, false), new SinkTimeout());
         }
     }
@@ -531,9 +527,8 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
                 List issues = issueListTO.getIssues();
                 // A null issue list fails checkValue, while an empty one yields an empty list.
                 Intrinsics.checkNotNullExpressionValue(issues, "getIssues(...)");
-                Iterable iterable = issues;
                 ArrayList issueList = new ArrayList();
-                Iterator issueIterator = iterable.iterator();
+                Iterator issueIterator = issues.iterator();
                 while (issueIterator.hasNext()) {
                     issueList.add(IssueMapper.toIssue((IssueTO) issueIterator.next()));
                 }
