@@ -19,11 +19,11 @@ public final class PodcastDetailsNoArgIntent implements Function1<Object, Object
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PodcastDetailsViewModel$loadMoreEpisodes$1$1.apply((IntentContext) obj);
+                return PodcastDetailsLoadMoreStarted.apply((IntentContext) obj);
             case 1:
-                return PodcastDetailsViewModel$loadMoreEpisodes$1$2.apply((IntentContext) obj);
+                return PodcastDetailsLoadMoreFinished.apply((IntentContext) obj);
             default:
-                return PodcastDetailsViewModel$pauseLatestEpisode$1.apply((IntentContext) obj);
+                return PodcastDetailsLatestEpisodePaused.apply((IntentContext) obj);
         }
     }
 }

@@ -23,14 +23,14 @@ public final class PodcastDetailsPayloadIntent implements Function1<Object, Obje
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PodcastDetailsViewModel$loadPodcastDetails$1$1.apply((DataResult) this.argument, (IntentContext) obj);
+                return PodcastDetailsPageLoaded.apply((DataResult) this.argument, (IntentContext) obj);
             case 1:
-                return PodcastDetailsViewModel$pauseEpisode$1.apply((PodcastDetailsAction.PauseEpisode) this.argument, (IntentContext) obj);
+                return PodcastDetailsEpisodePaused.apply((PodcastDetailsAction.PauseEpisode) this.argument, (IntentContext) obj);
             case 2:
-                return PodcastDetailsViewModel$startObservingAudioState$1$3.apply((PodcastDetailsViewModel) this.argument, (IntentContext) obj);
+                return PodcastDetailsPlayerStateChanged.apply((PodcastDetailsViewModel) this.argument, (IntentContext) obj);
             // Any kind other than 0 to 2 updates the scroll state.
             default:
-                return PodcastDetailsViewModel$updateScrollState$1.apply((PodcastDetailsAction.ScreenScrolled) this.argument, (IntentContext) obj);
+                return PodcastDetailsScrollStateUpdated.apply((PodcastDetailsAction.ScreenScrolled) this.argument, (IntentContext) obj);
         }
     }
 }

@@ -19,11 +19,11 @@ public final class PodcastEpisodeNoArgIntent implements Function1<Object, Object
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PodcastEpisodeViewModel$loadPodcast$2$1.apply((IntentContext) obj);
+                return PodcastEpisodeLoading.apply((IntentContext) obj);
             case 1:
-                return PodcastEpisodeViewModel$loadPodcast$2$2.apply((IntentContext) obj);
+                return PodcastEpisodeLoadFailed.apply((IntentContext) obj);
             default:
-                return PodcastEpisodeViewModel$pauseEpisode$1.apply((IntentContext) obj);
+                return PodcastEpisodePaused.apply((IntentContext) obj);
         }
     }
 }

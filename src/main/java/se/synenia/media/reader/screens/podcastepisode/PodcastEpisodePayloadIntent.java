@@ -21,9 +21,9 @@ public final class PodcastEpisodePayloadIntent implements Function1<Object, Obje
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PodcastEpisodeViewModel$loadPodcast$2$3.apply((PodcastEpisodeItem) this.argument, (IntentContext) obj);
+                return PodcastEpisodeLoaded.apply((PodcastEpisodeItem) this.argument, (IntentContext) obj);
             default:
-                return PodcastEpisodeViewModel$updateScrollState$1.apply((PodcastEpisodeAction.ScreenScrolled) this.argument, (IntentContext) obj);
+                return PodcastEpisodeScrollStateUpdated.apply((PodcastEpisodeAction.ScreenScrolled) this.argument, (IntentContext) obj);
         }
     }
 }

@@ -21,9 +21,9 @@ public final class PodcastEpisodeQueueIntent implements Function1<Object, Object
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return PodcastEpisodeViewModel$queueEpisode$1.apply(this.viewModel, (String) obj);
+                return PodcastEpisodeAddToQueue.apply(this.viewModel, (String) obj);
             default:
-                return PodcastEpisodeViewModel$startObservingAudioState$1$3.apply(this.viewModel, (IntentContext) obj);
+                return PodcastEpisodePlayerStateChanged.apply(this.viewModel, (IntentContext) obj);
         }
     }
 }

@@ -17,11 +17,11 @@ public final class IssueAccessDeniedRunnable implements Runnable {
         // target.
         switch (mode) {
             case 0: {
-                TitlePageViewModel$handleIssueAccessDenied$2.execute(target);
+                IssueAccessDeniedLoggedOut.execute(target);
                 return;
             }
             default: {
-                TitlePageViewModel$handleIssueAccessDenied$3.execute(target);
+                IssueAccessDeniedLoggedIn.execute(target);
                 return;
             }
         }

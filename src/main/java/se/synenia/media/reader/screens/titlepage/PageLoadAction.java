@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Carries the inputs for one page load and hands them, with the IntentContext the block is invoked
- * with, to TitlePageViewModel$pageLoad$1.
+ * with, to TitlePageLoaded.
  */
 public final class PageLoadAction implements Function1<Object, Object> {
 
@@ -43,6 +43,6 @@ public final class PageLoadAction implements Function1<Object, Object> {
     public final Object invoke(Object obj) {
         // The argument must be an IntentContext, and anything else throws ClassCastException.
         IntentContext intentContext = (IntentContext) obj;
-        return TitlePageViewModel$pageLoad$1.execute(favoriteTitles, title, viewModel, configuration, archiveItem, intentContext);
+        return TitlePageLoaded.execute(favoriteTitles, title, viewModel, configuration, archiveItem, intentContext);
     }
 }

@@ -3,7 +3,7 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.IntentContext;
 
 /** The episode could not be loaded. */
-final class PodcastEpisodeViewModel$loadPodcast$2$2 {
+final class PodcastEpisodeLoadFailed {
     static Object apply(IntentContext<PodcastEpisodeState> context) {
         PodcastEpisodeState s = context.getState();
         return new PodcastEpisodeState(s.getEpisode(), false, true, s.getAudioStatus(), s.getQueued(), s.getScrolled());

@@ -9,7 +9,7 @@ import se.synenia.media.reader.screens.podcastepisode.PodcastEpisodeItem;
 import se.synenia.prenly.domain.model.net.DataResult;
 
 /** A page of details loaded: its episodes replace those from its offset on. A failure sets the error. */
-final class PodcastDetailsViewModel$loadPodcastDetails$1$1 {
+final class PodcastDetailsPageLoaded {
     static Object apply(DataResult<PodcastDetails> result, IntentContext<PodcastDetailsState> context) {
         PodcastDetailsState s = context.getState();
         if (!result.indicatesSuccess()) {

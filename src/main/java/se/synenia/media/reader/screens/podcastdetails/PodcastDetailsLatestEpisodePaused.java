@@ -3,7 +3,7 @@ package se.synenia.media.reader.screens.podcastdetails;
 import org.orbitmvi.orbit.syntax.IntentContext;
 
 /** The newest episode, when it was playing, no longer is. */
-final class PodcastDetailsViewModel$pauseLatestEpisode$1 {
+final class PodcastDetailsLatestEpisodePaused {
     static Object apply(IntentContext<PodcastDetailsState> context) {
         PodcastDetailsState s = context.getState();
         if (s.getEpisodes().isEmpty() || !s.getEpisodes().get(0).getGuid().equals(s.getPlayingEpisodeGuid())) {

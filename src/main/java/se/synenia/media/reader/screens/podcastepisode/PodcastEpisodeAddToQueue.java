@@ -7,7 +7,7 @@ import se.synenia.media.reader.audio.PlayerStateHolder;
 import unnamed.PlaybackEpisode;
 
 /** Puts the loaded episode with that guid last in the player's queue. */
-final class PodcastEpisodeViewModel$queueEpisode$1 {
+final class PodcastEpisodeAddToQueue {
     static Object apply(PodcastEpisodeViewModel viewModel, String guid) {
         PodcastEpisodeItem episode = ((PodcastEpisodeState) viewModel.getContainer().getStateFlow().getValue()).getEpisode();
         if (episode != null && episode.getGuid().equals(guid)) {

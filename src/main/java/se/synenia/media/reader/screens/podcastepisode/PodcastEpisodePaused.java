@@ -5,7 +5,7 @@ import org.orbitmvi.orbit.syntax.IntentContext;
 import unnamed.PlaybackStatus;
 
 /** The episode, when it was playing, is paused. */
-final class PodcastEpisodeViewModel$pauseEpisode$1 {
+final class PodcastEpisodePaused {
     static Object apply(IntentContext<PodcastEpisodeState> context) {
         PodcastEpisodeState s = context.getState();
         if (s.getAudioStatus() != PlaybackStatus.Playing) {

@@ -3,7 +3,7 @@ package se.synenia.media.reader.screens.podcastdetails;
 import org.orbitmvi.orbit.syntax.IntentContext;
 
 /** The episode, when it was playing, no longer is. */
-final class PodcastDetailsViewModel$pauseEpisode$1 {
+final class PodcastDetailsEpisodePaused {
     static Object apply(PodcastDetailsAction.PauseEpisode action, IntentContext<PodcastDetailsState> context) {
         PodcastDetailsState s = context.getState();
         if (!action.getGuid().equals(s.getPlayingEpisodeGuid())) {

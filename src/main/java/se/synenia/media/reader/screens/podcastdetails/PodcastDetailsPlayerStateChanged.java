@@ -7,7 +7,7 @@ import unnamed.PlaybackStatus;
 import unnamed.PlayerState;
 
 /** The player's last state: the episode it plays, if any. */
-final class PodcastDetailsViewModel$startObservingAudioState$1$3 {
+final class PodcastDetailsPlayerStateChanged {
     static Object apply(PodcastDetailsViewModel viewModel, IntentContext<PodcastDetailsState> context) {
         PodcastDetailsState s = context.getState();
         PlayerState player = viewModel.getPlayerState();

@@ -3,7 +3,7 @@ package se.synenia.media.reader.screens.podcastepisode;
 import org.orbitmvi.orbit.syntax.IntentContext;
 
 /** Loading the episode. */
-final class PodcastEpisodeViewModel$loadPodcast$2$1 {
+final class PodcastEpisodeLoading {
     static Object apply(IntentContext<PodcastEpisodeState> context) {
         PodcastEpisodeState s = context.getState();
         return new PodcastEpisodeState(s.getEpisode(), true, false, s.getAudioStatus(), s.getQueued(), s.getScrolled());

@@ -8,7 +8,7 @@ import se.synenia.prenly.domain.configuration.model.TitlePageConfiguration;
 import se.synenia.prenly.domain.model.Title;
 
 /** The page loaded: the title, whether it is among the favourites, and its newest issue. */
-final class TitlePageViewModel$pageLoad$1 {
+final class TitlePageLoaded {
     static Object execute(TitleManager.FavoriteTitles favoriteTitles, Title title, TitlePageViewModel viewModel,
                           TitlePageConfiguration configuration, ArchiveItemData archiveItem, IntentContext<TitlePageState> context) {
         return new TitlePageState(title, favoriteTitles.getFavoriteTitleIds().contains(title.getId()), archiveItem);

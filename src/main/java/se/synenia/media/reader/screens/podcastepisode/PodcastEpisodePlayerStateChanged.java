@@ -8,7 +8,7 @@ import unnamed.PlayerState;
 import unnamed.QueueEntry;
 
 /** The player's last state: the episode's status when it is the current item, and whether it is queued. */
-final class PodcastEpisodeViewModel$startObservingAudioState$1$3 {
+final class PodcastEpisodePlayerStateChanged {
     static Object apply(PodcastEpisodeViewModel viewModel, IntentContext<PodcastEpisodeState> context) {
         PodcastEpisodeState s = context.getState();
         PlayerState player = viewModel.getPlayerState();
