@@ -30,7 +30,7 @@ object DefaultSpecs {
 /** BroadcastFrameClock.FrameAwaiter: a frame callback and the continuation its result resumes. */
 class FrameAwaiter(@JvmField val onFrame: (Long) -> Any?, @JvmField val continuation: Continuation<Any?>)
 
-/** R8-merged lambda; kind 12: a cancelled awaiter leaves the clock, whose flag clears once none waits. */
+/** Shared lambda class; kind 12: a cancelled awaiter leaves the clock, whose flag clears once none waits. */
 class CallbackGroup(kind: Int, private val clock: FrameClock, private val awaiter: FrameAwaiter) : (Throwable?) -> Unit {
     override fun invoke(cause: Throwable?) {
         synchronized(clock.lock) {

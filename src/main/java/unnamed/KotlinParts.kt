@@ -33,7 +33,7 @@ object ChannelResults {
 /** Libs.Companion (AboutLibraries). */
 class LibsCompanion
 
-/** R8-merged lambdas of Libs' child serializers: kind 11 the libraries' list, 12 the licenses' set. */
+/** Shared lambda class of Libs' child serializers: kind 11 the libraries' list, 12 the licenses' set. */
 class LibsSerializerLambda(@JvmField val kind: Int) : () -> KSerializer<*>? {
     override fun invoke(): KSerializer<*>? = if (kind == 11) ListSerializer(LicenseEntry.serializer()) else SetSerializer(String.serializer())
 }

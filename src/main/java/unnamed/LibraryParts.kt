@@ -59,13 +59,13 @@ interface TypeConverter
 /** Ktor's Sender (io.ktor.client.plugins). */
 interface HttpSendSender
 
-/** R8-merged Ktor ClientHook objects; PluginHookDefaults holds kind 18. */
+/** Ktor ClientHook objects in one class; PluginHookDefaults holds kind 18. */
 class MergedClientHook(@JvmField val kind: Int)
 
 /** A list source over a list, with its item mapper. */
 open class BaseListSource(@JvmField val list: List<*>, @JvmField val mapper: ScopedMapper)
 
-/** R8-merged mapper lambda bound to a scope. */
+/** A mapper lambda bound to a scope. */
 class ScopedMapper(@JvmField val scope: ScopeHandle, @JvmField val kind: Int)
 
 interface ScopeHandle

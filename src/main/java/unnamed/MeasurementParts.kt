@@ -6,7 +6,7 @@ import android.util.Log
 import java.security.SecureRandom
 import java.util.Random
 
-// play-services-measurement internals (obfuscated there) with the members DeferredLogTask uses.
+// play-services-measurement internals (not public there) with the members DeferredLogTask uses.
 
 /** The measurement service: its context, persisted config, process config and logger. */
 class ServiceHost(@JvmField val context: Context, @JvmField val persistedConfig: PersistedConfig?) {
@@ -78,7 +78,7 @@ class ResponseCallback(@JvmField val kind: Int, @JvmField val target: Target) {
     }
 }
 
-/** R8 outline: appends two strings and finishes the builder. */
+/** Appends two strings and finishes the builder. */
 object BuilderOutlines {
     @JvmStatic fun appendAndFinish(sb: StringBuilder, a: String, b: String): String = sb.append(a).append(b).toString()
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-/* R8 outlines of the data-class members of ArticleAudioStopParams and ReplicaPageOpenParams. */
+/* Shared helpers of the data-class members of ArticleAudioStopParams and ReplicaPageOpenParams. */
 
 object HashCodes {
     /** Folds s into the hash: (acc + hash of s, 0 for null) * mul. */

@@ -20,11 +20,11 @@ import androidx.viewpager2.widget.ViewPager2
 import timber.log.Timber
 import java.io.OutputStream
 
-// Library internals (obfuscated, package-private or in libraries this build leaves out) with the
+// Library internals (internal, package-private or in libraries this build leaves out) with the
 // members ViewBridge uses.
 
 /**
- * R8 merged one-method interfaces into this one: the TTS engine's debug log, Retrofit's
+ * One interface for several one-method callbacks: the TTS engine's debug log, Retrofit's
  * request-body Converter and the Gservices flag loader.
  */
 interface LogSink {
@@ -49,7 +49,7 @@ interface PagerAdapterHost {
 /** Follows the pager's scrolling. */
 interface PageChangeListenerHelper { fun onPageScrolled(position: Int, positionOffset: Float) }
 
-/** R8-merged ViewPager2 page change callbacks; kind 2 forwards scrolling to a helper. */
+/** ViewPager2 page change callbacks in one class; kind 2 forwards scrolling to a helper. */
 class PageChangeCallback(@JvmField val listener: PageChangeListenerHelper, @JvmField val kind: Int) : ViewPager2.OnPageChangeCallback() {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) =
         listener.onPageScrolled(position, positionOffset)
@@ -86,7 +86,7 @@ object TextTransforms {
     @JvmField val PLAIN: (String) -> CharSequence = { if (it.length > 1) TextWrapping.wrap(';', "L", it) else it }
 }
 
-/** R8 outline: the string between a prefix and an end character. */
+/** The string between a prefix and an end character. */
 object TextWrapping { @JvmStatic fun wrap(end: Char, prefix: String, s: String): String = prefix + s + end }
 
 // OkHttp's request body over bytes
@@ -118,10 +118,10 @@ class TtsSettings(@JvmField val preferences: SharedPreferences, @JvmField val de
     @JvmField var downloadCallback: Runnable? = null
 }
 
-/** Timber: ViewBridge reads its Forest (a null check R8 left) before logging through LogOutput. */
+/** Timber: ViewBridge reads its Forest (a null check) before logging through LogOutput. */
 object LogFacade { @JvmField val tree: Timber.Tree = Timber.Forest }
 
-/** Timber's d and e with the call's arguments; R8 dropped the message, so each argument is logged. */
+/** Timber's d and e with the call's arguments; each argument is logged, as the calls carry no message. */
 object LogOutput {
     @JvmStatic fun debug(args: Array<Any?>) = Timber.d(args.joinToString(" ") { "%s" }, *args)
     @JvmStatic fun error(args: Array<Any?>) = Timber.e(args.joinToString(" ") { "%s" }, *args)
@@ -191,7 +191,7 @@ object SettingsUris { @JvmField val CONTENT_URI: Uri = Uri.parse("content://com.
 /** Gservices cannot be read in direct boot, before the user unlocks the device. */
 object GservicesAccess { @JvmStatic fun canRead(context: Context) = UserManagerCompat.isUserUnlocked(context) }
 
-/** R8-merged lambdas; kind 26 reads the Gservices value of key through its loader's context, kept until Gservices change. */
+/** Lambdas in one class; kind 26 reads the Gservices value of key through its loader's context, kept until Gservices change. */
 class KeyedTask(@JvmField val kind: Int, @JvmField val flag: Boolean) {
     @JvmField var loader: ViewBridge? = null
     @JvmField var key: String? = null
@@ -269,7 +269,7 @@ abstract class TriggerRegistrar(@JvmField val host: MeasurementHost) {
     abstract fun onRegistrationFailed()
 }
 
-/** R8-merged runnables; kind 0 registers the pending triggers again after a delay. */
+/** Runnables in one class; kind 0 registers the pending triggers again after a delay. */
 class RetryTask(private val registrar: TriggerRegistrar, private val host: MeasurementHost, @JvmField val kind: Int) : Runnable {
     fun schedule(delayMillis: Long) {
         host.worker.removeCallbacks(this)
@@ -290,7 +290,7 @@ interface ExternalEventForwarder : EventForwarder
 
 fun interface SplashCondition { fun shouldKeepOnScreen(): Boolean }
 
-/** R8-merged lambdas; kind 18 is the default condition, which never keeps the splash screen. */
+/** Lambdas in one class; kind 18 is the default condition, which never keeps the splash screen. */
 class SplashDefaults(@JvmField val kind: Int) : SplashCondition { override fun shouldKeepOnScreen() = false }
 
 /** Holds back drawing the content while the splash condition (the bridge's delegate) holds, then leaves. */
@@ -406,5 +406,5 @@ object NodeLookup {
         if (stack == null || stack.isEmpty()) null else stack.removeAt(stack.size - 1)
 }
 
-/** R8-merged state holders; kind 10 keeps a count. */
+/** State holders in one class; kind 10 keeps a count. */
 class CountedState(@JvmField var count: Int)

@@ -2,7 +2,7 @@ package se.synenia.media.reader.consentmanagement
 
 import android.content.Context
 
-import io.reactivex.rxjava3.core.Completable as cs0
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -63,7 +63,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
         cmpStorageUpdatesStream.onNext(PrenlyConsentStorageChange.ConsentsStorageCleared)
     }
 
-    fun saveAllAccepted(prenlyCmp: PrenlyCmp): cs0 {
+    fun saveAllAccepted(prenlyCmp: PrenlyCmp): Completable {
         return saveDomainConsents(
             prenlyCmp = prenlyCmp,
             consents = prenlyCmp.config.texts.purposes.toMapOfDomainConsents { true }
@@ -73,7 +73,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
     /**
      * Purposes the user cannot change stay consented on reject-all.
      */
-    fun saveAllRejected(prenlyCmp: PrenlyCmp): cs0 {
+    fun saveAllRejected(prenlyCmp: PrenlyCmp): Completable {
         return saveDomainConsents(
             prenlyCmp = prenlyCmp,
             consents = prenlyCmp.config.texts.purposes.toMapOfDomainConsents { purpose ->
@@ -82,7 +82,7 @@ internal class PrenlyConsentStorage private constructor(val application: Context
         )
     }
 
-    fun saveConsents(prenlyCmp: PrenlyCmp, purposes: List<PrenlyCmp.Config.PrenlyPurposes>): cs0 {
+    fun saveConsents(prenlyCmp: PrenlyCmp, purposes: List<PrenlyCmp.Config.PrenlyPurposes>): Completable {
         return saveDomainConsents(
             prenlyCmp = prenlyCmp,
             consents = purposes.toMapOfDomainConsents { purpose -> purpose.approved }
@@ -120,8 +120,8 @@ internal class PrenlyConsentStorage private constructor(val application: Context
     private fun saveDomainConsents(
         prenlyCmp: PrenlyCmp,
         consents: Map<Cmp.Purpose, Boolean>,
-    ): cs0 {
-        return cs0.fromAction {
+    ): Completable {
+        return Completable.fromAction {
             val serializedConsents = Json.encodeToString(
                 MapSerializer(
                     serializer<Cmp.Purpose>(),
