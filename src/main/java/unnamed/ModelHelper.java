@@ -228,33 +228,33 @@ public final class ModelHelper implements PipelineHook, Function, DeclarationFil
         long actions = playbackStateCompat.getActions();
         boolean hasPreviousAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
         boolean hasNextAction = LongExtKt.has(actions, PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
-        // Values outside 1 to 11 give Stopped.
+        // Any other state gives Stopped.
         switch (playbackStateCompat.getState()) {
-            case 1: {
+            case PlaybackStateCompat.STATE_STOPPED: {
                 BaseBundle bundle = playbackStateCompat.getExtras();
-                // A missing bundle, or a "state.CLOSED" that is absent or false, keeps value 1 as
+                // A missing bundle, or a "state.CLOSED" that is absent or false, keeps STATE_STOPPED as
                 // Stopped. Only an explicit true gives Closed.
                 Boolean valueOf = bundle != null ? Boolean.valueOf(bundle.getBoolean("state.CLOSED")) : null;
                 status = Intrinsics.areEqual(valueOf, Boolean.TRUE) ? PlaybackStatus.Closed : PlaybackStatus.Stopped;
                 break;
             }
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 status = PlaybackStatus.Paused;
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 status = PlaybackStatus.Playing;
                 break;
-            // 4 to 6 and 8 to 11 all collapse into Loading. Only 7 maps to Error.
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            // The moving, buffering and skipping states all give Loading; only STATE_ERROR gives Error.
+            case PlaybackStateCompat.STATE_FAST_FORWARDING:
+            case PlaybackStateCompat.STATE_REWINDING:
+            case PlaybackStateCompat.STATE_BUFFERING:
+            case PlaybackStateCompat.STATE_CONNECTING:
+            case PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS:
+            case PlaybackStateCompat.STATE_SKIPPING_TO_NEXT:
+            case PlaybackStateCompat.STATE_SKIPPING_TO_QUEUE_ITEM:
                 status = PlaybackStatus.Loading;
                 break;
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
                 status = PlaybackStatus.Error;
                 break;
             default:
